@@ -1,0 +1,25 @@
+package com.quarotia.billing.helper;
+
+/**
+ * Holds the algorithm name, key and IV. The constructor copies each string, and a null argument
+ * throws NullPointerException.
+ */
+public class CipherOption
+{
+	private String algorithm;
+	private String key;
+	private String iv;
+	
+	public CipherOption(String algorithm, String key, String ii)
+	{
+		this.algorithm	= new String(algorithm);
+		this.key		= new String(key);
+		this.iv			= new String(ii);
+	}
+	
+	public String getAlgorithm() { return algorithm; }
+	
+	public String getKey() { return key; }
+	
+	public String getIV() { return iv; }
+}

@@ -1,0 +1,5 @@
+package com.quarotia.billing.network.callback;
+
+public interface OnSkuVerCallback {
+	public void onVersion(int responseCode, String data);
+}

@@ -1,0 +1,11 @@
+package com.quarotia.billing.network.data;
+
+public class Result {
+	public long transactionId;
+	public int result;
+	
+	public Result(long transactionId, int result) {
+		this.transactionId = transactionId;
+		this.result = result;
+	}
+}

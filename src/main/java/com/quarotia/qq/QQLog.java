@@ -1,0 +1,33 @@
+package com.quarotia.qq;
+
+import com.quarotia.core.LogImpl;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Wraps LogImpl.sendPlatformLog with fixed categories. The parameter key spellings differ between
+ * the two events and are sent exactly as written.
+ */
+public class QQLog {
+	public static final int COMMUNITY = 101;
+	public static final int SDK_VERSION = 6;
+	
+	public static void sendNewVersion(String bstName, String ver, String gameId) {
+		Map<String, Object> parameters = new HashMap<String, Object>();
+		parameters.put("kitName", bstName);
+		parameters.put("version", ver);
+		parameters.put("gameCode", gameId);
+		LogImpl.getInstance().sendPlatformLog(SDK_VERSION, 1, parameters);
+	}
+	
+	/**
+	 * QQImpl passes its channel code as kitName.
+	 */
+	public static void getMyProfile(String kitName, String gameId) {
+		Map<String, Object> parameters = new HashMap<String, Object>();
+		parameters.put("GameCode", gameId);
+		parameters.put("ChannelCode", kitName);
+		LogImpl.getInstance().sendPlatformLog(COMMUNITY, 7, parameters);
+	}
+}
