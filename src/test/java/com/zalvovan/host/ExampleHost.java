@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.zalvovan.mherosgb.SRNativeActivity;
 
 import org.junit.Test;
+import platform.PlatformServer;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
@@ -42,6 +43,8 @@ public class ExampleHost {
     public static class Session {
         @Test
         public void run() throws Exception {
+            PlatformServer server = PlatformServer.start();
+            System.out.println("platform stand-in at " + server.url());
             Robolectric.buildActivity(SRNativeActivity.class).setup();
             String script = System.getProperty("host.script");
             BufferedReader in = new BufferedReader(script == null
