@@ -1,7 +1,9 @@
 package com.zalvovan.host;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.unity3d.player.UnityPlayer;
 import com.zalvovan.mherosgb.SRNativeActivity;
 
 import org.junit.Test;
@@ -88,6 +90,8 @@ public class ExampleHost {
         if (type == boolean.class) return Boolean.parseBoolean(word);
         if (type == float.class) return Float.parseFloat(word);
         if (type == double.class) return Double.parseDouble(word);
+        // Unity hands its UnityPlayer.currentActivity where a method takes an Activity or Context.
+        if (Context.class.isAssignableFrom(type)) return UnityPlayer.currentActivity;
         return word;
     }
 
