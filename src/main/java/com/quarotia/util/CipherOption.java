@@ -1,4 +1,4 @@
-package com.quarotia.billing.helper;
+package com.quarotia.util;
 
 /**
  * Holds the algorithm name, key and IV. The constructor copies each string, and a null argument
