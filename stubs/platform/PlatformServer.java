@@ -97,6 +97,7 @@ public class PlatformServer {
             return t;
         }));
         server.start();
+        ChannelPaths.install(this);
     }
 
     public String url() {
