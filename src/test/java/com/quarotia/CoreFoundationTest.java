@@ -1,0 +1,103 @@
+package com.quarotia;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.quarotia.core.ActivityManager;
+import com.quarotia.network.HttpAsyncTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import platform.PlatformServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreFoundationTest {
+
+    @Test
+    public void configurationSettings() {
+        Configuration.setCustomLanguage("zh-cn");
+        assertEquals(Configuration.Language.SIMPLIFIED_CHINESE, Configuration.getLanguage());
+        Configuration.setLanguage(Configuration.Language.GERMAN);
+        assertEquals("de-de", Configuration.getCustomLanguage());
+        Configuration.setLanguage(null);
+        assertEquals(Configuration.Language.NONE, Configuration.getLanguage());
+
+        Configuration.setGMC2Url("http://127.0.0.1:1234");
+        assertEquals("http://127.0.0.1:1234", Configuration.getGMC2Url());
+        Configuration.setHttpTimeOutSec(3);
+        assertEquals(3, Configuration.getHttpTimeOutSec());
+        assertEquals("4.2.0.25", Configuration.getSDKVersion());
+    }
+
+    @Test
+    public void cipherEachType() {
+        Cipher rc4 = new Cipher(CipherType.RC4_40, "Key", null);
+        assertEquals("bbf316e8d940af0ad3", rc4.encrypt("Plaintext"));
+        assertEquals("Plaintext", rc4.decrypt("bbf316e8d940af0ad3"));
+        assertNotEquals("Plaintext", new Cipher(CipherType.RC4_40, "Kez", null).decrypt("bbf316e8d940af0ad3"));
+
+        String key = "000102030405060708090a0b0c0d0e0f", iv = "0f0e0d0c0b0a09080706050403020100";
+        Cipher aes = new Cipher(CipherType.AES_128_CBC, key, iv);
+        String encrypted = aes.encrypt("hello, world");
+        assertEquals(32, encrypted.length());
+        assertEquals("hello, world", aes.decrypt(encrypted));
+        // A wrong key fails the padding check (null) or gives other text.
+        String wrong = new Cipher(CipherType.AES_128_CBC, "ff" + key.substring(2), iv).decrypt(encrypted);
+        assertNotEquals("hello, world", wrong);
+    }
+
+    @Test
+    public void utilTimeZoneAndDeviceKey() {
+        assertTrue(Util.getTimeZone().matches("[+-]\\d{4}"));
+        ActivityManager.getInstance().setActivity(null);
+        assertNull(Util.getNMDeviceKey());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The device's id (Robolectric's device has none set).
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        ActivityManager.getInstance().setActivity(activity);
+        assertEquals("9774d56d682e549c", Util.getNMDeviceKey());
+    }
+
+    @Test
+    public void httpAsyncTaskReplyErrorAndRefused() throws Exception {
+        PlatformServer server = PlatformServer.start();
+        server.route("/test/echo", request -> PlatformServer.Reply.json("{\"name\":\"" + request.param("name") + "\"}"));
+
+        Object[] reply = call(new HttpAsyncTask(server.url() + "/test/echo", "POST"), "a b&c");
+        assertTrue(((Result) reply[0]).isSuccess());
+        assertEquals("{\"name\":\"a b&c\"}", reply[1]);
+
+        reply = call(new HttpAsyncTask(server.url() + "/test/none", "GET"), "x");
+        assertEquals(65538, ((Result) reply[0]).getCode());
+        assertEquals(404, ((Result) reply[0]).getHttpStatusCode());
+
+        reply = call(new HttpAsyncTask("http://127.0.0.1:1/", "GET"), "x");
+        assertEquals(65539, ((Result) reply[0]).getCode());
+        assertEquals(0, ((Result) reply[0]).getHttpStatusCode());
+    }
+
+    private static Object[] call(HttpAsyncTask task, String name) throws InterruptedException {
+        final Object[] reply = new Object[2];
+        task.execute(Collections.singletonMap("name", name), (result, response) -> {
+            reply[0] = result;
+            reply[1] = response;
+        });
+        for (int i = 0; i < 500 && reply[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return reply;
+    }
+}
