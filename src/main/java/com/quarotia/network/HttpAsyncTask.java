@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -70,6 +71,23 @@ public class HttpAsyncTask {
 
     /** GET sends the parameters as the query, POST as a form body. */
     public void execute(Map<String, String> params, HttpAsyncTaskListener listener) {
+        start(params, listener, false);
+    }
+
+    /**
+     * As execute(params, listener), but waits for the reply and answers on the calling thread
+     * (the request still runs on the thread pool).
+     */
+    public void executeAndWait(Map<String, String> params, HttpAsyncTaskListener listener) {
+        start(params, listener, true);
+    }
+
+    /** POSTs the bytes as they are. */
+    public void execute(byte[] body, HttpAsyncTaskListener listener) {
+        start(url, body, body, listener, false);
+    }
+
+    private void start(Map<String, String> params, HttpAsyncTaskListener listener, boolean wait) {
         StringBuilder sb = new StringBuilder();
         try {
             for (Map.Entry<String, String> param : params.entrySet()) {
@@ -85,79 +103,87 @@ public class HttpAsyncTask {
         String encoded = sb.toString();
         if ("GET".equalsIgnoreCase(method)) {
             String requestUrl = encoded.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + encoded;
-            start(requestUrl, null, params, listener);
+            start(requestUrl, null, params, listener, wait);
         } else {
             if (!headers.containsKey("Content-Type") && !headers.containsKey("Content-type")) {
                 addHeader("Content-Type", "application/x-www-form-urlencoded");
             }
-            start(url, encoded.getBytes(), params, listener);
+            start(url, encoded.getBytes(), params, listener, wait);
         }
     }
 
-    /** POSTs the bytes as they are. */
-    public void execute(byte[] body, HttpAsyncTaskListener listener) {
-        start(url, body, body, listener);
-    }
-
-    private void start(final String requestUrl, final byte[] body, Object logParams, final HttpAsyncTaskListener listener) {
+    private void start(final String requestUrl, final byte[] body, Object logParams, final HttpAsyncTaskListener listener, boolean wait) {
         final int requestID = requestCount.incrementAndGet();
         Log.HttpStart(requestID, method, requestUrl, headers, logParams);
-        ThreadPoolManager.getInstance().getThreadPool().execute(new Runnable() {
+        final Object[] reply = new Object[2];
+        Future<?> future = ThreadPoolManager.getInstance().getThreadPool().submit(new Runnable() {
             @Override
             public void run() {
-                int timeoutMs = ConfigurationImpl.getInstance().getHttpTimeOutSec() * 1000;
-                Result result = null;
-                String response = null;
-                for (int attempt = 0; attempt <= retryCount; attempt++) {
-                    try {
-                        HttpURLConnection connection = (HttpURLConnection) new URL(requestUrl).openConnection();
-                        try {
-                            connection.setRequestMethod(method.toUpperCase());
-                            connection.setConnectTimeout(timeoutMs);
-                            connection.setReadTimeout(timeoutMs);
-                            for (Map.Entry<String, List<String>> header : headers.entrySet()) {
-                                for (String value : header.getValue()) {
-                                    connection.addRequestProperty(header.getKey(), value);
-                                }
-                            }
-                            if (body != null) {
-                                connection.setDoOutput(true);
-                                OutputStream out = connection.getOutputStream();
-                                out.write(body);
-                                out.close();
-                            }
-                            int status = connection.getResponseCode();
-                            if (status >= 200 && status < 300) {
-                                response = read(connection.getInputStream());
-                                result = new Result(0, "success");
-                                Log.HttpEndSuccess(requestID, method, requestUrl, response);
-                                break;
-                            }
-                            response = read(connection.getErrorStream());
-                            result = new Result(65538, "HTTP " + status + " " + connection.getResponseMessage(), status);
-                        } finally {
-                            connection.disconnect();
+                request(requestID, requestUrl, body, reply);
+                if (listener != null && !wait) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onReceive((Result) reply[0], (String) reply[1]);
                         }
-                    } catch (SocketTimeoutException e) {
-                        response = null;
-                        result = new Result(65540, "timeout: " + e.getMessage());
-                    } catch (IOException e) {
-                        response = null;
-                        result = new Result(65539, "network unavailable: " + e);
-                    }
-                    Log.HttpEndFail(requestID, method, requestUrl, result.getMessage());
-                    timeoutMs = (int) (timeoutMs * retryMultiplier);
+                    });
                 }
-                final Result finalResult = result;
-                final String finalResponse = response;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onReceive(finalResult, finalResponse);
-                    }
-                });
             }
         });
+        if (wait) {
+            try {
+                future.get();
+            } catch (Exception e) {
+                reply[0] = new Result(65539, "network unavailable: " + e);
+            }
+            if (listener != null) {
+                listener.onReceive((Result) reply[0], (String) reply[1]);
+            }
+        }
+    }
+
+    /** Runs the request with its retries; reply[0] gets the Result, reply[1] the body. */
+    private void request(int requestID, String requestUrl, byte[] body, Object[] reply) {
+        int timeoutMs = ConfigurationImpl.getInstance().getHttpTimeOutSec() * 1000;
+        for (int attempt = 0; attempt <= retryCount; attempt++) {
+            reply[1] = null;
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(requestUrl).openConnection();
+                try {
+                    connection.setRequestMethod(method.toUpperCase());
+                    connection.setConnectTimeout(timeoutMs);
+                    connection.setReadTimeout(timeoutMs);
+                    for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+                        for (String value : header.getValue()) {
+                            connection.addRequestProperty(header.getKey(), value);
+                        }
+                    }
+                    if (body != null) {
+                        connection.setDoOutput(true);
+                        OutputStream out = connection.getOutputStream();
+                        out.write(body);
+                        out.close();
+                    }
+                    int status = connection.getResponseCode();
+                    if (status >= 200 && status < 300) {
+                        reply[1] = read(connection.getInputStream());
+                        reply[0] = new Result(0, "success");
+                        Log.HttpEndSuccess(requestID, method, requestUrl, (String) reply[1]);
+                        return;
+                    }
+                    reply[1] = read(connection.getErrorStream());
+                    reply[0] = new Result(65538, "HTTP " + status + " " + connection.getResponseMessage(), status);
+                } finally {
+                    connection.disconnect();
+                }
+            } catch (SocketTimeoutException e) {
+                reply[0] = new Result(65540, "timeout: " + e.getMessage());
+            } catch (IOException e) {
+                reply[0] = new Result(65539, "network unavailable: " + e);
+            }
+            Log.HttpEndFail(requestID, method, requestUrl, ((Result) reply[0]).getMessage());
+            timeoutMs = (int) (timeoutMs * retryMultiplier);
+        }
     }
 
     private static String read(InputStream in) throws IOException {

@@ -5,12 +5,13 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 /**
- * The session's stored values: the install referrer's ad key.
+ * The session's stored values: the install referrer's ad key and this install's device key.
  */
 public class SessionDataManager {
 	public static final String SETTING_FILENAME = "ZalvovanS.Session";
 
 	public static final String KEY_AD_KEY = "ZalvovanS.AdKey";
+	public static final String KEY_DEVICE_KEY = "ZalvovanS.DeviceKey";
 
 	// Looked up on each call (Android caches it), so a new application context is always used.
 	static SharedPreferences getPreference(Context context) {
@@ -37,5 +38,27 @@ public class SessionDataManager {
 		}
 
 		return getPreference(context).getString(KEY_AD_KEY, null);
+	}
+
+	public static void setDeviceKey(Context context, String deviceKey) {
+		if (context == null) {
+			return;
+		}
+
+		SharedPreferences.Editor editor = getPreference(context).edit();
+		if (TextUtils.isEmpty(deviceKey)) {
+			editor.remove(KEY_DEVICE_KEY);
+		} else {
+			editor.putString(KEY_DEVICE_KEY, deviceKey);
+		}
+		editor.commit();
+	}
+
+	public static String getDeviceKey(Context context) {
+		if (context == null) {
+			return null;
+		}
+
+		return getPreference(context).getString(KEY_DEVICE_KEY, null);
 	}
 }
