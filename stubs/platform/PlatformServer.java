@@ -74,6 +74,8 @@ public class PlatformServer {
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
     /** Every request received, in order, for a run to show. */
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
+    /** The session and phone account paths, and their state. */
+    public final SessionPaths sessionPaths;
 
     /** Starts the server once; later calls give the running one. */
     public static synchronized PlatformServer start() throws IOException {
@@ -91,6 +93,7 @@ public class PlatformServer {
         }
         server = s;
         server.createContext("/", this::serve);
+        sessionPaths = SessionPaths.install(this);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");
             t.setDaemon(true);

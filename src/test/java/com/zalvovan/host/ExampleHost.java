@@ -45,6 +45,7 @@ public class ExampleHost {
         public void run() throws Exception {
             PlatformServer server = PlatformServer.start();
             System.out.println("platform stand-in at " + server.url());
+            com.quarotia.Configuration.setGMC2Url(server.url());
             Robolectric.buildActivity(SRNativeActivity.class).setup();
             String script = System.getProperty("host.script");
             BufferedReader in = new BufferedReader(script == null
