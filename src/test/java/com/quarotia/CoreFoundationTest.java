@@ -59,14 +59,15 @@ public class CoreFoundationTest {
     }
 
     @Test
-    public void utilTimeZoneAndDeviceKey() {
+    public void utilTimeZoneAndDeviceKey() throws Exception {
         assertTrue(Util.getTimeZone().matches("[+-]\\d{4}"));
         ActivityManager.getInstance().setActivity(null);
         assertNull(Util.getNMDeviceKey());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // The device's id (Robolectric's device has none set).
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        ActivityManager.getInstance().setActivity(activity);
+        Configuration.setGMC2Url(PlatformServer.start().url());
+        assertTrue(Session.createSession(activity));
         assertEquals("9774d56d682e549c", Util.getNMDeviceKey());
     }
 

@@ -102,6 +102,7 @@ public class SessionTest {
     @Test
     public void createSessionAndSignIn() throws Exception {
         assertFalse(Session.createSession(null));
+        assertEquals("ffightgm", Configuration.getGameCode());
         assertTrue(signIn().isSuccess());
         Session session = Session.getInstance();
         assertNotNull(session.getPlayerID());
