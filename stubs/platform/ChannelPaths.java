@@ -1,13 +1,13 @@
 // Stand-in for the WeChat channel's servers: the platform's code exchange (chinaAuthenticateUrl
 // /oauth/token) and WeChat's token refresh and profile (weChatUrl /sns/oauth2/refresh_token,
-// /sns/userinfo). WeChat's servers can't be had: one WeChat user per app ID stands in for the
-// phone's WeChat account; every answer comes from the request's values and the grants given here.
+// /sns/userinfo). WeChat's servers can't be had: here an authorization code stands for the WeChat
+// user who granted it (the same code, the same user); every answer comes from the request's values
+// and the grants given here.
 package platform;
 
 import org.json.JSONObject;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,15 +20,14 @@ class ChannelPaths {
         final String openId;
         long expiresAt;
 
-        Grant(String appId) {
+        Grant(String appId, String code) {
             this.appId = appId;
-            this.openId = "o" + UUID.nameUUIDFromBytes(("wechat:" + appId).getBytes()).toString().replace("-", "");
+            this.openId = "o" + UUID.nameUUIDFromBytes(("wechat:" + appId + ":" + code).getBytes()).toString().replace("-", "");
         }
     }
 
     private final Map<String, Grant> accessTokens = new ConcurrentHashMap<String, Grant>();
     private final Map<String, Grant> refreshTokens = new ConcurrentHashMap<String, Grant>();
-    private final Set<String> usedCodes = ConcurrentHashMap.newKeySet();
 
     static void install(PlatformServer server) {
         ChannelPaths paths = new ChannelPaths();
@@ -37,15 +36,13 @@ class ChannelPaths {
         server.route("/sns/userinfo", paths::userInfo);
     }
 
-    /** An authorization code WeChat gave the app, exchanged once for the user's tokens. */
+    /** An authorization code WeChat gave the app, exchanged for its user's tokens. */
     private PlatformServer.Reply token(PlatformServer.Request request) throws Exception {
         String code = request.param("code");
         String clientId = request.param("clientId");
         if (!"authorization_code".equals(request.param("grantType")) || isEmpty(clientId) || isEmpty(code))
             return PlatformServer.Reply.json(new JSONObject().put("resultCode", 400).put("resultMessage", "invalid request"));
-        if (!usedCodes.add(code))
-            return PlatformServer.Reply.json(new JSONObject().put("resultCode", 401).put("resultMessage", "code already used"));
-        Grant grant = new Grant(clientId);
+        Grant grant = new Grant(clientId, code);
         String refreshToken = newToken();
         refreshTokens.put(refreshToken, grant);
         JSONObject data = accessToken(grant).put("refresh_token", refreshToken)

@@ -1,9 +1,10 @@
 // Stand-in for the QQ open SDK's com.tencent.tauth.Tencent (the SDK is not served by Maven
 // Central), with only the members QQImpl and QQ call. The QQ app and QQ's servers are not here:
 // login starts the QQ sign-in for a result; when the activity's result comes back through
-// onActivityResultData, RESULT_OK signs in this phone's QQ user for the app ID the instance was
-// created with (a new access token, that user's open ID for the app, the lifetime in seconds),
-// RESULT_CANCELED is the user backing out, any other code an error.
+// onActivityResultData, RESULT_OK signs in the QQ account the result's data names ("account"; the
+// phone's own account when it names none) for the app ID the instance was created with: a new
+// access token, that account's open ID for the app and the lifetime in seconds. RESULT_CANCELED is
+// the user backing out, any other code an error.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -55,7 +56,8 @@ public class Tencent {
             listener.onError(new UiError(resultCode, "login failed", null));
         } else {
             String accessToken = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-            String openId = UUID.nameUUIDFromBytes(("qq:" + login.token.getAppId()).getBytes())
+            String account = data == null ? null : data.getStringExtra("account");
+            String openId = UUID.nameUUIDFromBytes(("qq:" + login.token.getAppId() + ":" + account).getBytes())
                     .toString().replace("-", "").toUpperCase();
             issued.put(accessToken, openId);
             try {
