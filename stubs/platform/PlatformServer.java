@@ -96,6 +96,7 @@ public class PlatformServer {
             t.setDaemon(true);
             return t;
         }));
+        ViewPaths.install(this);
         server.start();
     }
 
