@@ -97,6 +97,7 @@ public class PlatformServer {
             return t;
         }));
         ViewPaths.install(this);
+        Views2Paths.install(this);
         server.start();
     }
 

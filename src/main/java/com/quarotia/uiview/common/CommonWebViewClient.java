@@ -18,7 +18,8 @@ import android.widget.TextView;
 import com.quarotia.Log;
 import com.quarotia.UIView;
 import com.quarotia.core.SessionImpl;
-import com.quarotia.uiview.CommonWebViewConfiguration;
+import com.quarotia.uiview.coupon.CouponDeepLinkManager;
+import com.quarotia.uiview.v2.PromotionViewConfiguration;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -40,7 +41,7 @@ public class CommonWebViewClient extends WebViewClient {
 
     private Activity activity;
 
-    private CommonWebViewConfiguration configuration;
+    private PromotionViewConfiguration configuration;
 
     private LinearLayout controllerLayout;
     private ImageButton backButton;
@@ -61,7 +62,7 @@ public class CommonWebViewClient extends WebViewClient {
     private String trackingId;
 
     public CommonWebViewClient(Activity activity, CommonWebViewLayout layout,
-                               CommonWebViewConfiguration commonWebViewConfiguration, UIView.UIViewListener uiViewListener) {
+                               PromotionViewConfiguration commonWebViewConfiguration, UIView.UIViewListener uiViewListener) {
         this.activity = activity;
 
         this.configuration = commonWebViewConfiguration;
@@ -183,7 +184,7 @@ public class CommonWebViewClient extends WebViewClient {
                 if (path.equals(DEEPLINK_PATH)) {
                     String deeplinkUrl = uri.getQueryParameter("url");
                     if (!TextUtils.isEmpty(deeplinkUrl)) {
-                        CommonWebViewDeepLinkManager.startDeepLink(Uri.parse(deeplinkUrl));
+                        CouponDeepLinkManager.startDeepLink(Uri.parse(deeplinkUrl));
                     } else {
                         Log.e(TAG, "click event: deeplink url is null");
                     }
@@ -396,7 +397,7 @@ public class CommonWebViewClient extends WebViewClient {
     private void purchase(Uri uri) {
         String productCode = uri.getQueryParameter("productCode");
 
-        Uri deepLinkUri = CommonWebViewDeepLinkManager.getPurchaseUri(trackingId, productCode);
-        CommonWebViewDeepLinkManager.startDeepLink(deepLinkUri);
+        Uri deepLinkUri = CouponDeepLinkManager.getPurchaseUri(trackingId, productCode);
+        CouponDeepLinkManager.startDeepLink(deepLinkUri);
     }
 }
