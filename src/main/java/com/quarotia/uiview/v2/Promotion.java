@@ -33,7 +33,7 @@ public class Promotion extends CommonWebView {
         PROMOTION = location;
     }
 
-    /** onFailed without promotionUrl or activity. The page is chosen by the location's number. */
+    /** onFailed without promotionUrl or activity. The page is the location's place among the promotion locations. */
     @Override
     public void show(int location, UIView.UIViewListener uiViewListener) {
         String promotionUrl = SessionImpl.getInstance().getUrl("promotionUrl");
@@ -45,7 +45,7 @@ public class Promotion extends CommonWebView {
         }
         String url = promotionUrl + "?gameCode=" + Uri.encode(com.quarotia.Configuration.getGameCode())
                 + "&playerId=" + Uri.encode(SessionImpl.getInstance().getPlayerID())
-                + "&location=" + location;
+                + "&location=" + (location - PROMOTION);
         showPage(url, "nm_promotion_v2_view", "nm_promotion_v2_dimmed_view", configuration, uiViewListener);
     }
 
