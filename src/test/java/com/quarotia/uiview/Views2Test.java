@@ -1,0 +1,213 @@
+package com.quarotia.uiview;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.quarotia.Configuration;
+import com.quarotia.Session;
+import com.quarotia.UIView;
+import com.quarotia.core.UIViewManager;
+import com.quarotia.uiview.exit.ExitDialog;
+import com.quarotia.uiview.v2.Promotion;
+import com.quarotia.util.Utils;
+import com.zalvovan.mherosgb.SRNativeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import platform.PlatformServer;
+import platform.Views2Paths;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The views of part 2 as a game opens them, against the platform stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class Views2Test {
+    private PlatformServer server;
+    private Activity activity;
+    private final List<String> events = new ArrayList<String>();
+    private final UIView.UIViewListener listener = new UIView.UIViewListener() {
+        public void onOpened() { events.add("opened"); }
+        public void onClosed() { events.add("closed"); }
+        public void onFailed() { events.add("failed"); }
+        public void onRewarded() { events.add("rewarded"); }
+    };
+
+    @Before
+    public void createSession() throws Exception {
+        server = PlatformServer.start();
+        Configuration.setGMC2Url(server.url());
+        activity = Robolectric.buildActivity(SRNativeActivity.class).setup().get();
+        assertTrue(Session.createSession(activity));
+        if (!UIViewManager.getInstance().getViews().contains(Coupon.getInstance())) {
+            UIViewManager.getInstance().addView(Coupon.getInstance(), 100, 1);
+            UIViewManager.getInstance().addView(Promotion.getInstance(), 200, 3);
+            UIViewManager.getInstance().addView(GameReview.getInstance(), 300, 1);
+            UIViewManager.getInstance().addView(TermsOfService.getInstance(), 400, 2);
+        }
+    }
+
+    /** Runs the main looper until the events have come, or gives up after 5 seconds. */
+    private void await(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && events.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (events.size() < count)
+                Thread.sleep(10);
+        }
+    }
+
+    private static View view(Dialog dialog, String name) {
+        return dialog.findViewById(Utils.getViewId(dialog.getContext(), name));
+    }
+
+    private static WebView webView(Dialog dialog, String frame) {
+        return (WebView) ((android.view.ViewGroup) view(dialog, frame)).getChildAt(0);
+    }
+
+    @Test
+    public void commonWebViewOpensTheUrlAndCloses() throws Exception {
+        CommonWebView.show(server.url() + "/event", listener);
+        await(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(server.url() + "/event", shadowOf(webView(dialog, "nm_common_webview_webview")).getLastLoadedUrl());
+
+        CommonWebView.getInstance().close();
+        await(2);
+        assertFalse(dialog.isShowing());
+        assertEquals("[opened, closed]", events.toString());
+    }
+
+    @Test
+    public void shopLinkStartsThePurchaseDeepLink() throws Exception {
+        CommonWebView.show(server.url() + "/event", listener);
+        await(1);
+        WebView page = webView(ShadowDialog.getLatestDialog(), "nm_common_webview_webview");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "commonwebshop://click?productCode=gem100"));
+
+        Uri purchase = shadowOf(activity.getApplication()).getNextStartedActivity().getData();
+        assertEquals("nmiapffightgm://purchase", purchase.getScheme() + "://" + purchase.getHost());
+        assertEquals("gem100", purchase.getQueryParameter("productCode"));
+        assertEquals("officialcn", purchase.getQueryParameter("storeType"));
+        assertEquals(32, purchase.getQueryParameter("trackingId").length());
+    }
+
+    @Test
+    public void couponOpensThePlayersCouponPage() throws Exception {
+        UIView.show(Coupon.COUPON, listener);
+        await(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(server.url() + "/coupon?gameCode=ffightgm&playerId=",
+                shadowOf(webView(dialog, "nm_common_webview_webview")).getLastLoadedUrl().replaceAll("playerId=.*", "playerId="));
+
+        view(dialog, "nm_common_webview_close").performClick();
+        await(2);
+        assertEquals("[opened, closed]", events.toString());
+    }
+
+    @Test
+    public void promotionLocationOpensItsPageAndRewards() throws Exception {
+        UIView.show(Promotion.PROMOTION + 1, listener);
+        await(1);
+        WebView page = webView(ShadowDialog.getLatestDialog(), "nm_common_webview_webview");
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&location=1"));
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://receiverewardok?action=" + server.url() + "/promotion");
+        await(2);
+        assertEquals("[opened, rewarded]", events.toString());
+        assertEquals(server.url() + "/promotion", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void gameReviewShowsTheReviewThenTheOpinionPage() throws Exception {
+        Views2Paths.addGame("ffightgm", "officialcn", "com.zalvovan.ffightgm", "market://details?id=com.zalvovan.ffightgm");
+        UIView.show(GameReview.GAME_REVIEW, listener);
+        await(1);
+        Dialog review = ShadowDialog.getLatestDialog();
+        assertEquals("Enjoying ffightgm?", ((TextView) view(review, "nm_gamereview_title")).getText().toString());
+
+        view(review, "nm_gamereview_opinion").performClick();
+        Dialog opinion = ShadowDialog.getLatestDialog();
+        assertEquals(server.url() + "/gamereview/opinion?gameCode=ffightgm",
+                shadowOf(webView(opinion, "nm_common_webview_webview")).getLastLoadedUrl());
+        view(opinion, "nm_common_webview_close").performClick();
+        await(3);
+        assertEquals("[opened, opened, closed]", events.toString());
+    }
+
+    @Test
+    public void gameReviewOfAGameTheStoreHasNotFails() throws Exception {
+        Configuration.setMarket("nostore");
+        try {
+            UIView.show(GameReview.GAME_REVIEW, listener);
+            await(1);
+        } finally {
+            Configuration.setMarket("officialcn");
+        }
+        assertEquals("[failed]", events.toString());
+    }
+
+    @Test
+    public void termsOfServiceClosesWhenEveryPageIsAccepted() throws Exception {
+        UIView.show(TermsOfService.TERMS_OF_SERVICE, listener);
+        await(1);
+        Dialog tos = ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf((WebView) view(tos, "nm_tos_personal_webview")).getLastLoadedUrl().endsWith("&type=personal"));
+        view(tos, "nm_tos_terms_button_layout").performClick();
+        assertTrue(tos.isShowing());
+        view(tos, "nm_tos_personal_button_layout").performClick();
+        await(2);
+        assertFalse(tos.isShowing());
+        assertEquals("[opened, closed]", events.toString());
+    }
+
+    @Test
+    public void locationInfoShowsItsTermsAndCancelFails() throws Exception {
+        UIView.show(TermsOfService.LOCATION_INFO, listener);
+        await(1);
+        Dialog tos = ShadowDialog.getLatestDialog();
+        assertEquals("Location Information Terms", ((TextView) view(tos, "nm_tos_title")).getText().toString());
+        assertTrue(shadowOf((WebView) view(tos, "nm_tos_terms_webview")).getLastLoadedUrl().endsWith("&type=location"));
+        assertEquals(View.GONE, view(tos, "nm_tos_personal_layout").getVisibility());
+        view(tos, "nm_tos_terms_cancel_button_layout").performClick();
+        await(2);
+        assertEquals("[opened, failed]", events.toString());
+    }
+
+    @Test
+    public void exitDialogShownByACallerWithItsButtons() throws Exception {
+        Views2Paths.addGame("marblepop", "officialcn", "com.example.marblepop", "market://details?id=com.example.marblepop");
+        ExitDialog exit = new ExitDialog(activity, new View.OnClickListener() {
+            public void onClick(View v) { events.add("exit game"); }
+        }, Configuration.UIVIEW_DEFAULT_THEME, "{\"game\":{\"link\":\"http://[run]marblepop\",\"seq\":7}}", server.url());
+        exit.show();
+
+        view(exit, "marblepop_exitview_exitbutton").performClick();
+        view(exit, "marblepop_exitview_gamebutton").performClick();
+        Intent market = null;
+        for (int i = 0; i < 500 && market == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            market = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertEquals("market://details?id=com.example.marblepop", market.getData().toString().replaceAll("&referrer.*", ""));
+        view(exit, "marblepop_exitview_cancelbutton").performClick();
+        assertFalse(exit.isShowing());
+        assertEquals("[exit game]", events.toString());
+    }
+}
