@@ -7,6 +7,7 @@ package platform;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPInputStream;
 
 public class PlatformServer {
     /** The port the manifest's settings name; another is taken when it is busy. */
@@ -100,6 +102,7 @@ public class PlatformServer {
             return t;
         }));
         server.start();
+        LogPaths.install(this);
     }
 
     public String url() {
@@ -119,6 +122,8 @@ public class PlatformServer {
         for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet())
             request.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
         request.body = readAll(exchange.getRequestBody());
+        if ("gzip".equals(request.headers.get("content-encoding")))
+            request.body = readAll(new GZIPInputStream(new ByteArrayInputStream(request.body)));
         String type = request.headers.get("content-type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded"))
             parse(new String(request.body, StandardCharsets.UTF_8), request.form);

@@ -10,6 +10,7 @@ import com.quarotia.Configuration;
 import com.quarotia.Log;
 import com.quarotia.Result;
 import com.quarotia.Session;
+import com.quarotia.log.impl.LogManager;
 import com.quarotia.network.HttpAsyncTask;
 import com.quarotia.plugin.IChannel;
 import com.quarotia.plugin.IDeepLink;
@@ -71,6 +72,7 @@ public class SessionImpl {
     void setStatus(SessionStatus newStatus) {
         Log.d(TAG, "status " + status + " -> " + newStatus);
         status = newStatus;
+        LogManager.getInstance().onUpdatedSession(newStatus);
         for (IPlugin plugin : plugins) {
             if (newStatus == SessionStatus.INITIALIZED) {
                 plugin.onInitializedSession();

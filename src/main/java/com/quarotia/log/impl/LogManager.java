@@ -9,6 +9,7 @@ import com.quarotia.Result;
 import com.quarotia.core.ActivityManager;
 import com.quarotia.core.ConfigurationImpl;
 import com.quarotia.core.SessionImpl;
+import com.quarotia.core.SessionStatus;
 import com.quarotia.network.HttpAsyncTask;
 import com.quarotia.plugin.ITransfer;
 import com.quarotia.plugin.Transfer;
@@ -213,6 +214,23 @@ public class LogManager implements ITransfer {
         platformLogState = newPlatformLogState;
     }
 
+    /**
+     * The session drives the kit through its status: once the plug-ins are loaded it takes the
+     * "Log" messages; at sign-in it starts sending them (those sent before wait on LogThread) and
+     * the logs kept for reprocessing. The common log is made again at every status.
+     */
+    public void onUpdatedSession(SessionStatus status) {
+        if (status == SessionStatus.INITIALIZED) {
+            Transfer.getInstance().register(this);
+        } else if (status == SessionStatus.SIGNED) {
+            changeGameLogState(STATE_ORIGIN);
+            changePlatformLogState(STATE_ORIGIN);
+            LogThread.getInstance().start();
+            startReprocessLog();
+        }
+        CommonLogManager.getInstance().update();
+    }
+
     public void startReprocessLog() {
         logReprocessingThread.start();
     }
@@ -381,7 +399,7 @@ public class LogManager implements ITransfer {
         }
     }
 
-    private void sendLogListToServer(final String logContextKey, final JSONArray logDataList) {
+    void sendLogListToServer(final String logContextKey, final JSONArray logDataList) {
         if (logDataList == null || logDataList.length() == 0) {
             Log.e(TAG, "logDataList is null or empty");
             return;
