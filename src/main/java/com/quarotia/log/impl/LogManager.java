@@ -216,8 +216,9 @@ public class LogManager implements ITransfer {
 
     /**
      * The session drives the kit through its status: once the plug-ins are loaded it takes the
-     * "Log" messages; at sign-in it starts sending them (those sent before wait on LogThread) and
-     * the logs kept for reprocessing. The common log is made again at every status.
+     * "Log" messages; logs are sent while a player is signed in (those sent before wait on
+     * LogThread), and the logs kept for reprocessing from the first sign-in on. The common log is
+     * made again at every status.
      */
     public void onUpdatedSession(SessionStatus status) {
         if (status == SessionStatus.INITIALIZED) {
@@ -225,9 +226,9 @@ public class LogManager implements ITransfer {
         } else if (status == SessionStatus.SIGNED) {
             changeGameLogState(STATE_ORIGIN);
             changePlatformLogState(STATE_ORIGIN);
-            LogThread.getInstance().start();
             startReprocessLog();
         }
+        LogThread.getInstance().setSending(status == SessionStatus.SIGNED);
         CommonLogManager.getInstance().update();
     }
 

@@ -2,18 +2,17 @@ package com.quarotia.log.impl;
 
 import org.json.JSONArray;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Keeps the logs that failed to send and, once started, sends them again under their context key
- * every RETRY_DELAY_MILLIS. A log that fails again comes back with its retry count raised.
+ * Keeps the logs that failed to send and, once started, sends each again RETRY_DELAY_MILLIS after
+ * it came, under its context key. A log that fails again comes back with its retry count raised.
  */
 public class LogReprocessingThread extends Thread {
 
     static long RETRY_DELAY_MILLIS = 30000;
 
-    private final List<Object[]> pending = new ArrayList<>();
+    private final LinkedBlockingQueue<Object[]> queue = new LinkedBlockingQueue<>();
 
     public LogReprocessingThread() {
         super("LogReprocessingThread");
@@ -21,12 +20,10 @@ public class LogReprocessingThread extends Thread {
     }
 
     public void reprocessLog(String logContextKey, JSONArray retryLogDataList) {
-        synchronized (pending) {
-            pending.add(new Object[]{logContextKey, retryLogDataList});
-        }
+        queue.add(new Object[]{logContextKey, retryLogDataList});
     }
 
-    /** Later calls, after another sign-in, leave the running thread as it is. */
+    /** Later calls, at another sign-in, leave the running thread as it is. */
     @Override
     public synchronized void start() {
         if (getState() == State.NEW) {
@@ -38,17 +35,11 @@ public class LogReprocessingThread extends Thread {
     public void run() {
         while (true) {
             try {
+                Object[] log = queue.take();
                 Thread.sleep(RETRY_DELAY_MILLIS);
+                LogManager.getInstance().sendLogListToServer((String) log[0], (JSONArray) log[1]);
             } catch (InterruptedException e) {
                 return;
-            }
-            List<Object[]> logs;
-            synchronized (pending) {
-                logs = new ArrayList<>(pending);
-                pending.clear();
-            }
-            for (Object[] log : logs) {
-                LogManager.getInstance().sendLogListToServer((String) log[0], (JSONArray) log[1]);
             }
         }
     }

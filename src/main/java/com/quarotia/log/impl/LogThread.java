@@ -3,30 +3,34 @@ package com.quarotia.log.impl;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Runs the Log kit's tasks one at a time, in order. Tasks put before the session starts it (at
- * sign-in, when the log URL is known) wait in the queue.
+ * Runs the Log kit's tasks one at a time, in order, while a player is signed in: the session
+ * turns sending on at sign-in and off at other statuses, and tasks put meanwhile wait their turn.
  */
 public class LogThread extends Thread {
 
     private final LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
+    private boolean sending;
 
     public void put(Runnable runnable) {
         queue.add(runnable);
     }
 
-    /** Later calls, after another sign-in, leave the running thread as it is. */
-    @Override
-    public synchronized void start() {
-        if (getState() == State.NEW) {
-            super.start();
-        }
+    synchronized void setSending(boolean sending) {
+        this.sending = sending;
+        notifyAll();
     }
 
     @Override
     public void run() {
         while (true) {
             try {
-                queue.take().run();
+                Runnable runnable = queue.take();
+                synchronized (this) {
+                    while (!sending) {
+                        wait();
+                    }
+                }
+                runnable.run();
             } catch (InterruptedException e) {
                 return;
             }
@@ -40,6 +44,7 @@ public class LogThread extends Thread {
     private LogThread() {
         super("LogThread");
         setDaemon(true);
+        start();
     }
 
     public static LogThread getInstance() {
