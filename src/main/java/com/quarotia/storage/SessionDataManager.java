@@ -1,8 +1,6 @@
 package com.quarotia.storage;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 /**
  * The session's stored values: the install referrer's ad key and this install's device key.
@@ -13,52 +11,19 @@ public class SessionDataManager {
 	public static final String KEY_AD_KEY = "ZalvovanS.AdKey";
 	public static final String KEY_DEVICE_KEY = "ZalvovanS.DeviceKey";
 
-	// Looked up on each call (Android caches it), so a new application context is always used.
-	static SharedPreferences getPreference(Context context) {
-		return context.getApplicationContext().getSharedPreferences(SETTING_FILENAME, 0);
-	}
-
 	public static void setAdKey(Context context, String adKey) {
-		if (context == null) {
-			return;
-		}
-
-		SharedPreferences.Editor editor = getPreference(context).edit();
-		if (TextUtils.isEmpty(adKey)) {
-			editor.remove(KEY_AD_KEY);
-		} else {
-			editor.putString(KEY_AD_KEY, adKey);
-		}
-		editor.commit();
+		Preferences.setString(context, SETTING_FILENAME, KEY_AD_KEY, adKey);
 	}
 
 	public static String getAdKey(Context context) {
-		if (context == null) {
-			return null;
-		}
-
-		return getPreference(context).getString(KEY_AD_KEY, null);
+		return Preferences.getString(context, SETTING_FILENAME, KEY_AD_KEY);
 	}
 
 	public static void setDeviceKey(Context context, String deviceKey) {
-		if (context == null) {
-			return;
-		}
-
-		SharedPreferences.Editor editor = getPreference(context).edit();
-		if (TextUtils.isEmpty(deviceKey)) {
-			editor.remove(KEY_DEVICE_KEY);
-		} else {
-			editor.putString(KEY_DEVICE_KEY, deviceKey);
-		}
-		editor.commit();
+		Preferences.setString(context, SETTING_FILENAME, KEY_DEVICE_KEY, deviceKey);
 	}
 
 	public static String getDeviceKey(Context context) {
-		if (context == null) {
-			return null;
-		}
-
-		return getPreference(context).getString(KEY_DEVICE_KEY, null);
+		return Preferences.getString(context, SETTING_FILENAME, KEY_DEVICE_KEY);
 	}
 }
