@@ -10,8 +10,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ViewPaths {
-    public static final String RN_AUTH = "/rnauth";
-    public static final String CONSULT = "/cs/consult";
+    /** The session's chinaAuthenticateUrl is the server itself; consultUrl and noticeUrl are these. */
+    public static final String RN_AUTH = "";
+    public static final String CONSULT = "/consult";
     public static final String NOTICE = "/notice";
 
     /** Certified names and ID numbers per gameCode/channelCode/channelUserKey. */

@@ -88,7 +88,8 @@ public class SessionTest {
     }
 
     /** A phone account signed in through PAuth's SMS code (actions 34, 35, 32 on a new number, 33). */
-    String phoneSignIn(String phone) throws InterruptedException {
+    static String phoneSignIn(String phone) throws Exception {
+        PlatformServer server = PlatformServer.start();
         assertEquals(0, pauth(ChinaPAuth.SEND_SMS, "phoneNumber", phone, "smsType", 1).resultCode);
         String code = server.sessionPaths.smsCodes.get(phone);
         Response verified = pauth(ChinaPAuth.VERIFY_SMS, "phoneNumber", phone, "code", code);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 
 import com.quarotia.Log;
+import com.quarotia.plugin.IUIView;
 import com.quarotia.util.Utils;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -39,7 +40,12 @@ public class PluginLoader {
                     Log.w(TAG, className + " is not in the build: skipped");
                     continue;
                 }
-                plugins.add(Class.forName(className).getMethod("getInstance").invoke(null));
+                Object plugin = Class.forName(className).getMethod("getInstance").invoke(null);
+                if (plugin instanceof IUIView) {
+                    UIViewManager.getInstance().addView((IUIView) plugin, parser.getAttributeIntValue(null, "location", 0),
+                            parser.getAttributeIntValue(null, "count", 1));
+                }
+                plugins.add(plugin);
             }
         } catch (Exception e) {
             Log.e(TAG, "reading res/xml/nmplugin failed: " + e);

@@ -102,6 +102,7 @@ public class SessionImpl {
         Context context = activity.getApplicationContext();
         ConfigurationImpl.getInstance().load(context);
         plugins.addAll(ChannelManager.getInstance().load(context));
+        plugins.addAll(UIViewManager.getInstance().load(context));
         setStatus(SessionStatus.INITIALIZED);
         if (!TextUtils.isEmpty(SessionDataManager.getAdKey(context))) {
             sendInstall();

@@ -1,5 +1,7 @@
 package com.quarotia.core;
 
+import android.content.Context;
+
 import com.quarotia.Log;
 import com.quarotia.UIView;
 import com.quarotia.plugin.IUIView;
@@ -10,8 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Sends UIView.show(location) to the view plug-in that owns the location. The session adds each
- * view plug-in of the plug-in list with its first location and its number of locations.
+ * Sends UIView.show(location) to the view plug-in that owns the location. The view plug-ins come
+ * from res/xml/nmplugin (kind "view"), each with its first location and its number of locations
+ * (attributes location and count, 1 by default).
  */
 public class UIViewManager {
     private static final String TAG = UIViewManager.class.getName();
@@ -30,6 +33,14 @@ public class UIViewManager {
         static final UIViewManager instance = new UIViewManager();
     }
 
+    /** Loads the view plug-ins once (PluginLoader adds each here); the session drives them. */
+    public List<IUIView> load(Context context) {
+        if (views.isEmpty()) {
+            PluginLoader.load(context, "view");
+        }
+        return views;
+    }
+
     /** Gives the plug-in locations location .. location + count - 1. */
     public void addView(IUIView view, int location, int count) {
         view.setLocation(location, count);
@@ -37,10 +48,6 @@ public class UIViewManager {
         for (int i = 0; i < count; i++) {
             locations.put(location + i, view);
         }
-    }
-
-    public List<IUIView> getViews() {
-        return views;
     }
 
     /** A location that no plug-in owns answers onFailed. */

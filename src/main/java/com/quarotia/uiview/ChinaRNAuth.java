@@ -41,7 +41,7 @@ public class ChinaRNAuth implements IUIView {
 	private static final String RN_AUTH_URL_REAL = "https://accounts.example";
 	private static final String VERSION = "1.0.0.4200.4";
 	private ChinaRNAuthDialog chinaRNAuthDialog;
-	private ChinaRNAuthViewConfiguration configuration;
+	private CustomerSupportViewConfiguration configuration;
 
 	@Override
 	public void setLocation(int location, int gravity) {
@@ -159,14 +159,14 @@ public class ChinaRNAuth implements IUIView {
 		}
 	}
 
-	public void setConfiguration(ChinaRNAuthViewConfiguration configuration) {
+	public void setConfiguration(CustomerSupportViewConfiguration configuration) {
 		this.configuration = configuration;
 	}
 
 	public void show(final Activity activity, final String url, final ShowAuthenticationListener showAuthenticationListener) {
 		// Falls back to a default configuration. It stays in the field for later shows.
 		if (configuration == null) {
-			configuration = new ChinaRNAuthViewConfiguration.Builder().build();
+			configuration = new CustomerSupportViewConfiguration.Builder().build();
 		}
 
 		activity.runOnUiThread(new Runnable() {
@@ -370,7 +370,7 @@ public class ChinaRNAuth implements IUIView {
 		getInstance().show(activity, url, showAuthenticationListener);
 	}
 
-	public static void setViewConfiguration(ChinaRNAuthViewConfiguration configuration) {
+	public static void setViewConfiguration(CustomerSupportViewConfiguration configuration) {
 		// configuration must be non-null, since toString is called on it.
 		String param = "Parameters\nconfiguration : " + configuration.toString();
 		Log.APICalled("void ChinaRNAuth.setViewConfiguration()", param);

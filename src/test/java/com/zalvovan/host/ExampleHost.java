@@ -46,6 +46,9 @@ public class ExampleHost {
             PlatformServer server = PlatformServer.start();
             System.out.println("platform stand-in at " + server.url());
             com.quarotia.Configuration.setGMC2Url(server.url());
+            // Android grants the manifest's INTERNET permission at install; Robolectric needs telling.
+            org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                    .grantPermissions(android.Manifest.permission.INTERNET);
             Robolectric.buildActivity(SRNativeActivity.class).setup();
             String script = System.getProperty("host.script");
             BufferedReader in = new BufferedReader(script == null

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.quarotia.Configuration;
 import com.quarotia.Result;
 import com.quarotia.uiview.ChinaRNAuth;
-import com.quarotia.uiview.ChinaRNAuthViewConfiguration;
+import com.quarotia.uiview.CustomerSupportViewConfiguration;
 import com.quarotia.util.Utils;
 
 /**
@@ -23,7 +23,7 @@ import com.quarotia.util.Utils;
 public class ChinaRNAuthDialog extends Dialog {
     private static final String TAG = com.quarotia.uiview.chinarnauth.ChinaRNAuthDialog.class.getName();
     private Activity activity;
-    private ChinaRNAuthViewConfiguration configuration;
+    private CustomerSupportViewConfiguration configuration;
     private FrameLayout fullScreenFrame;
     ChinaRNAuthLayout layout;
     private ChinaRNAuth.ShowAuthenticationListener showAuthenticationListener;
@@ -33,7 +33,7 @@ public class ChinaRNAuthDialog extends Dialog {
     private WebView webView;
     private ChinaRNAuthWebViewClient webViewClient;
 
-    public ChinaRNAuthDialog(Activity activity, String url, ChinaRNAuthViewConfiguration configuration, ChinaRNAuth.ShowAuthenticationListener showAuthenticationListener) {
+    public ChinaRNAuthDialog(Activity activity, String url, CustomerSupportViewConfiguration configuration, ChinaRNAuth.ShowAuthenticationListener showAuthenticationListener) {
         super(activity, Configuration.UIVIEW_DEFAULT_THEME);
         Window window = getWindow();
         if (window != null) {
@@ -69,10 +69,10 @@ public class ChinaRNAuthDialog extends Dialog {
         super.onWindowFocusChanged(hasFocus);
         // Reapplied on every focus gain; modes other than NONE and USE leave the flags unchanged.
         if (Build.VERSION.SDK_INT >= 11 && hasFocus) {
-            ChinaRNAuthViewConfiguration.ImmersiveMode mode = this.configuration.getUseImmersiveSticky();
-            if (mode == ChinaRNAuthViewConfiguration.ImmersiveMode.NONE) {
+            CustomerSupportViewConfiguration.ImmersiveMode mode = this.configuration.getUseImmersiveSticky();
+            if (mode == CustomerSupportViewConfiguration.ImmersiveMode.NONE) {
                 getWindow().getDecorView().setSystemUiVisibility(this.systemUiVisibility);
-            } else if (mode == ChinaRNAuthViewConfiguration.ImmersiveMode.USE) {
+            } else if (mode == CustomerSupportViewConfiguration.ImmersiveMode.USE) {
                 // immersive sticky: hide navigation and status bars with a stable layout
                 getWindow().getDecorView().setSystemUiVisibility(5894);
             }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.quarotia.Log;
 import com.quarotia.Result;
 import com.quarotia.uiview.ChinaRNAuth;
-import com.quarotia.uiview.ChinaRNAuthViewConfiguration;
+import com.quarotia.uiview.CustomerSupportViewConfiguration;
 import com.quarotia.util.Utils;
 
 /**
@@ -33,7 +33,7 @@ public class ChinaRNAuthLayout {
 	
 	private Activity activity;
 	private ChinaRNAuthDialog dialog;
-	private ChinaRNAuthViewConfiguration configuration;
+	private CustomerSupportViewConfiguration configuration;
 	private RelativeLayout notShowToday;
 	private LinearLayout titlebarLayout;
 	private TextView titleTextView;
@@ -54,7 +54,7 @@ public class ChinaRNAuthLayout {
 	
 	private ChinaRNAuth.ShowAuthenticationListener showAuthenticationListener;
 	
-	public ChinaRNAuthLayout(Activity activity, ChinaRNAuthViewConfiguration configuration, ChinaRNAuth.ShowAuthenticationListener showAuthenticationListener) {
+	public ChinaRNAuthLayout(Activity activity, CustomerSupportViewConfiguration configuration, ChinaRNAuth.ShowAuthenticationListener showAuthenticationListener) {
 		this.activity = activity;
 		this.configuration = configuration;
 		this.showAuthenticationListener = showAuthenticationListener;

@@ -1,0 +1,176 @@
+package com.quarotia;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.quarotia.uiview.ChinaRNAuth;
+import com.quarotia.uiview.CustomerSupport;
+import com.quarotia.uiview.Notice;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import platform.PlatformServer;
+import platform.ViewPaths;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Real-name authentication, customer support and notice through the SDK's API. */
+@RunWith(RobolectricTestRunner.class)
+public class UIViewTest {
+    private final List<String> heard = new ArrayList<String>();
+    private final UIView.UIViewListener listener = new UIView.UIViewListener() {
+        public void onOpened() { heard.add("opened"); }
+        public void onClosed() { heard.add("closed"); }
+        public void onFailed() { heard.add("failed"); }
+        public void onRewarded() { heard.add("rewarded"); }
+    };
+    private String server;
+
+    @Before
+    public void signIn() throws Exception {
+        new SessionTest().createSession();
+        assertTrue(SessionTest.signIn().isSuccess());
+        server = PlatformServer.start().url();
+        // Android grants the manifest's INTERNET permission at install; Robolectric needs telling.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+    }
+
+    /** The player's ChinaPAuth channel: a phone account linked to the player; its ID. */
+    private static String connectChinaPAuth() throws Exception {
+        String userKey = SessionTest.phoneSignIn("86-13900000081");
+        Object[] reply = SessionTest.connect(ChinaPAuth.CHANNEL_NAME);
+        assertTrue(SessionTest.select(((List<Session.ChannelConnectOption>) reply[1]).get(0)).isSuccess());
+        return userKey;
+    }
+
+    private static int check() throws Exception {
+        List<Integer> counts = new ArrayList<Integer>();
+        ChinaRNAuth.checkAuthentication(ChinaPAuth.CHANNEL_NAME, (result, count) -> counts.add(count));
+        return SessionTest.await(counts);
+    }
+
+    /** The dialog on top and the URL its WebView was asked to load. */
+    private static String shownUrl(Dialog dialog, String kit) {
+        return shadowOf(webView(dialog, kit)).getLastLoadedUrl();
+    }
+
+    private static WebView webView(Dialog dialog, String kit) {
+        int frame = dialog.getContext().getResources().getIdentifier("nm_" + kit + "_webview", "id", dialog.getContext().getPackageName());
+        return (WebView) ((ViewGroup) dialog.findViewById(frame)).getChildAt(0);
+    }
+
+    private static void click(Dialog dialog, String name) {
+        dialog.findViewById(dialog.getContext().getResources().getIdentifier(name, "id", dialog.getContext().getPackageName())).performClick();
+    }
+
+    private void await(int events) throws Exception {
+        for (int i = 0; i < 500 && heard.size() < events; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void checkAuthenticationCountsTheServersCertifications() throws Exception {
+        String userKey = connectChinaPAuth();
+        assertEquals(0, check());
+        // The authentication page's form, as the player sends it.
+        HttpURLConnection form = (HttpURLConnection) new URL(server + "/authentication/certify").openConnection();
+        form.setDoOutput(true);
+        try (OutputStream out = form.getOutputStream()) {
+            out.write(("gameToken=" + Session.getInstance().getGameToken() + "&channelCode=19&channelUserKey=" + userKey
+                    + "&gameCode=ffightgm&playerId=" + Session.getInstance().getPlayerID() + "&name=Li&idNumber=1").getBytes());
+        }
+        assertEquals(200, form.getResponseCode());
+        assertEquals(1, check());
+    }
+
+    @Test
+    public void checkAuthenticationWithoutGameToken() throws Exception {
+        Session.getInstance().resetSession();
+        List<Result> results = new ArrayList<Result>();
+        ChinaRNAuth.checkAuthentication(ChinaPAuth.CHANNEL_NAME, (result, count) -> results.add(result));
+        assertEquals("Result{code=196609, detailCode=-6401001, message=gameToken is null}", SessionTest.await(results).toString());
+    }
+
+    @Test
+    public void showAuthenticationAnswersSuccessAndCancel() throws Exception {
+        String userKey = connectChinaPAuth();
+        List<Result> results = new ArrayList<Result>();
+        ChinaRNAuth.show(ChinaPAuth.CHANNEL_NAME, results::add);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(server + "/authentication?gameToken=" + Session.getInstance().getGameToken() + "&channelCode=19&channelUserKey="
+                + userKey + "&gameCode=ffightgm&playerId=" + Session.getInstance().getPlayerID(), shownUrl(dialog, "chinarnauth"));
+        WebView page = webView(dialog, "chinarnauth");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server + "/authenticationSuccess"));
+        assertTrue(results.get(0).isSuccess());
+        assertFalse(dialog.isShowing());
+
+        ChinaRNAuth.show(ChinaPAuth.CHANNEL_NAME, results::add);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog(), "nm_chinarnauth_close");
+        assertTrue(results.get(1).toString().contains("code=131073, detailCode=-6402105"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void customerSupportHomeAndGuide() throws Exception {
+        UIView.show(CustomerSupport.HOME, listener);
+        await(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(shownUrl(dialog, "customersupport").startsWith(server + "/consult?urlparam=home&gameCode=ffightgm&"));
+        click(dialog, "nm_customersupport_close");
+        await(2);
+
+        UIView.show(CustomerSupport.GUIDE, listener);
+        await(3);
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(shownUrl(dialog, "customersupport").startsWith(server + "/consult?urlparam=guide&"));
+        dialog.onBackPressed();
+        await(4);
+        assertEquals("[opened, closed, opened, closed]", heard.toString());
+    }
+
+    @Test
+    public void noticeOpensAndClosesAndNotShowTodayHoldsIt() throws Exception {
+        ViewPaths.addNotice("ffightgm", "Maintenance", "Friday 2:00");
+        UIView.show(Notice.NOTICE, listener);
+        await(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(server + "/notice/mobileNotice/ffightgm", shownUrl(dialog, "notice"));
+        click(dialog, "nm_notice_close");
+        await(2);
+
+        UIView.show(Notice.NOTICE, listener);
+        await(3);
+        click(ShadowDialog.getLatestDialog(), "nm_notice_checkbox");
+        await(4);
+        UIView.show(Notice.NOTICE, listener);
+        await(5);
+        assertEquals("[opened, closed, opened, closed, closed]", heard.toString());
+    }
+
+    @Test
+    public void locationNoPluginOwnsFails() throws Exception {
+        UIView.show(999, listener);
+        await(1);
+        assertEquals("[failed]", heard.toString());
+    }
+}
