@@ -55,7 +55,7 @@ public class Views2Test {
         Configuration.setGMC2Url(server.url());
         activity = Robolectric.buildActivity(SRNativeActivity.class).setup().get();
         assertTrue(Session.createSession(activity));
-        if (!UIViewManager.getInstance().getViews().contains(Coupon.getInstance())) {
+        if (!UIViewManager.getInstance().load(activity).contains(Coupon.getInstance())) {
             UIViewManager.getInstance().addView(Coupon.getInstance(), 100, 1);
             UIViewManager.getInstance().addView(Promotion.getInstance(), 200, 3);
             UIViewManager.getInstance().addView(GameReview.getInstance(), 300, 1);
