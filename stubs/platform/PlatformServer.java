@@ -91,6 +91,7 @@ public class PlatformServer {
         }
         server = s;
         server.createContext("/", this::serve);
+        BillingPaths.install(this);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");
             t.setDaemon(true);
