@@ -27,6 +27,7 @@ import com.zalvovan.ffightgm.pauth.PAuthUI;
 import com.cynovia.common.Common;
 import com.cynovia.common.Log;
 import com.tencent.android.tpush.XGPushManager;
+import com.tencent.mm.opensdk.constants.Build;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
@@ -278,7 +279,7 @@ public class UnityPluginZalvovanS
         if (channelCode == CHANNELCODE_WECHAT) {
             if (!WeChat.getWxapi().isWXAppInstalled()) {
                 result = "fail";
-            } else if (!WeChat.getWxapi().isWXAppSupportAPI()) {
+            } else if (WeChat.getWxapi().getWXAppSupportAPI() < Build.SDK_INT) {
                 result = "update";
             }
         }

@@ -1,7 +1,15 @@
 package com.zalvovan.host;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.mherosgb.SRNativeActivity;
@@ -13,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -29,6 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
  * ("fully.qualified.Class.method arg ...", arguments in double quotes when they hold spaces) as
  * Unity's AndroidJavaClass.CallStatic would, and idles the main looper until the app's work is
  * done. UnityPlayer prints every UnitySendMessage. Without a script file it reads standard input.
+ * Android's part it plays too: an activity of the app that is started, it starts (the game's own
+ * activity gets the intent as a new intent). Lines starting with '@' play the player and the other
+ * apps: "@answer CODE [key=value ...]" (the app the game started for a result answers: -1 OK, 0
+ * cancelled), "@wechat ERRCODE CODE" (WeChat answers its sign-in, through WXEntryActivity) and
+ * "@back" (the player presses back on the dialog on top), "@sms PHONE" (the player reads the code
+ * the stand-in texted to the phone; later lines get it as $sms). As the game's C# keeps what it
+ * heard, "$OnSomething" in a line stands for the argument of the last OnSomething message.
  */
 public class ExampleHost {
     public static void main(String[] args) {
@@ -51,7 +70,7 @@ public class ExampleHost {
             // Android grants the manifest's INTERNET permission at install; Robolectric needs telling.
             org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                     .grantPermissions(android.Manifest.permission.INTERNET);
-            Robolectric.buildActivity(SRNativeActivity.class).setup();
+            game = Robolectric.buildActivity(SRNativeActivity.class).setup();
             String script = System.getProperty("host.script");
             BufferedReader in = new BufferedReader(script == null
                     ? new InputStreamReader(System.in) : new FileReader(script));
@@ -60,8 +79,9 @@ public class ExampleHost {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#"))
                     continue;
+                line = substitute(line);
                 System.out.println("> " + line);
-                Object returned = call(line);
+                Object returned = line.startsWith("@") ? play(split(line.substring(1))) : call(line);
                 if (returned != null)
                     System.out.println("returned " + returned);
                 idle();
@@ -69,16 +89,87 @@ public class ExampleHost {
         }
     }
 
-    /** Calls the public static method a script line names, converting each argument to its type. */
+    static ActivityController<SRNativeActivity> game;
+    static String sms = "";
+
+    static String substitute(String line) {
+        line = line.replace("$sms", sms);
+        synchronized (UnityPlayer.messages) {
+            for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--) {
+                String message = UnityPlayer.messages.get(i);
+                String method = message.substring(message.indexOf('.') + 1, message.indexOf('('));
+                line = line.replaceAll("\\$" + method + "\\b", java.util.regex.Matcher.quoteReplacement(
+                        message.substring(message.indexOf('(') + 1, message.length() - 1)));
+            }
+        }
+        return line;
+    }
+
+    /** The player's and the other apps' part (see the class comment). */
+    static Object play(List<String> words) throws Exception {
+        Activity activity = game.get();
+        String what = words.remove(0);
+        if (what.equals("answer")) {
+            Intent data = new Intent();
+            for (String pair : words.subList(1, words.size()))
+                data.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(started.intent, Integer.parseInt(words.get(0)), data);
+        } else if (what.equals("wechat")) {
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = Integer.parseInt(words.get(0));
+            resp.code = words.get(1);
+            resp.transaction = "authenticate";
+            Bundle bundle = new Bundle();
+            resp.toBundle(bundle);
+            bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+            MMessageActV2.Args args = new MMessageActV2.Args();
+            args.targetPkgName = activity.getPackageName();
+            args.bundle = bundle;
+            return MMessageActV2.send(activity, args);
+        } else if (what.equals("sms")) {
+            sms = PlatformServer.start().sessionPaths.smsCodes.get(words.get(0));
+        } else if (what.equals("back")) {
+            ShadowDialog.getLatestDialog().onBackPressed();
+        }
+        return null;
+    }
+
+    /** Android starts the app's activities that were started: the game's own gets a new intent. */
+    static void startActivities() {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(application).getNextStartedActivity()) != null) {
+            ResolveInfo info = application.getPackageManager().resolveActivity(intent, 0);
+            if (info == null)
+                continue;
+            System.out.println("android starts " + info.activityInfo.name + " " + intent.getDataString());
+            if (info.activityInfo.name.equals(SRNativeActivity.class.getName())) {
+                game.newIntent(intent);
+                continue;
+            }
+            try {
+                Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Calls the static method a script line names, converting each argument to its type. Like
+     * Unity's CallStatic (JNI), it finds the class's own methods whatever their access.
+     */
     static Object call(String line) throws Exception {
         List<String> words = split(line);
         String target = words.remove(0);
         int dot = target.lastIndexOf('.');
         Class<?> c = Class.forName(target.substring(0, dot));
         String name = target.substring(dot + 1);
-        for (Method m : c.getMethods()) {
+        for (Method m : c.getDeclaredMethods()) {
             if (!m.getName().equals(name) || m.getParameterCount() != words.size())
                 continue;
+            m.setAccessible(true);
             Class<?>[] types = m.getParameterTypes();
             Object[] args = new Object[types.length];
             for (int i = 0; i < types.length; i++)
@@ -129,6 +220,7 @@ public class ExampleHost {
         while (quiet < 5 && System.currentTimeMillis() < end) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
+            startActivities();
             quiet = idle ? quiet + 1 : 0;
             Thread.sleep(50);
         }
