@@ -70,6 +70,9 @@ public class ExampleHost {
             // Android grants the manifest's INTERNET permission at install; Robolectric needs telling.
             org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                     .grantPermissions(android.Manifest.permission.INTERNET);
+            // The device's ID (Robolectric's device has none); the session's plug-ins read it.
+            android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                    android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
             game = Robolectric.buildActivity(SRNativeActivity.class).setup();
             String script = System.getProperty("host.script");
             BufferedReader in = new BufferedReader(script == null
@@ -128,7 +131,7 @@ public class ExampleHost {
             args.bundle = bundle;
             return MMessageActV2.send(activity, args);
         } else if (what.equals("sms")) {
-            sms = PlatformServer.start().sessionPaths.smsCodes.get(words.get(0));
+            sms = String.valueOf(PlatformServer.start().sessionPaths.smsCodes.get(words.get(0)));
         } else if (what.equals("back")) {
             ShadowDialog.getLatestDialog().onBackPressed();
         }
