@@ -136,20 +136,58 @@ public class Session {
     }
 
     /** The channel signs in, then the platform tells whether its ID is the player's. */
-    public void connectToChannel(String channelName, final ConnectToChannelListener listener) {
+    public void connectToChannel(final String channelName, final ConnectToChannelListener listener) {
         Log.APICalled("void Session.connectToChannel()", "channelName : " + channelName);
-        IChannel channel = ChannelManager.getInstance().getChannel(channelName);
+        final IChannel channel = ChannelManager.getInstance().getChannel(channelName);
         if (channel == null) {
             listener.onConnect(new Result(196610, "unknown channel: " + channelName), new ArrayList<ChannelConnectOption>());
             return;
         }
-        channel.signIn(new ConnectToChannelListener() {
+        final ConnectToChannelListener answer = new ConnectToChannelListener() {
             @Override
             public void onConnect(Result result, List<ChannelConnectOption> options) {
                 Log.APICallback("void Session.connectToChannel()", result + " " + options);
                 listener.onConnect(result, options);
             }
+        };
+        channel.signIn(new ConnectToChannelListener() {
+            @Override
+            public void onConnect(Result result, List<ChannelConnectOption> options) {
+                // QQ and WeChat sign in on their SDK's session: without one (65538), the channel
+                // authenticates first and then signs in.
+                if (result.getCode() == 65538 && authenticate(channelName, channel, answer))
+                    return;
+                answer.onConnect(result, options);
+            }
         });
+    }
+
+    private static boolean authenticate(String channelName, final IChannel channel, final ConnectToChannelListener listener) {
+        if (QQ.CHANNEL_NAME.equals(channelName)) {
+            QQ.authenticate(new QQ.AuthenticateListener() {
+                @Override
+                public void onAuthenticated(Result result) {
+                    signInAuthenticated(result, channel, listener);
+                }
+            });
+        } else if (WeChat.CHANNEL_NAME.equals(channelName)) {
+            WeChat.authenticate(new WeChat.AuthenticateListener() {
+                @Override
+                public void onAuthenticated(Result result) {
+                    signInAuthenticated(result, channel, listener);
+                }
+            });
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private static void signInAuthenticated(Result result, IChannel channel, ConnectToChannelListener listener) {
+        if (result.isSuccess())
+            channel.signIn(listener);
+        else
+            listener.onConnect(result, new ArrayList<ChannelConnectOption>());
     }
 
     public void disconnectFromChannel(String channelName, final DisconnectFromChannelListener listener) {
