@@ -105,6 +105,7 @@ public class PlatformServer {
         Views2Paths.install(this);
         server.start();
         LogPaths.install(this);
+        ChannelPaths.install(this);
     }
 
     public String url() {
