@@ -1,9 +1,15 @@
 package com.quarotia;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+
+import com.quarotia.core.ActivityManager;
 
 import com.quarotia.uiview.ChinaRNAuth;
 import com.quarotia.uiview.CustomerSupport;
@@ -14,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -146,6 +153,27 @@ public class UIViewTest {
         dialog.onBackPressed();
         await(4);
         assertEquals("[opened, closed, opened, closed]", heard.toString());
+    }
+
+    @Test
+    public void consultPageFileChooserGetsTheActivityResult() throws Exception {
+        UIView.show(CustomerSupport.INQUIRY, listener);
+        await(1);
+        WebView page = webView(ShadowDialog.getLatestDialog(), "customersupport");
+        List<Uri[]> files = new ArrayList<Uri[]>();
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, files::add, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return pick; }
+        });
+        ShadowActivity.IntentForResult started = shadowOf(ActivityManager.getInstance().getActivity()).getNextStartedActivityForResult();
+        assertEquals(40828, started.requestCode);
+        Session.getInstance().onActivityResult(40828, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        assertEquals("content://media/1", files.get(0)[0].toString());
     }
 
     @Test

@@ -92,7 +92,8 @@ public class CustomerSupportDialog extends Dialog {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == FILE_CHOOSER_REQUEST_CODE && filePathCallback != null) {
-            filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            Uri file = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+            filePathCallback.onReceiveValue(file == null ? null : new Uri[] {file});
             filePathCallback = null;
         }
     }
