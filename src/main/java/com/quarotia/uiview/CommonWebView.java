@@ -117,22 +117,6 @@ public class CommonWebView implements IUIView {
     }
 
     @Override
-    public void onInitializedSession() {
-    }
-
-    @Override
-    public void onCreatedSession() {
-    }
-
-    @Override
-    public void onSignedSession() {
-    }
-
-    @Override
-    public void onUpdatedSession(int code) {
-    }
-
-    @Override
     public void onPause() {
     }
 

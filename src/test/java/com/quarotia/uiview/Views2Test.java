@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.quarotia.Configuration;
 import com.quarotia.Session;
 import com.quarotia.UIView;
-import com.quarotia.core.UIViewManager;
 import com.quarotia.uiview.exit.ExitDialog;
 import com.quarotia.uiview.v2.Promotion;
 import com.quarotia.util.Utils;
@@ -55,12 +54,6 @@ public class Views2Test {
         Configuration.setGMC2Url(server.url());
         activity = Robolectric.buildActivity(SRNativeActivity.class).setup().get();
         assertTrue(Session.createSession(activity));
-        if (!UIViewManager.getInstance().getViews().contains(Coupon.getInstance())) {
-            UIViewManager.getInstance().addView(Coupon.getInstance(), 100, 1);
-            UIViewManager.getInstance().addView(Promotion.getInstance(), 200, 3);
-            UIViewManager.getInstance().addView(GameReview.getInstance(), 300, 1);
-            UIViewManager.getInstance().addView(TermsOfService.getInstance(), 400, 2);
-        }
     }
 
     /** Runs the main looper until the events have come, or gives up after 5 seconds. */
