@@ -101,6 +101,7 @@ public class PlatformServer {
         }));
         ViewPaths.install(this);
         server.start();
+        ChannelPaths.install(this);
     }
 
     public String url() {
