@@ -55,9 +55,8 @@ public class UnityPluginZalvovanSIAP {
 	private static OnGetRemainTransactionsListener remainListener = new OnGetRemainTransactionsListener() {
 		@Override
 		public void onGetRemainTransactions(IAPResult result, List<Purchase> purchaselist) {
-			// The list is replaced with this result. When purchases exist,
-			// processRemainTransactions already sends OnGetRemainTransactions with JSON, so Unity
-			// gets that message twice, the second one empty.
+			// The list is replaced with this result. processRemainTransactions sends
+			// OnGetRemainTransactions for a list; with none Unity gets it empty.
 			if (result.isSuccess() == true) {
 				purchasedItems_ = null;
 				purchasedItems_ = new ArrayList<Purchase>();
@@ -69,8 +68,8 @@ public class UnityPluginZalvovanSIAP {
 				}
 				else {
 					Log.Print("[IAPSDK] GetRemainTransactions Ok : Count=0");
+	                UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnGetRemainTransactions", "");
 				}
-                UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnGetRemainTransactions", "");
 			}
 			else {
                 Log.Print("[IAPSDK] GetRemainTransactions Fail");

@@ -2,13 +2,21 @@ package com.cynovia.unityplugins;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.quarotia.billing.DataManager;
+import com.quarotia.billing.impl.PurchaseImpl;
 import com.quarotia.billing.plugins.alipay.alipayIAP;
+import com.quarotia.billing.refer.IAP;
 import com.quarotia.billing.webview.OfficialCNWebView;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.ffightgm.R;
+import com.zalvovan.ffightgm.wxapi.WXPayEntryActivity;
 import com.zalvovan.mherosgb.SRNativeActivity;
 
 import org.junit.Before;
@@ -17,85 +25,142 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import platform.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The billing jobs as Unity calls them: UnityPluginZalvovanSIAP's static methods. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPluginZalvovanSIAPTest {
+    static final String TO = "Plugin Callback Object.";
     Activity app;
 
     @Before
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        final java.net.ProxySelector def = java.net.ProxySelector.getDefault();
-        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
-            public java.util.List<java.net.Proxy> select(java.net.URI u) { System.out.println("CONNECT " + u); return def.select(u); }
-            public void connectFailed(java.net.URI u, java.net.SocketAddress a, java.io.IOException e) { System.out.println("FAILED " + u + " " + e); }
-        });
-        PlatformServer.start();
+        // The manifest names PlatformServer.PORT; the server takes another port when it is busy.
+        String url = PlatformServer.start().url();
         app = Robolectric.buildActivity(SRNativeActivity.class).setup().get();
-        UnityPluginZalvovanSIAP.InitIAP(true);
-        idle();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("com.quarotia.billing.sku.host", url);
+        UnityPluginZalvovanSIAP.InitIAP(false);
+        heard(0);
+        UnityPlayer.messages.clear();
     }
 
-    static void idle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+    /** Idles the main looper until Unity has heard n messages (other threads answer too). */
+    static List<String> heard(int n) throws InterruptedException {
+        for (int i = 0; i < 200 && UnityPlayer.messages.size() < n; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        return new ArrayList<String>(UnityPlayer.messages);
+    }
+
+    /** SelectPaymentMethod, then the page's window.IAP.selectStoreType(store) or its close button. */
+    OfficialCNWebView choose(String itemId, String store) throws Exception {
+        UnityPluginZalvovanSIAP.SelectPaymentMethod(itemId);
+        heard(0);
+        OfficialCNWebView page = Robolectric.buildActivity(OfficialCNWebView.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        WebView web = page.findViewById(R.id.webview_webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("?itemId=" + itemId + "&gameCd=YOUR_GAME_CODE&languageCd=ZH-CN&preStoreType="));
+        if (store == null)
+            page.findViewById(R.id.webview_close).performClick();
+        else
+            ((OfficialCNWebView.PaymentBridge) shadowOf(web).getJavascriptInterface("IAP")).selectStoreType(store, "");
+        heard(0);
+        return page;
+    }
+
+    /** The page's choice of store, then Purchase with the game server's order (its "desc"). */
+    void purchase(String itemId, String store, String order) throws Exception {
+        choose(itemId, store);
+        UnityPlayer.messages.clear();
+        UnityPluginZalvovanSIAP.Purchase("player-1", "{\"desc\":{\"resCode\":0,\"productId\":\"" + itemId + "\"," + order + "}}");
     }
 
     @Test
-    public void explore() throws Exception {
-        UnityPluginZalvovanSIAP.RequestSkuList("player1");
-        idle();
-        System.out.println("MSGS " + UnityPlayer.messages);
-        UnityPluginZalvovanSIAP.SelectPaymentMethod("gem_60");
-        idle();
-        Intent page = shadowOf(app).getNextStartedActivity();
-        System.out.println("PAGE " + page);
-        OfficialCNWebView web = Robolectric.buildActivity(OfficialCNWebView.class, page).setup().get();
-        WebView wv = web.findViewById(R.id.webview_webview);
-        System.out.println("URL " + shadowOf(wv).getLastLoadedUrl());
-        ((OfficialCNWebView.PaymentBridge) shadowOf(wv).getJavascriptInterface("IAP")).selectStoreType("alipay", "");
-        idle();
-        System.out.println("MSGS " + UnityPlayer.messages);
-        UnityPluginZalvovanSIAP.Purchase("player1", "{\"desc\":{\"resCode\":0,\"transactionId\":\"1001\",\"applicationId\":\"2021000000000001\",\"productId\":\"gem_60\",\"orderInfo\":\"app_id=2021000000000001&biz_content=%7B%22out_trade_no%22%3A%221001%22%7D&method=alipay.trade.app.pay&sign=abc\"}}");
-        idle();
+    public void initCreatesTheStoreAndZoneIsSet() throws Exception {
+        UnityPluginZalvovanSIAP.IAPSetZone("real");
+        assertEquals(0, heard(0).size());
+        assertEquals("officialcn", IAP.getStoreType());
+        assertEquals("real", IAP.getZone());
+    }
+
+    @Test
+    public void productsComeFromThePlatform() throws Exception {
+        UnityPluginZalvovanSIAP.RequestSkuList("player-1");
+        assertEquals(TO + "OnGetProducts([{\"itemid\":\"gem_60\",\"localcurrency\":\"CNY\",\"price\":\"6\",\"formattedPrice\":\"RMB6\"},"
+                + "{\"itemid\":\"gem_300\",\"localcurrency\":\"CNY\",\"price\":\"30\",\"formattedPrice\":\"RMB30\"}])", heard(1).get(0));
+    }
+
+    @Test
+    public void thePagesChoiceIsThePaymentMethod() throws Exception {
+        assertTrue(choose("gem_60", "alipay").isFinishing());
+        assertEquals(List.of(TO + "OnSelectPaymentMethod(alipay)"), heard(1));
+
+        UnityPlayer.messages.clear();
+        OfficialCNWebView closed = choose("gem_60", null);
+        assertTrue(closed.isFinishing());
+        assertEquals(List.of(TO + "OnSelectPaymentMethodFail()"), heard(1));
+    }
+
+    @Test
+    public void alipayAnswersUnpaid() throws Exception {
+        purchase("gem_60", "alipay", "\"transactionId\":\"1001\",\"applicationId\":\"2021000000000001\","
+                + "\"orderInfo\":\"app_id=2021000000000001&method=alipay.trade.app.pay&sign=s1\"");
+        heard(0);
         Intent pay = shadowOf(app).getNextStartedActivity();
-        System.out.println("PAY " + pay + " " + pay.getExtras());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals("gem_60", pay.getStringExtra("productId"));
+        // The Alipay SDK's PayTask answers unpaid: under Robolectric's clock (under 3 s since boot)
+        // its repeat-request guard answers resultStatus 5000, which the plug-in reports as failed.
         Robolectric.buildActivity(alipayIAP.class, pay).setup();
-        for (int i = 0; i < 15; i++) { idle(); if (UnityPlayer.messages.toString().contains("OnPurchase")) break; }
-        System.out.println("MSGS " + UnityPlayer.messages);
-        System.out.println("NEXT " + shadowOf(app).getNextStartedActivity());
-        UnityPluginZalvovanSIAP.SelectPaymentMethod("gem_300");
-        idle();
-        web = Robolectric.buildActivity(OfficialCNWebView.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        wv = web.findViewById(R.id.webview_webview);
-        System.out.println("URL " + shadowOf(wv).getLastLoadedUrl());
-        ((OfficialCNWebView.PaymentBridge) shadowOf(wv).getJavascriptInterface("IAP")).selectStoreType("wechatpay", "");
-        idle();
-        UnityPluginZalvovanSIAP.Purchase("player1", "{\"desc\":{\"resCode\":0,\"transactionId\":\"1002\",\"applicationId\":\"wx0000000000000001\",\"productId\":\"gem_300\",\"partnerId\":\"1900000001\",\"prepayId\":\"wx17000000000000000000000000000000\",\"nonceStr\":\"n1\",\"timestamp\":\"1700000000\",\"sign\":\"s1\"}}");
-        idle();
-        System.out.println("NEXT " + shadowOf(app).getNextStartedActivity());
-        com.tencent.mm.opensdk.modelpay.PayResp resp = new com.tencent.mm.opensdk.modelpay.PayResp();
-        resp.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL;
-        android.os.Bundle bundle = new android.os.Bundle();
+        assertEquals(List.of(TO + "OnPurchaseFailed({\"transactionId\":1001,\"error\":18})"), heard(1));
+    }
+
+    @Test
+    public void weChatPayAnswersUnpaid() throws Exception {
+        purchase("gem_300", "wechatpay", "\"transactionId\":\"1002\",\"applicationId\":\"wx0000000000000001\","
+                + "\"partnerId\":\"1900000001\",\"prepayId\":\"wx1700\",\"nonceStr\":\"n1\",\"timestamp\":\"1700000000\",\"sign\":\"s1\"");
+        // WeChat is not installed: NEED_WECHAT_APP.
+        assertEquals(List.of(TO + "OnPurchaseFailed({\"transactionId\":1002,\"error\":21})"), heard(1));
+
+        // WeChat's answer (the user cancelled) to WXPayEntryActivity, sent the way WeChat sends it.
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
+        MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
-        args.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
+        args.targetClassName = WXPayEntryActivity.class.getName();
         args.bundle = bundle;
-        args.content = "weixin://sendresp";
-        System.out.println("SENT " + com.tencent.mm.opensdk.channel.MMessageActV2.send(app.getApplication(), args));
-        Intent answer = shadowOf(app.getApplication()).getNextStartedActivity();
-        System.out.println("ANSWER " + answer + " " + answer.getExtras());
-        Robolectric.buildActivity(com.zalvovan.ffightgm.wxapi.WXPayEntryActivity.class, answer).setup();
-        idle();
-        for (Thread t : Thread.getAllStackTraces().keySet()) { System.out.println("THREAD " + t.getName()); for (StackTraceElement e : t.getStackTrace()) if (e.getClassName().startsWith("com.alipay") || e.getClassName().startsWith("com.quarotia")) System.out.println("   " + e); }
+        assertTrue(MMessageActV2.send(app, args));
+        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals(TO + "OnPurchaseFailed({\"transactionId\":1002,\"error\":5})", heard(2).get(1));
+    }
+
+    @Test
+    public void remainingTransactionsAndConsume() throws Exception {
+        // A paid Alipay purchase, stored as the plug-in stores it.
+        DataManager.saveTransaction(app, new PurchaseImpl("alipay", "2021000000000001", 1003, "gem_60", "trade-1", "{}", "s1"));
+        UnityPluginZalvovanSIAP.GetRemainTransactions();
+        List<String> remain = heard(1);
+        assertEquals(1, remain.size());
+        assertTrue(remain.get(0).startsWith(TO + "OnGetRemainTransactions({\"alipay\":\"[{\\\"transactionId\\\":\\\"1003\\\""));
+
+        UnityPlayer.messages.clear();
+        UnityPluginZalvovanSIAP.Consume("{\"resCode\":0,\"results\":[{\"transactionId\":\"1003\",\"result\":0}]}", true);
+        assertEquals(List.of(TO + "OnConsume([{\"transactionId\":\"1003\"}])"), heard(1));
+
+        UnityPlayer.messages.clear();
+        UnityPluginZalvovanSIAP.GetRemainTransactions();
+        assertEquals(List.of(TO + "OnGetRemainTransactions()"), heard(1));
     }
 }
