@@ -7,6 +7,7 @@ package platform;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPInputStream;
 
 public class PlatformServer {
     /** The port the manifest's settings name; another is taken when it is busy. */
@@ -74,6 +76,8 @@ public class PlatformServer {
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
     /** Every request received, in order, for a run to show. */
     public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
+    /** The session and phone account paths, and their state. */
+    public final SessionPaths sessionPaths;
 
     /** Starts the server once; later calls give the running one. */
     public static synchronized PlatformServer start() throws IOException {
@@ -91,6 +95,7 @@ public class PlatformServer {
         }
         server = s;
         server.createContext("/", this::serve);
+        sessionPaths = SessionPaths.install(this);
         BillingPaths.install(this);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");
@@ -98,6 +103,8 @@ public class PlatformServer {
             return t;
         }));
         server.start();
+        ChannelPaths.install(this);
+        LogPaths.install(this);
     }
 
     public String url() {
@@ -117,6 +124,8 @@ public class PlatformServer {
         for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet())
             request.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
         request.body = readAll(exchange.getRequestBody());
+        if ("gzip".equals(request.headers.get("content-encoding")))
+            request.body = readAll(new GZIPInputStream(new ByteArrayInputStream(request.body)));
         String type = request.headers.get("content-type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded"))
             parse(new String(request.body, StandardCharsets.UTF_8), request.form);
