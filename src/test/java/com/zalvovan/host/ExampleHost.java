@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -45,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activity gets the intent as a new intent). Lines starting with '@' play the player and the other
  * apps: "@answer CODE [key=value ...]" (the app the game started for a result answers: -1 OK, 0
  * cancelled), "@wechat ERRCODE CODE" (WeChat answers its sign-in, through WXEntryActivity) and
- * "@back" (the player presses back on the dialog on top), "@sms PHONE" (the player reads the code
+ * "@back" (the player presses back on the dialog on top), "@js NAME METHOD ARG ..." (the page in the
+ * last activity the app opened calls window.NAME.METHOD(ARG, ...) of its WebView), "@sms PHONE" (the player reads the code
  * the stand-in texted to the phone; later lines get it as $sms). As the game's C# keeps what it
  * heard, "$OnSomething" in a line stands for the argument of the last OnSomething message.
  */
@@ -94,6 +98,7 @@ public class ExampleHost {
 
     static ActivityController<SRNativeActivity> game;
     static String sms = "";
+    static Activity opened;
 
     static String substitute(String line) {
         line = line.replace("$sms", sms);
@@ -130,10 +135,26 @@ public class ExampleHost {
             args.targetPkgName = activity.getPackageName();
             args.bundle = bundle;
             return MMessageActV2.send(activity, args);
+        } else if (what.equals("js")) {
+            Object page = shadowOf(webView(opened.getWindow().getDecorView())).getJavascriptInterface(words.remove(0));
+            for (Method m : page.getClass().getMethods())
+                if (m.getName().equals(words.get(0)) && m.getParameterCount() == words.size() - 1)
+                    return m.invoke(page, words.subList(1, words.size()).toArray());
         } else if (what.equals("sms")) {
             sms = String.valueOf(PlatformServer.start().sessionPaths.smsCodes.get(words.get(0)));
         } else if (what.equals("back")) {
             ShadowDialog.getLatestDialog().onBackPressed();
+        }
+        return null;
+    }
+
+    static WebView webView(View view) {
+        if (view instanceof WebView)
+            return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+                return found;
         }
         return null;
     }
@@ -152,7 +173,7 @@ public class ExampleHost {
                 continue;
             }
             try {
-                Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup();
+                opened = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
