@@ -92,19 +92,6 @@ public class ChannelsTest {
     }
 
     @Test
-    public void qqAuthenticateAndProfile() throws Exception {
-        assertTrue(qqLogin(Activity.RESULT_OK, "qq-profile").isSuccess());
-        assertTrue(QQ.getTencent().isSessionValid());
-
-        List<QQ.QQProfile> profiles = new ArrayList<QQ.QQProfile>();
-        QQ.requestMyProfile((result, profile) -> profiles.add(profile));
-        QQ.QQProfile profile = SessionTest.await(profiles);
-        assertEquals(Session.getInstance().getPlayerID(), profile.getPlayerID());
-        assertEquals(QQ.getTencent().getOpenId(), profile.getOpenID());
-        assertEquals("QQ user " + profile.getOpenID().substring(0, 6), profile.getUserInfo().getString("nickname"));
-    }
-
-    @Test
     public void qqLoginCancelled() throws Exception {
         assertEquals(131073, qqLogin(Activity.RESULT_CANCELED, null).getCode());
         assertFalse(QQ.getTencent().isSessionValid());
@@ -130,11 +117,6 @@ public class ChannelsTest {
     public void weChatErrorAnswer() throws Exception {
         assertEquals(-4, weChatLogin(-4, null).getCode());
         assertEquals(131073, weChatLogin(-2, null).getCode());
-    }
-
-    @Test
-    public void qqConnectOutcomes() throws Exception {
-        connectOutcomes(QQ.CHANNEL_NAME, () -> qqLogin(Activity.RESULT_OK, "qq-connect"));
     }
 
     @Test

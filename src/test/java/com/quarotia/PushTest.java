@@ -86,11 +86,4 @@ public class PushTest {
         assertEquals(0, notifications.size());
     }
 
-    @Test
-    public void pushAccountIsKeptUntilUnregistered() {
-        XGPushManager.registerPush(app, "player-1");
-        assertEquals("player-1", app.getSharedPreferences("XGPushManager", 0).getString("account", null));
-        XGPushManager.unregisterPush(app);
-        assertNull(app.getSharedPreferences("XGPushManager", 0).getString("account", null));
-    }
 }

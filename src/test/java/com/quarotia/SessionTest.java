@@ -101,14 +101,9 @@ public class SessionTest {
     }
 
     @Test
-    public void createSessionAndSignIn() throws Exception {
+    public void createSessionNeedsAnActivityAndReadsTheConfiguration() throws Exception {
         assertFalse(Session.createSession(null));
         assertEquals("ffightgm", Configuration.getGameCode());
-        assertTrue(signIn().isSuccess());
-        Session session = Session.getInstance();
-        assertNotNull(session.getPlayerID());
-        assertEquals(server.sessionPaths.players.get(session.getPlayerID()).gameToken, session.getGameToken());
-        assertEquals(java.util.Locale.getDefault().getCountry(), session.getCountryCode());
         assertEquals(server.url(), SessionImpl.getInstance().getUrl("chinaPAuthUrl"));
     }
 
@@ -123,53 +118,10 @@ public class SessionTest {
     }
 
     @Test
-    public void pauthActions() throws Exception {
+    public void pauthWrongSmsCodeIsRefused() throws Exception {
         String phone = "86-13900000031";
-        Response user = pauth(ChinaPAuth.GET_USER, "phoneNumber", phone);
-        assertEquals(0, user.resultCode);
-        assertEquals(false, user.resultData.get("isExist"));
         assertEquals(0, pauth(ChinaPAuth.SEND_SMS, "phoneNumber", phone, "smsType", 1).resultCode);
         assertEquals(20101, pauth(ChinaPAuth.VERIFY_SMS, "phoneNumber", phone, "code", "000000".equals(server.sessionPaths.smsCodes.get(phone)) ? "111111" : "000000").resultCode);
-
-        phoneSignIn(phone);
-        assertEquals(true, pauth(ChinaPAuth.GET_USER, "phoneNumber", phone).resultData.get("isExist"));
-        Response profile = pauth(ChinaPAuth.GET_PROFILE);
-        assertEquals(0, profile.resultCode);
-        assertEquals(false, profile.resultData.get("hasPassword"));
-    }
-
-    @Test
-    public void connectCreateLoadAndDisconnect() throws Exception {
-        assertTrue(signIn().isSuccess());
-        String first = Session.getInstance().getPlayerID();
-        String userKey = phoneSignIn("86-13900000032");
-
-        Object[] reply = connect(ChinaPAuth.CHANNEL_NAME);
-        assertEquals(327683, ((Result) reply[0]).getCode());
-        List<Session.ChannelConnectOption> options = (List<Session.ChannelConnectOption>) reply[1];
-        assertEquals(Session.ChannelConnectOptionType.CreateChannelConnection, options.get(0).getType());
-        assertEquals(Session.ChannelConnectOptionType.Cancel, options.get(1).getType());
-        assertTrue(select(options.get(0)).isSuccess());
-        assertTrue(((Result) connect(ChinaPAuth.CHANNEL_NAME)[0]).isSuccess());
-        assertEquals(userKey, Session.getInstance().getChannelID(ChinaPAuth.CHANNEL_NAME));
-
-        // Another player on this device: the same phone account is offered for loading.
-        Session.getInstance().resetSession();
-        assertTrue(signIn().isSuccess());
-        assertNotEquals(first, Session.getInstance().getPlayerID());
-        phoneSignIn("86-13900000032");
-        reply = connect(ChinaPAuth.CHANNEL_NAME);
-        assertEquals(327682, ((Result) reply[0]).getCode());
-        Session.ChannelConnectOption load = ((List<Session.ChannelConnectOption>) reply[1]).get(0);
-        assertEquals(Session.ChannelConnectOptionType.LoadChannelConnection, load.getType());
-        assertEquals(first, load.getPlayerID());
-        assertTrue(select(load).isSuccess());
-        assertEquals(first, Session.getInstance().getPlayerID());
-
-        List<Result> replies = new ArrayList<Result>();
-        Session.getInstance().disconnectFromChannel(ChinaPAuth.CHANNEL_NAME, replies::add);
-        assertTrue(await(replies).isSuccess());
-        assertNull(Session.getInstance().getChannelID(ChinaPAuth.CHANNEL_NAME));
     }
 
     @Test

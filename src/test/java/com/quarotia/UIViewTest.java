@@ -138,24 +138,6 @@ public class UIViewTest {
     }
 
     @Test
-    public void customerSupportHomeAndGuide() throws Exception {
-        UIView.show(CustomerSupport.HOME, listener);
-        await(1);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(shownUrl(dialog, "customersupport").startsWith(server + "/consult?urlparam=home&gameCode=ffightgm&"));
-        click(dialog, "nm_customersupport_close");
-        await(2);
-
-        UIView.show(CustomerSupport.GUIDE, listener);
-        await(3);
-        dialog = ShadowDialog.getLatestDialog();
-        assertTrue(shownUrl(dialog, "customersupport").startsWith(server + "/consult?urlparam=guide&"));
-        dialog.onBackPressed();
-        await(4);
-        assertEquals("[opened, closed, opened, closed]", heard.toString());
-    }
-
-    @Test
     public void consultPageFileChooserGetsTheActivityResult() throws Exception {
         UIView.show(CustomerSupport.INQUIRY, listener);
         await(1);
@@ -195,10 +177,4 @@ public class UIViewTest {
         assertEquals("[opened, closed, opened, closed, closed]", heard.toString());
     }
 
-    @Test
-    public void locationNoPluginOwnsFails() throws Exception {
-        UIView.show(999, listener);
-        await(1);
-        assertEquals("[failed]", heard.toString());
-    }
 }

@@ -48,6 +48,10 @@ public class UnityPluginZalvovanSIAPTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("com.quarotia.billing.sku.host", url);
         UnityPluginZalvovanSIAP.InitIAP(false);
+        // RequestSkuList asks once per process: another class's sign-in (the bridge's) may have asked.
+        java.lang.reflect.Field asked = UnityPluginZalvovanSIAP.class.getDeclaredField("m_isSkuListRequested");
+        asked.setAccessible(true);
+        asked.set(null, false);
         heard(0);
         UnityPlayer.messages.clear();
     }

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -16,11 +15,10 @@ import android.webkit.WebView;
 
 import com.quarotia.Configuration;
 import com.quarotia.Session;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.ffightgm.R;
 import com.zalvovan.ffightgm.wxapi.WXEntryActivity;
+import com.zalvovan.host.ExampleHost;
 import com.zalvovan.mherosgb.SRNativeActivity;
 
 import org.json.JSONObject;
@@ -255,21 +253,10 @@ public class UnityPluginZalvovanSTest {
         UnityPluginZalvovanS.showWebView(server.url() + "/page");
         heard(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(server.url() + "/page", shadowOf(webView(dialog.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals(server.url() + "/page", shadowOf(ExampleHost.webView(dialog.getWindow().getDecorView())).getLastLoadedUrl());
         UnityPluginZalvovanS.CloseWebView();
         assertEquals("OnViewOpened(1)", next("OnViewOpened"));
         assertFalse(dialog.isShowing());
-    }
-
-    static WebView webView(android.view.View view) {
-        if (view instanceof WebView)
-            return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     @Test
@@ -292,10 +279,15 @@ public class UnityPluginZalvovanSTest {
 
     @Test
     public void gameLogAndCommonLogElements() throws Exception {
-        String player = signIn();
         UnityPluginZalvovanS.setCommonLogEventListener();
-        UnityPluginZalvovanS.getCommonLogElements();
+        int mark = taken;
+        String player = signIn();
+        taken = mark;
+        // The sign-in updates the elements: the listener sends them.
         assertEquals(player, new JSONObject(arg(next("OnGetCommonLogElements"))).getString("I_PID"));
+        UnityPluginZalvovanS.getCommonLogElements();
+        JSONObject elements = new JSONObject(arg(next("OnGetCommonLogElements")));
+        assertEquals(com.quarotia.core.SessionImpl.getInstance().getDeviceKey(), elements.getString("I_DeviceKey"));
         UnityPluginZalvovanS.sendLog(101, 1, "7", "{\"stage\":3}");
         String sent = null;
         for (int i = 0; i < 200 && sent == null; i++) {
@@ -335,16 +327,7 @@ public class UnityPluginZalvovanSTest {
         authenticate.invoke(null, 5);
         assertEquals("OnAuthenticateFail(196611)", next("OnAuthenticate", "OnAuthenticateFail"));
 
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wechat-bridge";
-        resp.transaction = "authenticate";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = game.get().getPackageName();
-        args.bundle = bundle;
-        assertTrue(MMessageActV2.send(game.get(), args));
+        assertTrue(ExampleHost.weChatAnswers(game.get(), 0, "wechat-bridge"));
         Application application = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(WXEntryActivity.class, shadowOf(application).getNextStartedActivity()).setup();
         Intent deepLink = shadowOf(application).getNextStartedActivity();

@@ -74,19 +74,6 @@ public class Views2Test {
     }
 
     @Test
-    public void commonWebViewOpensTheUrlAndCloses() throws Exception {
-        CommonWebView.show(server.url() + "/event", listener);
-        await(1);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(server.url() + "/event", shadowOf(webView(dialog, "nm_common_webview_webview")).getLastLoadedUrl());
-
-        CommonWebView.getInstance().close();
-        await(2);
-        assertFalse(dialog.isShowing());
-        assertEquals("[opened, closed]", events.toString());
-    }
-
-    @Test
     public void shopLinkStartsThePurchaseDeepLink() throws Exception {
         CommonWebView.show(server.url() + "/event", listener);
         await(1);

@@ -124,17 +124,7 @@ public class ExampleHost {
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
             shadowOf(activity).receiveResult(started.intent, Integer.parseInt(words.get(0)), data);
         } else if (what.equals("wechat")) {
-            SendAuth.Resp resp = new SendAuth.Resp();
-            resp.errCode = Integer.parseInt(words.get(0));
-            resp.code = words.get(1);
-            resp.transaction = "authenticate";
-            Bundle bundle = new Bundle();
-            resp.toBundle(bundle);
-            bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-            MMessageActV2.Args args = new MMessageActV2.Args();
-            args.targetPkgName = activity.getPackageName();
-            args.bundle = bundle;
-            return MMessageActV2.send(activity, args);
+            return weChatAnswers(activity, Integer.parseInt(words.get(0)), words.get(1));
         } else if (what.equals("js")) {
             Object page = shadowOf(webView(opened.getWindow().getDecorView())).getJavascriptInterface(words.remove(0));
             for (Method m : page.getClass().getMethods())
@@ -148,7 +138,22 @@ public class ExampleHost {
         return null;
     }
 
-    static WebView webView(View view) {
+    /** WeChat answers the app's sign-in request (to WXEntryActivity), as WeChat sends it. */
+    public static boolean weChatAnswers(Activity activity, int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.transaction = "authenticate";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = activity.getPackageName();
+        args.bundle = bundle;
+        return MMessageActV2.send(activity, args);
+    }
+
+    public static WebView webView(View view) {
         if (view instanceof WebView)
             return (WebView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

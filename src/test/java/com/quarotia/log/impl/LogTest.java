@@ -102,17 +102,6 @@ public class LogTest {
     }
 
     @Test
-    public void commonLogElementsAndUpdate() throws Exception {
-        List<String> updates = new ArrayList<String>();
-        CommonLog.setCommonLogEventListener(() -> CommonLog.getElements(updates::add));
-        signIn();
-        assertFalse(updates.isEmpty());
-        JSONObject elements = new JSONObject(updates.get(updates.size() - 1));
-        assertEquals(Session.getInstance().getPlayerID(), elements.getString("I_PID"));
-        assertEquals(SessionImpl.getInstance().getDeviceKey(), elements.getString("I_DeviceKey"));
-    }
-
-    @Test
     public void refusedLogIsKeptAndSentAgain() throws Exception {
         signIn();
         Field field = SessionImpl.class.getDeclaredField("urls");
