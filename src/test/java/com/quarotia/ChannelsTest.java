@@ -3,11 +3,8 @@ package com.quarotia;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.provider.Settings;
 
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
 import com.zalvovan.ffightgm.wxapi.WXEntryActivity;
 import com.zalvovan.mherosgb.SRNativeActivity;
@@ -68,19 +65,7 @@ public class ChannelsTest {
         assertEquals(196611, SessionTest.await(replies).getCode());
         replies.clear();
 
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = errCode;
-        resp.errStr = errCode == 0 ? null : "auth denied";
-        resp.code = code;
-        resp.state = "none";
-        resp.transaction = "authenticate";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = activity.getPackageName();
-        args.bundle = bundle;
-        assertTrue(MMessageActV2.send(activity, args));
+        assertTrue(com.zalvovan.host.ExampleHost.weChatAnswers(activity, errCode, code));
         Application application = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(WXEntryActivity.class, shadowOf(application).getNextStartedActivity()).setup();
 
