@@ -101,6 +101,7 @@ public class PlatformServer {
             t.setDaemon(true);
             return t;
         }));
+        ViewPaths.install(this);
         server.start();
         ChannelPaths.install(this);
         LogPaths.install(this);
