@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.quarotia.Log;
-
 import com.quarotia.UIView;
 import com.quarotia.core.ActivityManager;
 import com.quarotia.plugin.IUIView;

@@ -1,7 +1,6 @@
 package com.quarotia.uiview;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -110,7 +109,7 @@ public class GameReview extends CommonWebView {
             @Override
             public void onClick(View v) {
                 // The review closes without answering: the opinion page answers when it closes.
-                reviewDialog.setOnDismissListener((DialogInterface.OnDismissListener) null);
+                reviewDialog.setOnDismissListener(null);
                 reviewDialog.dismiss();
                 showPage(review.optString("opinionUrl"), "nm_gamereview_opinion_view", "nm_gamereview_opinion_dimmed_view",
                         new PromotionViewConfiguration.Builder().build(), uiViewListener);

@@ -1,7 +1,6 @@
 package com.quarotia.uiview;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -85,7 +84,7 @@ public class TermsOfService extends CommonWebView {
         tosDialog.findViewById(Utils.getViewId(tosDialog.getContext(), "nm_tos_" + page + "_cancel_button_layout")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tosDialog.setOnDismissListener((DialogInterface.OnDismissListener) null);
+                tosDialog.setOnDismissListener(null);
                 tosDialog.dismiss();
                 if (uiViewListener != null) {
                     uiViewListener.onFailed();
