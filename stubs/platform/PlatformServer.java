@@ -102,6 +102,7 @@ public class PlatformServer {
             return t;
         }));
         ViewPaths.install(this);
+        Views2Paths.install(this);
         server.start();
         ChannelPaths.install(this);
         LogPaths.install(this);
