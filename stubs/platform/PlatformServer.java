@@ -16,8 +16,6 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,8 +72,6 @@ public class PlatformServer {
 
     private final HttpServer server;
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
-    /** Every request received, in order, for a run to show. */
-    public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
     /** The session and phone account paths, and their state. */
     public final SessionPaths sessionPaths;
 
@@ -95,18 +91,18 @@ public class PlatformServer {
         }
         server = s;
         server.createContext("/", this::serve);
-        sessionPaths = SessionPaths.install(this);
-        BillingPaths.install(this);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");
             t.setDaemon(true);
             return t;
         }));
+        sessionPaths = SessionPaths.install(this);
+        BillingPaths.install(this);
         ViewPaths.install(this);
         Views2Paths.install(this);
-        server.start();
         ChannelPaths.install(this);
         LogPaths.install(this);
+        server.start();
     }
 
     public String url() {
@@ -131,7 +127,6 @@ public class PlatformServer {
         String type = request.headers.get("content-type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded"))
             parse(new String(request.body, StandardCharsets.UTF_8), request.form);
-        received.add(request);
 
         Reply reply;
         Route route = find(request.path);

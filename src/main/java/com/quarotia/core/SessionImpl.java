@@ -354,10 +354,6 @@ public class SessionImpl {
 
     // ================================ lifecycle ================================
 
-    public List<IPlugin> getPlugins() {
-        return plugins;
-    }
-
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         for (IPlugin plugin : plugins) {
             plugin.onActivityResult(requestCode, resultCode, intent);

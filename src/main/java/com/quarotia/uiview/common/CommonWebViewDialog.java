@@ -70,10 +70,6 @@ public class CommonWebViewDialog extends ZalvovanDialog {
         webView.destroy();
     }
 
-    public WebView getWebView() {
-        return webView;
-    }
-
     private CommonWebViewLayout initLayout() {
         setContentView(Utils.getLayoutId(activity.getApplicationContext(), layoutName));
         CommonWebViewLayout layout = new CommonWebViewLayout(this);
