@@ -101,8 +101,23 @@ public class LogTest {
         assertEquals(Session.getInstance().getPlayerID(), before[1].getString("I_PID"));
     }
 
+    /** The reprocessing thread, noting each list a failed send hands it. */
+    static class Reprocessing extends LogReprocessingThread {
+        final List<org.json.JSONArray> kept = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @Override
+        public void reprocessLog(String logContextKey, org.json.JSONArray retryLogDataList) {
+            kept.add(retryLogDataList);
+            super.reprocessLog(logContextKey, retryLogDataList);
+        }
+    }
+
     @Test
     public void refusedLogIsKeptAndSentAgain() throws Exception {
+        Reprocessing reprocessing = new Reprocessing();
+        Field thread = LogManager.class.getDeclaredField("logReprocessingThread");
+        thread.setAccessible(true);
+        thread.set(LogManager.getInstance(), reprocessing);
         signIn();
         Field field = SessionImpl.class.getDeclaredField("urls");
         field.setAccessible(true);
@@ -110,11 +125,9 @@ public class LogTest {
         Map<String, String> urls = (Map<String, String>) field.get(SessionImpl.getInstance());
         String logUrl = urls.put("logUrl", "http://127.0.0.1:1");
         LogReprocessingThread.RETRY_DELAY_MILLIS = 100;
-        shadowOf(Looper.getMainLooper()).idle();
         Log.sendGameLog(3, 6, "77", Collections.singletonMap("stage", (Object) "refused"));
-        // The refused reply waits on the main looper; the server is back before it is heard.
-        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
-            Thread.sleep(10);
+        // The refused log is kept; the server is back before it is sent again.
+        await(() -> reprocessing.kept.toString().contains("\"stage\":\"refused\""));
         urls.put("logUrl", logUrl);
         awaitReceived("refused");
         JSONObject log = received("refused")[1];
