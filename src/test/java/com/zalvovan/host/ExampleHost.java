@@ -71,6 +71,10 @@ public class ExampleHost {
             PlatformServer server = PlatformServer.start();
             System.out.println("platform stand-in at " + server.url());
             com.quarotia.Configuration.setGMC2Url(server.url());
+            // The product list's host (manifest meta-data), should the stand-in have found its port busy.
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                    .applicationInfo.metaData.putString("com.quarotia.billing.sku.host", server.url());
             // Android grants the manifest's INTERNET permission at install; Robolectric needs telling.
             org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                     .grantPermissions(android.Manifest.permission.INTERNET);

@@ -101,13 +101,15 @@ public class LogTest {
         assertEquals(Session.getInstance().getPlayerID(), before[1].getString("I_PID"));
     }
 
-    /** The reprocessing thread, noting each list a failed send hands it. */
+    /** The reprocessing thread: the log server comes back as the refused log is kept, before it is sent again. */
     static class Reprocessing extends LogReprocessingThread {
-        final List<org.json.JSONArray> kept = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Map<String, String> urls;
+        String logUrl;
 
         @Override
         public void reprocessLog(String logContextKey, org.json.JSONArray retryLogDataList) {
-            kept.add(retryLogDataList);
+            if (retryLogDataList.toString().contains("\"stage\":\"refused\""))
+                urls.put("logUrl", logUrl);
             super.reprocessLog(logContextKey, retryLogDataList);
         }
     }
@@ -123,12 +125,10 @@ public class LogTest {
         field.setAccessible(true);
         @SuppressWarnings("unchecked")
         Map<String, String> urls = (Map<String, String>) field.get(SessionImpl.getInstance());
-        String logUrl = urls.put("logUrl", "http://127.0.0.1:1");
+        reprocessing.urls = urls;
+        reprocessing.logUrl = urls.put("logUrl", "http://127.0.0.1:1");
         LogReprocessingThread.RETRY_DELAY_MILLIS = 100;
         Log.sendGameLog(3, 6, "77", Collections.singletonMap("stage", (Object) "refused"));
-        // The refused log is kept; the server is back before it is sent again.
-        await(() -> reprocessing.kept.toString().contains("\"stage\":\"refused\""));
-        urls.put("logUrl", logUrl);
         awaitReceived("refused");
         JSONObject log = received("refused")[1];
         assertEquals(1, log.getInt("I_RetryCount"));
