@@ -68,7 +68,7 @@ public class UnityPluginZalvovanSIAP {
 				}
 				else {
 					Log.Print("[IAPSDK] GetRemainTransactions Ok : Count=0");
-	                UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnGetRemainTransactions", "");
+					UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnGetRemainTransactions", "");
 				}
 			}
 			else {
