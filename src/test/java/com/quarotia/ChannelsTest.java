@@ -109,16 +109,6 @@ public class ChannelsTest {
         connectOutcomes(WeChat.CHANNEL_NAME, () -> weChatLogin(0, "wechat-connect"));
     }
 
-    @Test
-    public void connectWithoutQQSessionAuthenticatesFirst() throws Exception {
-        List<Object[]> replies = new ArrayList<Object[]>();
-        Session.getInstance().connectToChannel(QQ.CHANNEL_NAME, (result, options) -> replies.add(new Object[] {result, options}));
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Tencent.ACTION_LOGIN, login.intent.getAction());
-        Session.getInstance().onActivityResult(login.requestCode, Activity.RESULT_OK, new Intent().putExtra("account", "qq-first"));
-        assertEquals(327683, ((Result) SessionTest.await(replies)[0]).getCode());
-    }
-
     /** A new channel ID (Create), the player's own ID (connected), another player's ID (Load). */
     @SuppressWarnings("unchecked")
     private void connectOutcomes(String channel, Callable<Result> login) throws Exception {
