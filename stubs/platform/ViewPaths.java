@@ -123,7 +123,7 @@ public class ViewPaths {
         return PlatformServer.Reply.html("<html><head><title>Notice</title></head><body>" + body + "</body></html>");
     }
 
-    private static String escape(String s) {
+    static String escape(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

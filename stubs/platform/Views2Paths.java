@@ -39,10 +39,6 @@ public class Views2Paths {
         return "<html><head><title>" + title + "</title></head><body>" + body + "</body></html>";
     }
 
-    private static String escape(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
-    }
-
     private static String quote(String s) {
         return "\"" + String.valueOf(s).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
@@ -51,7 +47,7 @@ public class Views2Paths {
     private static PlatformServer.Reply coupon(PlatformServer.Request r) {
         String key = r.param("gameCode") + "/" + r.param("playerId");
         List<String> list = coupons.computeIfAbsent(key, k -> new ArrayList<String>());
-        String query = "?gameCode=" + escape(r.param("gameCode")) + "&amp;playerId=" + escape(r.param("playerId"));
+        String query = "?gameCode=" + ViewPaths.escape(r.param("gameCode")) + "&amp;playerId=" + ViewPaths.escape(r.param("playerId"));
         if (r.path.endsWith("/redeem")) {
             if (r.param("code") == null || r.param("code").isEmpty() || list.contains(r.param("code")))
                 return PlatformServer.Reply.html(page("Coupon", "<p>This coupon can't be used.</p><a href=\"" + COUPON + query + "\">Back</a>"));
@@ -59,15 +55,15 @@ public class Views2Paths {
             return PlatformServer.Reply.html(page("Coupon", "<script>location.href='http://receiverewardok?action="
                     + COUPON + query.replace("&amp;", "&") + "';</script>"));
         }
-        return PlatformServer.Reply.html(page("Coupon", "<p>Coupons used: " + escape(String.join(", ", list)) + "</p>"
+        return PlatformServer.Reply.html(page("Coupon", "<p>Coupons used: " + ViewPaths.escape(String.join(", ", list)) + "</p>"
                 + "<form method=\"post\" action=\"" + COUPON + "/redeem" + query + "\">Code <input name=\"code\"> <input type=\"submit\"></form>"
-                + "<a href=\"commonwebshop://click?productCode=" + escape(r.param("gameCode")) + "_coupon\">Shop</a>"));
+                + "<a href=\"commonwebshop://click?productCode=" + ViewPaths.escape(r.param("gameCode")) + "_coupon\">Shop</a>"));
     }
 
     private static PlatformServer.Reply promotion(PlatformServer.Request r) {
-        String product = escape(r.param("gameCode")) + "_promotion_" + escape(r.param("location"));
-        return PlatformServer.Reply.html(page("Promotion", "<p>Promotion " + escape(r.param("location")) + " for "
-                + escape(r.param("playerId")) + "</p><a href=\"commonwebshop://click?productCode=" + product + "\">Buy " + product + "</a>"));
+        String product = ViewPaths.escape(r.param("gameCode")) + "_promotion_" + ViewPaths.escape(r.param("location"));
+        return PlatformServer.Reply.html(page("Promotion", "<p>Promotion " + ViewPaths.escape(r.param("location")) + " for "
+                + ViewPaths.escape(r.param("playerId")) + "</p><a href=\"commonwebshop://click?productCode=" + product + "\">Buy " + product + "</a>"));
     }
 
     /** The review of a game (404 for a game not added); its opinion page records what is sent. */
@@ -78,7 +74,7 @@ public class Views2Paths {
             if (r.param("opinion") != null)
                 sent.add(r.param("opinion"));
             return PlatformServer.Reply.html(page("Opinion", "<p>Opinions received: " + sent.size() + "</p>"
-                    + "<form method=\"post\" action=\"" + GAME_REVIEW + "/opinion?gameCode=" + escape(gameCode) + "\">"
+                    + "<form method=\"post\" action=\"" + GAME_REVIEW + "/opinion?gameCode=" + ViewPaths.escape(gameCode) + "\">"
                     + "<textarea name=\"opinion\"></textarea><input type=\"submit\"></form>"));
         }
         String marketUrl = null;
@@ -96,7 +92,7 @@ public class Views2Paths {
     private static PlatformServer.Reply termsOfService(PlatformServer.Request r) {
         String type = String.valueOf(r.param("type"));
         String title = type.equals("location") ? "Location information terms" : type.equals("personal") ? "Personal information policy" : "Terms of service";
-        return PlatformServer.Reply.html(page(title, "<h1>" + title + "</h1><p>" + title + " of " + escape(r.param("gameCode")) + ".</p>"));
+        return PlatformServer.Reply.html(page(title, "<h1>" + title + "</h1><p>" + title + " of " + ViewPaths.escape(r.param("gameCode")) + ".</p>"));
     }
 
     /** GET /games/market/<gameCode>: the game's store entries. */
