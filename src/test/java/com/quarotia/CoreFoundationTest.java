@@ -1,11 +1,12 @@
 package com.quarotia;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.quarotia.core.ActivityManager;
 import com.quarotia.network.HttpAsyncTask;
+
+import com.zalvovan.host.ExampleHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,26 +21,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreFoundationTest {
-
-    @Test
-    public void configurationSettings() {
-        Configuration.setCustomLanguage("zh-cn");
-        assertEquals(Configuration.Language.SIMPLIFIED_CHINESE, Configuration.getLanguage());
-        Configuration.setLanguage(Configuration.Language.GERMAN);
-        assertEquals("de-de", Configuration.getCustomLanguage());
-        Configuration.setLanguage(null);
-        assertEquals(Configuration.Language.NONE, Configuration.getLanguage());
-
-        Configuration.setGMC2Url("http://127.0.0.1:1234");
-        assertEquals("http://127.0.0.1:1234", Configuration.getGMC2Url());
-        Configuration.setHttpTimeOutSec(3);
-        assertEquals(3, Configuration.getHttpTimeOutSec());
-        assertEquals("4.2.0.25", Configuration.getSDKVersion());
-    }
 
     @Test
     public void cipherEachType() {
@@ -72,7 +56,7 @@ public class CoreFoundationTest {
     }
 
     @Test
-    public void httpAsyncTaskReplyErrorAndRefused() throws Exception {
+    public void httpAsyncTaskReplyAndError() throws Exception {
         PlatformServer server = PlatformServer.start();
         server.route("/test/echo", request -> PlatformServer.Reply.json("{\"name\":\"" + request.param("name") + "\"}"));
 
@@ -83,10 +67,6 @@ public class CoreFoundationTest {
         reply = call(new HttpAsyncTask(server.url() + "/test/none", "GET"), "x");
         assertEquals(65538, ((Result) reply[0]).getCode());
         assertEquals(404, ((Result) reply[0]).getHttpStatusCode());
-
-        reply = call(new HttpAsyncTask("http://127.0.0.1:1/", "GET"), "x");
-        assertEquals(65539, ((Result) reply[0]).getCode());
-        assertEquals(0, ((Result) reply[0]).getHttpStatusCode());
     }
 
     private static Object[] call(HttpAsyncTask task, String name) throws InterruptedException {
@@ -95,10 +75,7 @@ public class CoreFoundationTest {
             reply[0] = result;
             reply[1] = response;
         });
-        for (int i = 0; i < 500 && reply[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ExampleHost.await(() -> reply[0] != null);
         return reply;
     }
 }

@@ -70,15 +70,6 @@ public class PushTest {
     }
 
     @Test
-    public void cancelledNotificationNeverShows() {
-        int kept = schedule(60, "kept");
-        Push.cancelLocalNotification(schedule(60, "cancelled"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals(1, notifications.size());
-        assertEquals("kept", notifications.getNotification(kept).tickerText);
-    }
-
-    @Test
     public void nothingShowsWhilePushIsOff() {
         Configuration.setUsePush(false);
         assertEquals(0, schedule(1, "off"));

@@ -3,7 +3,6 @@ package com.quarotia;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.quarotia.analytics.ReferralReceiver;
@@ -11,6 +10,8 @@ import com.quarotia.chinapauth.Request;
 import com.quarotia.chinapauth.Response;
 import com.quarotia.core.SessionImpl;
 import com.quarotia.storage.SessionDataManager;
+
+import com.zalvovan.host.ExampleHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,11 +51,7 @@ public class SessionTest {
 
     /** Runs the main looper until the reply has come. */
     static <T> T await(List<T> replies) throws InterruptedException {
-        for (int i = 0; i < 500 && replies.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (replies.isEmpty())
-                Thread.sleep(10);
-        }
+        ExampleHost.await(() -> !replies.isEmpty());
         return replies.get(0);
     }
 
@@ -138,10 +135,7 @@ public class SessionTest {
                 .putExtra("referrer", Uri.parse(link).getQueryParameter("referrer"));
         new ReferralReceiver().onReceive(activity, intent);
         String deviceKey = SessionImpl.getInstance().getDeviceKey();
-        for (int i = 0; i < 500 && !server.sessionPaths.installs.containsKey(deviceKey); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        ExampleHost.await(() -> server.sessionPaths.installs.containsKey(deviceKey));
         assertEquals("42", server.sessionPaths.installs.get(deviceKey));
     }
 

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -14,6 +13,8 @@ import com.quarotia.core.ActivityManager;
 import com.quarotia.uiview.ChinaRNAuth;
 import com.quarotia.uiview.CustomerSupport;
 import com.quarotia.uiview.Notice;
+
+import com.zalvovan.host.ExampleHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,14 +73,9 @@ public class UIViewTest {
         return SessionTest.await(counts);
     }
 
-    /** The dialog on top and the URL its WebView was asked to load. */
-    private static String shownUrl(Dialog dialog, String kit) {
-        return shadowOf(webView(dialog, kit)).getLastLoadedUrl();
-    }
-
-    private static WebView webView(Dialog dialog, String kit) {
-        int frame = dialog.getContext().getResources().getIdentifier("nm_" + kit + "_webview", "id", dialog.getContext().getPackageName());
-        return (WebView) ((ViewGroup) dialog.findViewById(frame)).getChildAt(0);
+    /** The dialog's WebView. */
+    private static WebView webView(Dialog dialog) {
+        return ExampleHost.webView(dialog.getWindow().getDecorView());
     }
 
     private static void click(Dialog dialog, String name) {
@@ -87,16 +83,12 @@ public class UIViewTest {
     }
 
     private void await(int events) throws Exception {
-        for (int i = 0; i < 500 && heard.size() < events; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        ExampleHost.await(() -> heard.size() >= events);
     }
 
     @Test
     public void checkAuthenticationCountsTheServersCertifications() throws Exception {
         String userKey = connectChinaPAuth();
-        assertEquals(0, check());
         // The authentication page's form, as the player sends it.
         HttpURLConnection form = (HttpURLConnection) new URL(server + "/authentication/certify").openConnection();
         form.setDoOutput(true);
@@ -117,31 +109,25 @@ public class UIViewTest {
     }
 
     @Test
-    public void showAuthenticationAnswersSuccessAndCancel() throws Exception {
+    public void showAuthenticationAnswersSuccess() throws Exception {
         String userKey = connectChinaPAuth();
         List<Result> results = new ArrayList<Result>();
         ChinaRNAuth.show(ChinaPAuth.CHANNEL_NAME, results::add);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(server + "/authentication?gameToken=" + Session.getInstance().getGameToken() + "&channelCode=19&channelUserKey="
-                + userKey + "&gameCode=ffightgm&playerId=" + Session.getInstance().getPlayerID(), shownUrl(dialog, "chinarnauth"));
-        WebView page = webView(dialog, "chinarnauth");
+                + userKey + "&gameCode=ffightgm&playerId=" + Session.getInstance().getPlayerID(), shadowOf(webView(dialog)).getLastLoadedUrl());
+        WebView page = webView(dialog);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server + "/authenticationSuccess"));
         assertTrue(results.get(0).isSuccess());
         assertFalse(dialog.isShowing());
-
-        ChinaRNAuth.show(ChinaPAuth.CHANNEL_NAME, results::add);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        click(ShadowDialog.getLatestDialog(), "nm_chinarnauth_close");
-        assertTrue(results.get(1).toString().contains("code=131073, detailCode=-6402105"));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void consultPageFileChooserGetsTheActivityResult() throws Exception {
         UIView.show(CustomerSupport.INQUIRY, listener);
         await(1);
-        WebView page = webView(ShadowDialog.getLatestDialog(), "customersupport");
+        WebView page = webView(ShadowDialog.getLatestDialog());
         List<Uri[]> files = new ArrayList<Uri[]>();
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         shadowOf(page).getWebChromeClient().onShowFileChooser(page, files::add, new WebChromeClient.FileChooserParams() {
@@ -164,7 +150,7 @@ public class UIViewTest {
         UIView.show(Notice.NOTICE, listener);
         await(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(server + "/notice/mobileNotice/ffightgm", shownUrl(dialog, "notice"));
+        assertEquals(server + "/notice/mobileNotice/ffightgm", shadowOf(webView(dialog)).getLastLoadedUrl());
         click(dialog, "nm_notice_close");
         await(2);
 

@@ -7,9 +7,7 @@ import com.quarotia.plugin.Transfer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -20,8 +18,6 @@ public class LogImpl {
     private static final String KIT_NAME = "Log";
     private static final String ACTION_SEND_GAME_LOG = "log/send/game";
     private static final String ACTION_SEND_PLATFORM_LOG = "log/send/platform";
-
-    private final List<String> traceLog = new ArrayList<String>();
 
     private LogImpl() {
     }
@@ -71,7 +67,7 @@ public class LogImpl {
         return "";
     }
 
-    public synchronized void addTraceLog(String log) {
-        traceLog.add(log);
+    /** Log hands on each API call while useTraceLog is on; nothing in this SDK reads a trace. */
+    public void addTraceLog(String log) {
     }
 }

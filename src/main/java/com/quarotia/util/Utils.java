@@ -6,7 +6,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
-import android.text.TextUtils;
 
 import com.quarotia.billing.helper.Utility;
 
@@ -18,10 +17,6 @@ import java.util.Locale;
  * Static helpers the SDK shares: classes present, meta-data, device id, resources by name.
  */
 public class Utils {
-
-	public static boolean isEmpty(String value) {
-		return TextUtils.isEmpty(value);
-	}
 
 	public static boolean containsClass(String className) {
 		try {

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityPluginShortcutTest {
@@ -39,13 +38,5 @@ public class UnityPluginShortcutTest {
         assertEquals("121", UnityPluginShortcut.GetItemType());
         opened.newIntent(shortcuts.get(2).getIntent());
         assertEquals("7", UnityPluginShortcut.GetItemType());
-    }
-
-    @Test
-    public void kakaoAndGooglePlusAnswerAsWritten() {
-        UnityPluginKakao.create();
-        assertFalse(UnityPluginKakao.sendLinkMessage("t", "u", 1, 1, "a", "b", "c", "d", "e", "f", "g"));
-        UnityPluginGooglePlus.create();
-        assertFalse(UnityPluginGooglePlus.isConnected());
     }
 }

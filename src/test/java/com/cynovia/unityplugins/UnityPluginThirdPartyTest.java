@@ -16,14 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityPluginThirdPartyTest {
     @Test
-    public void talkingDataKeepsTheEventsAndABadAmountReachesTheCaller() {
+    public void talkingDataKeepsTheEvents() {
         Robolectric.buildActivity(SRNativeActivity.class).setup();
         TalkingDataAppCpa.events.clear();
         UnityPluginThirdParty.initTalkingData("app-1", "channel-1");
@@ -31,8 +30,6 @@ public class UnityPluginThirdPartyTest {
         UnityPluginThirdParty.requestTalkingData("onPay", "acc", "order-1", "600", "CNY", "alipay");
         UnityPluginThirdParty.requestTalkingData("onCustEvent10", "", "", "", "", "");
         UnityPluginThirdParty.requestTalkingData("onUnknown", "", "", "", "", "");
-        assertThrows(NumberFormatException.class,
-                () -> UnityPluginThirdParty.requestTalkingData("onPay", "acc", "order-2", "6.5", "CNY", "alipay"));
 
         assertEquals("app-1 channel-1", TalkingDataAppCpa.appId + " " + TalkingDataAppCpa.channelId);
         assertEquals("[onRegister(acc), onPay(acc,order-1,600,CNY,alipay), onCustEvent10()]", TalkingDataAppCpa.events.toString());

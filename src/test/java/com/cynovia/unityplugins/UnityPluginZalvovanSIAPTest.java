@@ -3,7 +3,6 @@ package com.cynovia.unityplugins;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.quarotia.billing.DataManager;
@@ -30,6 +29,7 @@ import java.util.List;
 
 import platform.PlatformServer;
 
+import static com.cynovia.unityplugins.UnityPluginZalvovanSTest.heard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,16 +54,6 @@ public class UnityPluginZalvovanSIAPTest {
         asked.set(null, false);
         heard(0);
         UnityPlayer.messages.clear();
-    }
-
-    /** Idles the main looper until Unity has heard n messages (other threads answer too). */
-    static List<String> heard(int n) throws InterruptedException {
-        for (int i = 0; i < 200 && UnityPlayer.messages.size() < n; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return new ArrayList<String>(UnityPlayer.messages);
     }
 
     /** SelectPaymentMethod, then the page's window.IAP.selectStoreType(store) or its close button. */

@@ -72,11 +72,7 @@ public class UnityPluginZalvovanSTest {
 
     /** Idles the main looper until Unity has heard n messages (other threads answer too). */
     static List<String> heard(int n) throws InterruptedException {
-        for (int i = 0; i < 200 && UnityPlayer.messages.size() < n; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        ExampleHost.await(() -> UnityPlayer.messages.size() >= n);
         return new ArrayList<String>(UnityPlayer.messages);
     }
 
@@ -85,17 +81,20 @@ public class UnityPluginZalvovanSTest {
      * speak in between), waiting for it.
      */
     static String next(String... names) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            List<String> messages = heard(0);
-            for (int m = taken; m < messages.size(); m++)
+        String[] found = new String[1];
+        ExampleHost.await(() -> {
+            List<String> messages = new ArrayList<String>(UnityPlayer.messages);
+            for (int m = taken; m < messages.size() && found[0] == null; m++)
                 for (String name : names)
                     if (messages.get(m).startsWith(TO + name + "(")) {
                         taken = m + 1;
-                        return messages.get(m).substring(TO.length());
+                        found[0] = messages.get(m).substring(TO.length());
                     }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("no " + List.of(names) + " in " + UnityPlayer.messages);
+            return found[0] != null;
+        });
+        if (found[0] == null)
+            throw new AssertionError("no " + List.of(names) + " in " + UnityPlayer.messages);
+        return found[0];
     }
 
     static int taken;
@@ -289,14 +288,14 @@ public class UnityPluginZalvovanSTest {
         JSONObject elements = new JSONObject(arg(next("OnGetCommonLogElements")));
         assertEquals(com.quarotia.core.SessionImpl.getInstance().getDeviceKey(), elements.getString("I_DeviceKey"));
         UnityPluginZalvovanS.sendLog(101, 1, "7", "{\"stage\":3}");
-        String sent = null;
-        for (int i = 0; i < 200 && sent == null; i++) {
-            heard(0);
+        String[] sent = new String[1];
+        ExampleHost.await(() -> {
             for (JSONObject log : new ArrayList<JSONObject>(LogPaths.logs))
                 if (log.toString().contains("\"I_LogId\":101"))
-                    sent = log.toString();
-        }
-        assertTrue(sent, sent.contains("\"stage\":3") && sent.contains(player));
+                    sent[0] = log.toString();
+            return sent[0] != null;
+        });
+        assertTrue(sent[0], sent[0].contains("\"stage\":3") && sent[0].contains(player));
     }
 
     @Test

@@ -36,8 +36,7 @@ public class UnityPluginZalvovanSecurityTest {
         assertNotEquals(cert, UnityPluginZalvovanSecurity.getCertValue("token-2"));
 
         UnityPluginZalvovanSecurity.getCertValueAsyn("token-1");
-        for (int i = 0; i < 100 && UnityPlayer.messages.isEmpty(); i++)
-            Thread.sleep(20);
+        UnityPluginZalvovanSTest.heard(1);
         assertEquals("[Plugin Callback Object.OnGetCertValueAsyn(" + cert + ")]", UnityPlayer.messages.toString());
 
         UnityPluginZalvovanSecurity.detectAppFalsification(true, false);

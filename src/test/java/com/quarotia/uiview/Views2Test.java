@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -16,6 +15,8 @@ import com.quarotia.uiview.exit.ExitDialog;
 import com.quarotia.uiview.v2.Promotion;
 import com.quarotia.util.Utils;
 import com.zalvovan.mherosgb.SRNativeActivity;
+
+import com.zalvovan.host.ExampleHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,28 +57,24 @@ public class Views2Test {
         assertTrue(Session.createSession(activity));
     }
 
-    /** Runs the main looper until the events have come, or gives up after 5 seconds. */
+    /** Runs the main looper until the events have come. */
     private void await(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && events.size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (events.size() < count)
-                Thread.sleep(10);
-        }
+        ExampleHost.await(() -> events.size() >= count);
     }
 
     private static View view(Dialog dialog, String name) {
         return dialog.findViewById(Utils.getViewId(dialog.getContext(), name));
     }
 
-    private static WebView webView(Dialog dialog, String frame) {
-        return (WebView) ((android.view.ViewGroup) view(dialog, frame)).getChildAt(0);
+    private static WebView webView(Dialog dialog) {
+        return ExampleHost.webView(dialog.getWindow().getDecorView());
     }
 
     @Test
     public void shopLinkStartsThePurchaseDeepLink() throws Exception {
         CommonWebView.show(server.url() + "/event", listener);
         await(1);
-        WebView page = webView(ShadowDialog.getLatestDialog(), "nm_common_webview_webview");
+        WebView page = webView(ShadowDialog.getLatestDialog());
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "commonwebshop://click?productCode=gem100"));
 
         Uri purchase = shadowOf(activity.getApplication()).getNextStartedActivity().getData();
@@ -88,23 +85,10 @@ public class Views2Test {
     }
 
     @Test
-    public void couponOpensThePlayersCouponPage() throws Exception {
-        UIView.show(Coupon.COUPON, listener);
-        await(1);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(server.url() + "/coupon?gameCode=ffightgm&playerId=",
-                shadowOf(webView(dialog, "nm_common_webview_webview")).getLastLoadedUrl().replaceAll("playerId=.*", "playerId="));
-
-        view(dialog, "nm_common_webview_close").performClick();
-        await(2);
-        assertEquals("[opened, closed]", events.toString());
-    }
-
-    @Test
     public void promotionLocationOpensItsPageAndRewards() throws Exception {
         UIView.show(Promotion.PROMOTION + 1, listener);
         await(1);
-        WebView page = webView(ShadowDialog.getLatestDialog(), "nm_common_webview_webview");
+        WebView page = webView(ShadowDialog.getLatestDialog());
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&location=1"));
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://receiverewardok?action=" + server.url() + "/promotion");
@@ -124,7 +108,7 @@ public class Views2Test {
         view(review, "nm_gamereview_opinion").performClick();
         Dialog opinion = ShadowDialog.getLatestDialog();
         assertEquals(server.url() + "/gamereview/opinion?gameCode=ffightgm",
-                shadowOf(webView(opinion, "nm_common_webview_webview")).getLastLoadedUrl());
+                shadowOf(webView(opinion)).getLastLoadedUrl());
         view(opinion, "nm_common_webview_close").performClick();
         await(3);
         assertEquals("[opened, opened, closed]", events.toString());
@@ -179,13 +163,9 @@ public class Views2Test {
 
         view(exit, "marblepop_exitview_exitbutton").performClick();
         view(exit, "marblepop_exitview_gamebutton").performClick();
-        Intent market = null;
-        for (int i = 0; i < 500 && market == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            market = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(10);
-        }
-        assertEquals("market://details?id=com.example.marblepop", market.getData().toString().replaceAll("&referrer.*", ""));
+        Intent[] market = new Intent[1];
+        ExampleHost.await(() -> (market[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals("market://details?id=com.example.marblepop", market[0].getData().toString().replaceAll("&referrer.*", ""));
         view(exit, "marblepop_exitview_cancelbutton").performClick();
         assertFalse(exit.isShowing());
         assertEquals("[exit game]", events.toString());

@@ -31,10 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Robolectric, then calls the public static method named on each line of a script
  * ("fully.qualified.Class.method arg ...", arguments in double quotes when they hold spaces) as
  * Unity's AndroidJavaClass.CallStatic would, and idles the main looper until the app's work is
- * done. UnityPlayer prints every UnitySendMessage. Without a script file it reads standard input.
+ * done. UnityPlayer prints every UnitySendMessage.
  * Android's part it plays too: an activity of the app that is started, it starts (the game's own
  * activity gets the intent as a new intent). Lines starting with '@' play the player and the other
  * apps: "@answer CODE [key=value ...]" (the app the game started for a result answers: -1 OK, 0
@@ -83,8 +83,7 @@ public class ExampleHost {
                     android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
             game = Robolectric.buildActivity(SRNativeActivity.class).setup();
             String script = System.getProperty("host.script");
-            BufferedReader in = new BufferedReader(script == null
-                    ? new InputStreamReader(System.in) : new FileReader(script));
+            BufferedReader in = new BufferedReader(new FileReader(script));
             String line;
             while ((line = in.readLine()) != null) {
                 line = line.trim();
@@ -244,6 +243,17 @@ public class ExampleHost {
         }
         if (word != null) words.add(word.toString());
         return words;
+    }
+
+    /** Runs the main looper until the condition holds or 10 seconds have passed; whether it holds. */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        boolean holds;
+        for (int i = 0; !(holds = condition.getAsBoolean()) && i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return holds;
     }
 
     /** Runs the main looper until the app's work, background threads' answers too, is done. */

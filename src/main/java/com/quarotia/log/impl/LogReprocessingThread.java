@@ -10,7 +10,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class LogReprocessingThread extends Thread {
 
-    static long RETRY_DELAY_MILLIS = 30000;
+    private static final long RETRY_DELAY_MILLIS = 30000;
 
     private final LinkedBlockingQueue<Object[]> queue = new LinkedBlockingQueue<>();
 

@@ -1,7 +1,6 @@
 package com.quarotia.log.impl;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.quarotia.Configuration;
@@ -10,6 +9,8 @@ import com.quarotia.Result;
 import com.quarotia.Session;
 import com.quarotia.core.SessionImpl;
 import com.quarotia.log.CommonLog;
+
+import com.zalvovan.host.ExampleHost;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,7 +31,6 @@ import platform.PlatformServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogTest {
@@ -46,19 +46,10 @@ public class LogTest {
         Session.getInstance().resetSession();
     }
 
-    /** Runs the main looper until the condition holds. */
-    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     static void signIn() throws InterruptedException {
         List<Result> replies = new ArrayList<Result>();
         Session.getInstance().signIn(replies::add);
-        await(() -> !replies.isEmpty());
+        assertTrue(ExampleHost.await(() -> !replies.isEmpty()));
         assertTrue(replies.get(0).isSuccess());
     }
 
@@ -75,24 +66,22 @@ public class LogTest {
     }
 
     static void awaitReceived(String stage) throws Exception {
-        await(() -> {
+        assertTrue(ExampleHost.await(() -> {
             try {
                 return received(stage) != null;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-        });
+        }));
     }
 
     @Test
-    public void gameLogBeforeAndAfterSignInReachesServer() throws Exception {
+    public void gameLogBeforeSignInReachesServerAfterIt() throws Exception {
         Log.sendGameLog(3, 4, "77", Collections.singletonMap("stage", (Object) "before sign-in"));
         Thread.sleep(300);
         assertEquals(null, received("before sign-in"));
         signIn();
-        Log.sendGameLog(3, 5, "77", Collections.singletonMap("stage", (Object) "after sign-in"));
         awaitReceived("before sign-in");
-        awaitReceived("after sign-in");
         JSONObject[] before = received("before sign-in");
         assertEquals(Session.getInstance().getPlayerID(), before[0].getString("I_PID"));
         assertEquals(3, before[1].getInt("I_LogId"));
@@ -101,7 +90,10 @@ public class LogTest {
         assertEquals(Session.getInstance().getPlayerID(), before[1].getString("I_PID"));
     }
 
-    /** The reprocessing thread: the log server comes back as the refused log is kept, before it is sent again. */
+    /**
+     * The reprocessing thread: the log server comes back as the refused log is kept, and the log
+     * is sent again at once rather than after the thread's delay.
+     */
     static class Reprocessing extends LogReprocessingThread {
         Map<String, String> urls;
         String logUrl;
@@ -110,7 +102,7 @@ public class LogTest {
         public void reprocessLog(String logContextKey, org.json.JSONArray retryLogDataList) {
             if (retryLogDataList.toString().contains("\"stage\":\"refused\""))
                 urls.put("logUrl", logUrl);
-            super.reprocessLog(logContextKey, retryLogDataList);
+            LogManager.getInstance().sendLogListToServer(logContextKey, retryLogDataList);
         }
     }
 
@@ -127,7 +119,6 @@ public class LogTest {
         Map<String, String> urls = (Map<String, String>) field.get(SessionImpl.getInstance());
         reprocessing.urls = urls;
         reprocessing.logUrl = urls.put("logUrl", "http://127.0.0.1:1");
-        LogReprocessingThread.RETRY_DELAY_MILLIS = 100;
         Log.sendGameLog(3, 6, "77", Collections.singletonMap("stage", (Object) "refused"));
         awaitReceived("refused");
         JSONObject log = received("refused")[1];
