@@ -68,15 +68,19 @@ public class SessionImpl {
         return status;
     }
 
-    /** The one place the status changes: the plug-ins hear it through their session hooks. */
+    /**
+     * The one place the status changes: the plug-ins hear it through their session hooks. A reset
+     * goes back to CREATED without creating the session again (onCreatedSession runs once).
+     */
     void setStatus(SessionStatus newStatus) {
         Log.d(TAG, "status " + status + " -> " + newStatus);
+        boolean created = newStatus == SessionStatus.CREATED && status == SessionStatus.INITIALIZED;
         status = newStatus;
         LogManager.getInstance().onUpdatedSession(newStatus);
         for (IPlugin plugin : plugins) {
             if (newStatus == SessionStatus.INITIALIZED) {
                 plugin.onInitializedSession();
-            } else if (newStatus == SessionStatus.CREATED) {
+            } else if (created) {
                 plugin.onCreatedSession();
             } else if (newStatus == SessionStatus.SIGNED) {
                 plugin.onSignedSession();
