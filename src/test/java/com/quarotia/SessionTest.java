@@ -5,18 +5,23 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.quarotia.analytics.ReferralReceiver;
 import com.quarotia.chinapauth.Request;
 import com.quarotia.chinapauth.Response;
 import com.quarotia.core.SessionImpl;
 import com.quarotia.storage.SessionDataManager;
+import com.zalvovan.ffightgm.pauth.PAuthUI;
+import com.zalvovan.host.ExampleHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +105,24 @@ public class SessionTest {
         return server.sessionPaths.users.get(phone).userKey;
     }
 
+    /**
+     * The player on the login screen (action 11): gives the phone number, asks for a code on the
+     * step the phone leads to (join for a new phone, signin_phone for a known one), types the texted
+     * code, to join ticks the policy, and presses the step's button.
+     */
+    public static void login(String phone, String step) throws Exception {
+        ExampleHost.idle();
+        ((TextView) ExampleHost.view("get_user_phone_edit")).setText(phone);
+        ShadowView.clickOn(ExampleHost.view("get_user_next_button"));
+        ExampleHost.idle();
+        ShadowView.clickOn(ExampleHost.view(step + "_send_sms_button"));
+        ExampleHost.idle();
+        ((TextView) ExampleHost.view(step + "_code_edit")).setText(PlatformServer.start().sessionPaths.smsCodes.get("86-" + phone));
+        if (step.equals("join"))
+            ShadowView.clickOn(ExampleHost.view("join_policy_check"));
+        ShadowView.clickOn(ExampleHost.view(step + "_signin_button"));
+    }
+
     @Test
     public void createSessionNeedsAnActivityAndReadsTheConfiguration() throws Exception {
         assertFalse(Session.createSession(null));
@@ -117,11 +140,50 @@ public class SessionTest {
         }
     }
 
+    /** Action 12 opens the SMS check of the request's phone: a wrong code shows on the screen, the texted one answers. */
     @Test
-    public void pauthWrongSmsCodeIsRefused() throws Exception {
+    public void smsCheckScreenShowsAWrongCode() throws Exception {
+        ChinaPAuth.setUI(new PAuthUI(activity.getFragmentManager()));
         String phone = "86-13900000031";
-        assertEquals(0, pauth(ChinaPAuth.SEND_SMS, "phoneNumber", phone, "smsType", 1).resultCode);
-        assertEquals(20101, pauth(ChinaPAuth.VERIFY_SMS, "phoneNumber", phone, "code", "000000".equals(server.sessionPaths.smsCodes.get(phone)) ? "111111" : "000000").resultCode);
+        Request request = new Request();
+        request.action = ChinaPAuth.SHOW_SMS_AUTH;
+        request.params.put("phoneNumber", phone);
+        List<Response> replies = new ArrayList<Response>();
+        request.callback = replies::add;
+        ChinaPAuth.execute(request);
+        ExampleHost.idle();
+        ShadowView.clickOn(ExampleHost.view("sms_send_sms_button"));
+        ExampleHost.idle();
+        String code = server.sessionPaths.smsCodes.get(phone);
+        ((TextView) ExampleHost.view("sms_code_edit")).setText("000000".equals(code) ? "111111" : "000000");
+        ShadowView.clickOn(ExampleHost.view("sms_next_button"));
+        ExampleHost.idle();
+        assertEquals("code does not match (20101)", ((TextView) ExampleHost.view("sms_error_text")).getText().toString());
+        ((TextView) ExampleHost.view("sms_code_edit")).setText(code);
+        ShadowView.clickOn(ExampleHost.view("sms_next_button"));
+        Response checked = await(replies);
+        assertEquals(server.sessionPaths.authorizationCodes.get(phone), checked.resultData.get("authorizationCode"));
+    }
+
+    /**
+     * ChinaPAuth.authenticate without a phone account opens the app's login screen: back cancels; a
+     * new phone joins and stays signed in.
+     */
+    @Test
+    public void authenticateThroughTheLoginScreen() throws Exception {
+        ChinaPAuth.setUI(new PAuthUI(activity.getFragmentManager()));
+        Session.getInstance().resetSession();
+        assertTrue(signIn().isSuccess());
+        List<Result> replies = new ArrayList<Result>();
+        ChinaPAuth.authenticate(replies::add);
+        ExampleHost.idle();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals(131073, await(replies).getCode());
+        replies.clear();
+        ChinaPAuth.authenticate(replies::add);
+        login("13900000032", "join");
+        assertTrue(await(replies).isSuccess());
+        assertEquals("86-13900000032", pauth(ChinaPAuth.GET_PROFILE).resultData.get("phoneNumber"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.quarotia.Configuration;
 import com.quarotia.Session;
+import com.quarotia.SessionTest;
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.ffightgm.R;
 import com.zalvovan.ffightgm.wxapi.WXEntryActivity;
@@ -216,6 +217,27 @@ public class UnityPluginZalvovanSTest {
         UnityPluginZalvovanS.connectToChannel(8);
         assertEquals("OnConnectToChannelFailed({\"result\":327683})", next("OnConnectToChannel", "OnConnectToChannelFailed"));
         assertEquals("OnSelectChannelConnectOption(" + player + ")", select(1));
+    }
+
+    /** connectToChannel(8) without a phone account opens the login screen; the player backs out, joins, signs in. */
+    @Test
+    public void phoneAccountThroughTheLoginScreen() throws Exception {
+        String player = signIn();
+        UnityPluginZalvovanS.connectToChannel(8);
+        ExampleHost.idle();
+        back("OnConnectToChannelFailed({\"result\":131073})");
+        UnityPluginZalvovanS.connectToChannel(8);
+        SessionTest.login("13900000123", "join");
+        assertEquals("OnConnectToChannelFailed({\"result\":327683})", next("OnConnectToChannel", "OnConnectToChannelFailed"));
+        assertEquals("OnSelectChannelConnectOption(" + player + ")", select(1));
+
+        UnityPluginZalvovanS.resetSession();
+        heard(0);
+        signIn();
+        UnityPluginZalvovanS.connectToChannel(8);
+        SessionTest.login("13900000123", "signin_phone");
+        assertEquals("OnConnectToChannelFailed({\"result\":327682,\"channel\":8,\"playerId\":\"" + player + "\"})",
+                next("OnConnectToChannel", "OnConnectToChannelFailed"));
     }
 
     @Test

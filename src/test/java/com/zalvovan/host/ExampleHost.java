@@ -2,6 +2,7 @@ package com.zalvovan.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -50,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * cancelled), "@wechat ERRCODE CODE" (WeChat answers its sign-in, through WXEntryActivity) and
  * "@back" (the player presses back on the dialog on top), "@js NAME METHOD ARG ..." (the page in the
  * last activity the app opened calls window.NAME.METHOD(ARG, ...) of its WebView), "@sms PHONE" (the player reads the code
- * the stand-in texted to the phone; later lines get it as $sms). As the game's C# keeps what it
+ * the stand-in texted to the phone; later lines get it as $sms), "@type ID TEXT" and "@click ID" (the
+ * player types into or clicks the view of that id name in the dialog or activity on top). As the game's C# keeps what it
  * heard, "$OnSomething" in a line stands for the argument of the last OnSomething message.
  */
 public class ExampleHost {
@@ -138,8 +142,20 @@ public class ExampleHost {
             sms = String.valueOf(PlatformServer.start().sessionPaths.smsCodes.get(words.get(0)));
         } else if (what.equals("back")) {
             ShadowDialog.getLatestDialog().onBackPressed();
+        } else if (what.equals("type")) {
+            ((TextView) view(words.get(0))).setText(words.get(1));
+        } else if (what.equals("click")) {
+            ShadowView.clickOn(view(words.get(0)));
         }
         return null;
+    }
+
+    /** The view of this id name in the dialog on top, else in the activity on top. */
+    public static View view(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Activity activity = opened != null && !opened.isFinishing() ? opened : UnityPlayer.currentActivity;
+        View top = (dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow()).getDecorView();
+        return top.findViewById(top.getResources().getIdentifier(name, "id", top.getContext().getPackageName()));
     }
 
     /** WeChat answers the app's sign-in request (to WXEntryActivity), as WeChat sends it. */
@@ -247,7 +263,7 @@ public class ExampleHost {
     }
 
     /** Runs the main looper until the app's work, background threads' answers too, is done. */
-    static void idle() throws InterruptedException {
+    public static void idle() throws InterruptedException {
         int quiet = 0;
         long end = System.currentTimeMillis() + 15000;
         while (quiet < 5 && System.currentTimeMillis() < end) {

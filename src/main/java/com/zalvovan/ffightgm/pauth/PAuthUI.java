@@ -1,13 +1,16 @@
 package com.zalvovan.ffightgm.pauth;
 
+import android.app.DialogFragment;
 import android.app.FragmentManager;
 
 import com.quarotia.chinapauth.ChinaPUI;
 import com.quarotia.chinapauth.Request;
+import com.zalvovan.ffightgm.R;
 
 /**
  * Codes returned by show: -1 without a FragmentManager, -2 for a null request, 1 for actions 11 to
- * 17, -3 for any other action.
+ * 17, -3 for any other action. For actions 11 to 17 it opens the screen of the action (PAuthDialog)
+ * on the FragmentManager, which answers the request's callback after show has returned.
  */
 public class PAuthUI implements ChinaPUI {
     private FragmentManager fragmentManager;
@@ -41,30 +44,37 @@ public class PAuthUI implements ChinaPUI {
 
         switch (request.action) {
             case 11: {
+                open(request, R.layout.pauth_login);
                 return 1;
             }
 
             case 12: {
+                open(request, R.layout.pauth_sms_auth);
                 return 1;
             }
 
             case 13: {
+                open(request, R.layout.pauth_set_password);
                 return 1;
             }
 
             case 14: {
+                open(request, R.layout.pauth_set_password);
                 return 1;
             }
 
             case 15: {
+                open(request, R.layout.pauth_set_email);
                 return 1;
             }
 
             case 16: {
+                open(request, R.layout.pauth_set_phone);
                 return 1;
             }
 
             case 17: {
+                open(request, R.layout.pauth_set_phone);
                 return 1;
             }
 
@@ -74,5 +84,20 @@ public class PAuthUI implements ChinaPUI {
         }
 
         return -3;
+    }
+
+    /**
+     * The screen starts from the request's phone number, else from the phone number and mail
+     * address set here.
+     */
+    private void open(Request request, int layout) {
+        PAuthDialog dialog = new PAuthDialog();
+        dialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        dialog.request = request;
+        dialog.layout = layout;
+        Object phone = request.params.get("phoneNumber");
+        dialog.phoneNumber = phone instanceof String ? (String) phone : phoneNumber;
+        dialog.mailAddress = mailAddress;
+        dialog.show(fragmentManager, "pauth");
     }
 }
