@@ -14,8 +14,6 @@ import com.quarotia.storage.SessionDataManager;
 import com.zalvovan.ffightgm.pauth.PAuthUI;
 import com.zalvovan.host.ExampleHost;
 
-import com.zalvovan.host.ExampleHost;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
