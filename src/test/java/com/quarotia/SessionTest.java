@@ -154,4 +154,14 @@ public class SessionTest {
         assertEquals(Uri.parse("nmffightgm://promotion/open?id=7"), await(links));
         assertEquals(1, links.size());
     }
+
+    @Test
+    public void purchaseLinkRewards() throws Exception {
+        List<String> rewards = new ArrayList<String>();
+        AppEvents.setRewardListener(() -> rewards.add("rewarded"));
+        Session.getInstance().onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("nmffightgm://app.event.manager/purchase?resultCode=1")));
+        Session.getInstance().onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("nmffightgm://app.event.manager/purchase?resultCode=0")));
+        assertEquals("rewarded", await(rewards));
+        assertEquals(1, rewards.size());
+    }
 }
