@@ -1098,8 +1098,7 @@ public class UnityPluginZalvovanS
 
                 Request request = new Request();
                 // Each PAuth call sets its own action number. The same number always goes with the
-                // same parameter keys, except 39, which is also used by PAuth_SetProfile_SMSType
-                // with other keys.
+                // same parameter keys.
                 request.action = 31;
                 request.params = params;
 
@@ -1409,8 +1408,8 @@ public class UnityPluginZalvovanS
     }
 
     /**
-     * Shares action 39 and both Unity callbacks with PAuth_SetProfile, so the receiver cannot tell
-     * which call replied.
+     * Sends the SMS code for a profile change: action 34 with PAuth_SendSMS's keys. Shares both
+     * Unity callbacks with PAuth_SetProfile, so the receiver cannot tell which call replied.
      */
     public static void PAuth_SetProfile_SMSType(int smsType, String phoneNumber) {
         final int type = smsType;
@@ -1424,7 +1423,7 @@ public class UnityPluginZalvovanS
                 params.put("phoneNumber", number);
 
                 Request request = new Request();
-                request.action = 39;
+                request.action = 34;
                 request.params = params;
 
                 request.callback = new Callback() {

@@ -212,6 +212,10 @@ public class UnityPluginZalvovanSTest {
         UnityPluginZalvovanS.PAuth_GetEmailStatus("p121@mail.example");
         assertEquals("OnPAuthGetEmailStatus({\"authorizationStatus\":\"WAIT\",\"authorizationCode\":\"\"})",
                 next("OnPAuthGetEmailStatus", "OnPAuthGetEmailStatusFail"));
+        UnityPluginZalvovanS.PAuth_SetProfile_SMSType(2, phone);
+        assertEquals("OnPAuthSetProfile()", next("OnPAuthSetProfile", "OnPAuthSetProfileFail"));
+        UnityPluginZalvovanS.PAuth_SetProfile_SMSType(2, "");
+        assertEquals("OnPAuthSetProfileFail(-1934033)", next("OnPAuthSetProfile", "OnPAuthSetProfileFail"));
 
         UnityPluginZalvovanS.connectToChannel(8);
         assertEquals("OnConnectToChannelFailed({\"result\":327683})", next("OnConnectToChannel", "OnConnectToChannelFailed"));
