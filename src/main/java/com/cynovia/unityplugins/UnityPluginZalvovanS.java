@@ -15,6 +15,7 @@ import com.quarotia.chinapauth.Callback;
 import com.quarotia.chinapauth.Request;
 import com.quarotia.chinapauth.Response;
 import com.quarotia.log.CommonLog;
+import com.quarotia.storage.SessionDataManager;
 import com.quarotia.uiview.ChinaRNAuth;
 import com.quarotia.uiview.CommonWebView;
 import com.quarotia.uiview.Coupon;
@@ -617,18 +618,20 @@ public class UnityPluginZalvovanS
     }
 
     /**
-     * Always reports "0", whatever the real push state is.
+     * Reports the choice setUsePushNotification last stored ("1"/"0"), "0" before any.
      */
     public static void getUsePushNotification() {
-        UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnGetUsePushNotification", "0");
+        String use = SessionDataManager.getUsePush(UnityPlayer.currentActivity);
+        UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnGetUsePushNotification", use != null ? use : "0");
     }
 
     /**
-     * Registration uses the session's player ID. The reply repeats the requested state and is sent
-     * without waiting for any registration result.
+     * Registration uses the session's player ID. The choice is stored at once; the reply repeats it
+     * and is sent without waiting for any registration result.
      */
     public static void setUsePushNotification(final boolean use) {
         Log.Print("[UnityPluginZalvovanSNChina.setUsePushNotification()]");
+        SessionDataManager.setUsePush(UnityPlayer.currentActivity, use ? "1" : "0");
 
         Common.getHandler().post(new Runnable() {
             @Override

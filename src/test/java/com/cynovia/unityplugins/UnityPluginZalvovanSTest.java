@@ -308,6 +308,8 @@ public class UnityPluginZalvovanSTest {
         String player = signIn();
         UnityPluginZalvovanS.setUsePushNotification(true);
         assertEquals("OnGetUsePushNotification(1)", next("OnGetUsePushNotification"));
+        UnityPluginZalvovanS.getUsePushNotification();
+        assertEquals("OnGetUsePushNotification(1)", next("OnGetUsePushNotification"));
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(player, context.getSharedPreferences("XGPushManager", 0).getString("account", null));
         int id = UnityPluginZalvovanS.setLocalNotification(60, "ticker", 0, false, "");
