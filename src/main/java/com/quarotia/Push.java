@@ -67,6 +67,14 @@ public class Push {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
     }
 
+    /** Cancels every notification setLocalNotification scheduled (ids 1 to the last one counted). */
+    public static void cancelAllLocalNotifications() {
+        Context context = ActivityManager.getInstance().getApplicationContext();
+        for (int id = context.getSharedPreferences(PREFERENCES, 0).getInt(KEY_ID, 0); id > 0; id--) {
+            cancelLocalNotification(id);
+        }
+    }
+
     /** Declared in the manifest; the alarm of setLocalNotification starts it. */
     public static class Receiver extends BroadcastReceiver {
         @Override

@@ -984,8 +984,10 @@ public class UnityPluginZalvovanS
         Common.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                // Cancels through Android's NotificationManager, so every notification this app
-                // has shown is removed, including ones not created through Push.
+                // Cancels the notifications Push scheduled that have not shown yet; then, through
+                // Android's NotificationManager, every notification this app has shown is removed,
+                // including ones not created through Push.
+                Push.cancelAllLocalNotifications();
                 NotificationManager nm = (NotificationManager)UnityPlayer.currentActivity.getSystemService(UnityPlayer.currentActivity.NOTIFICATION_SERVICE);
                 if (nm != null)
                     nm.cancelAll();

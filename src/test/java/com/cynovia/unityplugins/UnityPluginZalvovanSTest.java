@@ -318,6 +318,11 @@ public class UnityPluginZalvovanSTest {
         UnityPluginZalvovanS.cancelLocalNotification(id);
         heard(0);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        UnityPluginZalvovanS.setLocalNotification(60, "ticker", 0, false, "");
+        UnityPluginZalvovanS.setLocalNotification(120, "ticker", 0, false, "");
+        UnityPluginZalvovanS.cancelAllLocalNotifications();
+        heard(0);
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
         UnityPluginZalvovanS.setUsePushNotification(false);
         assertEquals("OnGetUsePushNotification(0)", next("OnGetUsePushNotification"));
         assertNull(context.getSharedPreferences("XGPushManager", 0).getString("account", null));
