@@ -23,7 +23,10 @@ public class AccessoryManager {
     private FsManager manager;
     private final Map<String, Integer> states = new LinkedHashMap<String, Integer>();
 
+    /** A second Initialize closes the service opened before and forgets its accessories. */
     public synchronized void Initialize(Activity activity, String url) {
+        Destroy();
+        states.clear();
         manager = FsManager.createInstance(activity, Collections.singletonList(url), new FsListener<FshAccessory>() {
             @Override
             public void onAccessoryStateChanged(FshAccessory accessory, int state) {

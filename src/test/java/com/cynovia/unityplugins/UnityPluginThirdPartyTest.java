@@ -47,14 +47,19 @@ public class UnityPluginThirdPartyTest {
         FsManager.setAccessoryState("gear-2", "fsh://game", 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[{\"id\":\"gear-1\",\"state\":1},{\"id\":\"gear-2\",\"state\":2}]", UnityPluginThirdParty.getAccessoryList());
+        // A second init follows its own service only.
+        UnityPluginThirdParty.initAccessory("fsh://other");
+        FsManager.setAccessoryState("gear-1", "fsh://game", 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[{\"id\":\"watch-1\",\"state\":1}]", UnityPluginThirdParty.getAccessoryList());
 
         app.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://cafe?from=ad")));
         assertTrue(SingularUnityBridge.deepLinks.contains("game://cafe?from=ad"));
 
         // Once the activity is gone, the list no longer follows the device.
         app.pause().stop().destroy();
-        FsManager.setAccessoryState("gear-1", "fsh://game", 0);
+        FsManager.setAccessoryState("watch-1", "fsh://other", 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(UnityPluginThirdParty.getAccessoryList().contains("{\"id\":\"gear-1\",\"state\":1}"));
+        assertTrue(UnityPluginThirdParty.getAccessoryList().contains("{\"id\":\"watch-1\",\"state\":1}"));
     }
 }
