@@ -14,8 +14,8 @@ import com.quarotia.util.Utils;
  * Plug-in that asks the player to accept the terms of service and the personal information
  * policy (TERMS_OF_SERVICE), or the location information terms (LOCATION_INFO). Each page of the
  * session's termsOfServiceUrl shows in nm_tos with its accept and cancel buttons. When every page
- * shown is accepted (or all at once) the view closes with onClosed; cancel closes it with
- * onFailed.
+ * shown is accepted (or all at once) the view closes with onClosed; cancel, or the back key,
+ * closes it with onFailed.
  */
 public class TermsOfService extends CommonWebView {
 
@@ -52,7 +52,12 @@ public class TermsOfService extends CommonWebView {
             @Override
             public void run() {
                 boolean locationInfo = location == LOCATION_INFO;
-                ZalvovanDialog tosDialog = new ZalvovanDialog(activity, com.quarotia.Configuration.UIVIEW_DEFAULT_THEME);
+                ZalvovanDialog tosDialog = new ZalvovanDialog(activity, com.quarotia.Configuration.UIVIEW_DEFAULT_THEME) {
+                    @Override
+                    public void onBackPressed() {
+                        findViewById(Utils.getViewId(activity, "nm_tos_terms_cancel_button_layout")).performClick();
+                    }
+                };
                 tosDialog.setContentView(Utils.getLayoutId(activity, "nm_tos"));
                 ((TextView) tosDialog.findViewById(Utils.getViewId(activity, "nm_tos_title"))).setText(
                         Utils.getStringId(activity, locationInfo ? "nm_terms_of_service_lbs_title" : "nm_terms_of_service_title"));

@@ -240,12 +240,13 @@ public class UnityPluginZalvovanSTest {
     public void viewsOpenAndClose() throws Exception {
         signIn();
         List<Runnable> shows = List.of(UnityPluginZalvovanS::showCSView, UnityPluginZalvovanS::showGuideView,
-                UnityPluginZalvovanS::showTermsOfServiceView, UnityPluginZalvovanS::showTermsOfServiceLocationView,
-                UnityPluginZalvovanS::showCouponView, () -> UnityPluginZalvovanS.showPromotionView(40));
-        for (Runnable show : shows) {
-            show.run();
+                UnityPluginZalvovanS::showCouponView, () -> UnityPluginZalvovanS.showPromotionView(40),
+                UnityPluginZalvovanS::showTermsOfServiceView, UnityPluginZalvovanS::showTermsOfServiceLocationView);
+        for (int i = 0; i < shows.size(); i++) {
+            shows.get(i).run();
             heard(0);
-            back("OnViewOpened(1)");
+            // Back on the terms of service (the last two) answers as their cancel button does.
+            back(i < 4 ? "OnViewOpened(1)" : "OnViewOpened(0)");
         }
         UnityPluginZalvovanS.showUIView(999);
         assertEquals("OnViewOpened(0)", next("OnViewOpened"));
