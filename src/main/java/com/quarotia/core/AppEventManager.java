@@ -38,12 +38,12 @@ public class AppEventManager {
 
     /** nm<gameCode>://app.event.manager/purchase?resultCode=0, the link a finished purchase hands back, is a reward. */
     public void onDeepLink(Uri uri) {
+        if (deepLinkListener != null) {
+            deepLinkListener.onDeepLink(uri);
+        }
         if ("app.event.manager".equals(uri.getAuthority()) && "/purchase".equals(uri.getPath())
                 && "0".equals(uri.getQueryParameter("resultCode"))) {
             onRewarded();
-        }
-        if (deepLinkListener != null) {
-            deepLinkListener.onDeepLink(uri);
         }
     }
 }
