@@ -165,6 +165,7 @@ public class UIViewTest {
         await(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(server + "/notice/mobileNotice/ffightgm", shownUrl(dialog, "notice"));
+        assertTrue(dialog.findViewById(com.zalvovan.ffightgm.R.id.nm_notice_close).isShown());
         click(dialog, "nm_notice_close");
         await(2);
 
