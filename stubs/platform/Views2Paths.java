@@ -52,8 +52,8 @@ public class Views2Paths {
             if (r.param("code") == null || r.param("code").isEmpty() || list.contains(r.param("code")))
                 return PlatformServer.Reply.html(page("Coupon", "<p>This coupon can't be used.</p><a href=\"" + COUPON + query + "\">Back</a>"));
             list.add(r.param("code"));
-            return PlatformServer.Reply.html(page("Coupon", "<script>location.href='http://receiverewardok?action="
-                    + COUPON + query.replace("&amp;", "&") + "';</script>"));
+            return PlatformServer.Reply.html(page("Coupon", "<script>location.href='http://receiverewardok?action=http://"
+                    + r.headers.get("host") + COUPON + query.replace("&amp;", "&") + "';</script>"));
         }
         return PlatformServer.Reply.html(page("Coupon", "<p>Coupons used: " + ViewPaths.escape(String.join(", ", list)) + "</p>"
                 + "<form method=\"post\" action=\"" + COUPON + "/redeem" + query + "\">Code <input name=\"code\"> <input type=\"submit\"></form>"
