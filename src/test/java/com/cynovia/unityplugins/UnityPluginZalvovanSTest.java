@@ -197,6 +197,9 @@ public class UnityPluginZalvovanSTest {
         assertEquals("QQ user " + profile.getString("channelID").substring(0, 6), profile.getString("name"));
         UnityPluginZalvovanS.checkInstalled(5);
         assertEquals("OnCheckInstalled(fail)", next("OnCheckInstalled"));
+        ExampleHost.installWeChat();
+        UnityPluginZalvovanS.checkInstalled(5);
+        assertEquals("OnCheckInstalled()", next("OnCheckInstalled"));
     }
 
     @Test
