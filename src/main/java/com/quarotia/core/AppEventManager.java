@@ -36,7 +36,10 @@ public class AppEventManager {
         }
     }
 
-    /** nm<gameCode>://app.event.manager/purchase?resultCode=0, the link a finished purchase hands back, is a reward. */
+    /**
+     * nm<gameCode>://app.event.manager/purchase?resultCode=0, the link a finished purchase hands
+     * back, is also a reward.
+     */
     public void onDeepLink(Uri uri) {
         if (deepLinkListener != null) {
             deepLinkListener.onDeepLink(uri);
