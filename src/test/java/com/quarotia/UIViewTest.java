@@ -151,6 +151,7 @@ public class UIViewTest {
         await(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(server + "/notice/mobileNotice/ffightgm", shadowOf(webView(dialog)).getLastLoadedUrl());
+        assertTrue(dialog.findViewById(com.zalvovan.ffightgm.R.id.nm_notice_close).isShown());
         click(dialog, "nm_notice_close");
         await(2);
 

@@ -15,6 +15,7 @@ import com.quarotia.chinapauth.Callback;
 import com.quarotia.chinapauth.Request;
 import com.quarotia.chinapauth.Response;
 import com.quarotia.log.CommonLog;
+import com.quarotia.storage.SessionDataManager;
 import com.quarotia.uiview.ChinaRNAuth;
 import com.quarotia.uiview.CommonWebView;
 import com.quarotia.uiview.Coupon;
@@ -617,18 +618,20 @@ public class UnityPluginZalvovanS
     }
 
     /**
-     * Always reports "0", whatever the real push state is.
+     * Reports the choice setUsePushNotification last stored ("1"/"0"), "0" before any.
      */
     public static void getUsePushNotification() {
-        UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnGetUsePushNotification", "0");
+        String use = SessionDataManager.getUsePush(UnityPlayer.currentActivity);
+        UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnGetUsePushNotification", use != null ? use : "0");
     }
 
     /**
-     * Registration uses the session's player ID. The reply repeats the requested state and is sent
-     * without waiting for any registration result.
+     * Registration uses the session's player ID. The choice is stored at once; the reply repeats it
+     * and is sent without waiting for any registration result.
      */
     public static void setUsePushNotification(final boolean use) {
         Log.Print("[UnityPluginZalvovanSNChina.setUsePushNotification()]");
+        SessionDataManager.setUsePush(UnityPlayer.currentActivity, use ? "1" : "0");
 
         Common.getHandler().post(new Runnable() {
             @Override
@@ -981,8 +984,10 @@ public class UnityPluginZalvovanS
         Common.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                // Cancels through Android's NotificationManager, so every notification this app
-                // has shown is removed, including ones not created through Push.
+                // Cancels the notifications Push scheduled that have not shown yet; then, through
+                // Android's NotificationManager, every notification this app has shown is removed,
+                // including ones not created through Push.
+                Push.cancelAllLocalNotifications();
                 NotificationManager nm = (NotificationManager)UnityPlayer.currentActivity.getSystemService(UnityPlayer.currentActivity.NOTIFICATION_SERVICE);
                 if (nm != null)
                     nm.cancelAll();
@@ -1098,8 +1103,7 @@ public class UnityPluginZalvovanS
 
                 Request request = new Request();
                 // Each PAuth call sets its own action number. The same number always goes with the
-                // same parameter keys, except 39, which is also used by PAuth_SetProfile_SMSType
-                // with other keys.
+                // same parameter keys.
                 request.action = 31;
                 request.params = params;
 
@@ -1409,8 +1413,8 @@ public class UnityPluginZalvovanS
     }
 
     /**
-     * Shares action 39 and both Unity callbacks with PAuth_SetProfile, so the receiver cannot tell
-     * which call replied.
+     * Sends the SMS code for a profile change: action 34 with PAuth_SendSMS's keys. Shares both
+     * Unity callbacks with PAuth_SetProfile, so the receiver cannot tell which call replied.
      */
     public static void PAuth_SetProfile_SMSType(int smsType, String phoneNumber) {
         final int type = smsType;
@@ -1424,7 +1428,7 @@ public class UnityPluginZalvovanS
                 params.put("phoneNumber", number);
 
                 Request request = new Request();
-                request.action = 39;
+                request.action = 34;
                 request.params = params;
 
                 request.callback = new Callback() {

@@ -197,6 +197,9 @@ public class UnityPluginZalvovanSTest {
         assertEquals("QQ user " + profile.getString("channelID").substring(0, 6), profile.getString("name"));
         UnityPluginZalvovanS.checkInstalled(5);
         assertEquals("OnCheckInstalled(fail)", next("OnCheckInstalled"));
+        ExampleHost.installWeChat();
+        UnityPluginZalvovanS.checkInstalled(5);
+        assertEquals("OnCheckInstalled()", next("OnCheckInstalled"));
     }
 
     @Test
@@ -212,6 +215,10 @@ public class UnityPluginZalvovanSTest {
         UnityPluginZalvovanS.PAuth_GetEmailStatus("p121@mail.example");
         assertEquals("OnPAuthGetEmailStatus({\"authorizationStatus\":\"WAIT\",\"authorizationCode\":\"\"})",
                 next("OnPAuthGetEmailStatus", "OnPAuthGetEmailStatusFail"));
+        UnityPluginZalvovanS.PAuth_SetProfile_SMSType(2, phone);
+        assertEquals("OnPAuthSetProfile()", next("OnPAuthSetProfile", "OnPAuthSetProfileFail"));
+        UnityPluginZalvovanS.PAuth_SetProfile_SMSType(2, "");
+        assertEquals("OnPAuthSetProfileFail(-1934033)", next("OnPAuthSetProfile", "OnPAuthSetProfileFail"));
 
         UnityPluginZalvovanS.connectToChannel(8);
         assertEquals("OnConnectToChannelFailed({\"result\":327683})", next("OnConnectToChannel", "OnConnectToChannelFailed"));
@@ -257,12 +264,13 @@ public class UnityPluginZalvovanSTest {
     public void viewsOpenAndClose() throws Exception {
         signIn();
         List<Runnable> shows = List.of(UnityPluginZalvovanS::showCSView, UnityPluginZalvovanS::showGuideView,
-                UnityPluginZalvovanS::showTermsOfServiceView, UnityPluginZalvovanS::showTermsOfServiceLocationView,
-                UnityPluginZalvovanS::showCouponView, () -> UnityPluginZalvovanS.showPromotionView(40));
-        for (Runnable show : shows) {
-            show.run();
+                UnityPluginZalvovanS::showCouponView, () -> UnityPluginZalvovanS.showPromotionView(40),
+                UnityPluginZalvovanS::showTermsOfServiceView, UnityPluginZalvovanS::showTermsOfServiceLocationView);
+        for (int i = 0; i < shows.size(); i++) {
+            shows.get(i).run();
             heard(0);
-            back("OnViewOpened(1)");
+            // Back on the terms of service (the last two) answers as their cancel button does.
+            back(i < 4 ? "OnViewOpened(1)" : "OnViewOpened(0)");
         }
         UnityPluginZalvovanS.showUIView(999);
         assertEquals("OnViewOpened(0)", next("OnViewOpened"));
@@ -325,12 +333,19 @@ public class UnityPluginZalvovanSTest {
         String player = signIn();
         UnityPluginZalvovanS.setUsePushNotification(true);
         assertEquals("OnGetUsePushNotification(1)", next("OnGetUsePushNotification"));
+        UnityPluginZalvovanS.getUsePushNotification();
+        assertEquals("OnGetUsePushNotification(1)", next("OnGetUsePushNotification"));
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(player, context.getSharedPreferences("XGPushManager", 0).getString("account", null));
         int id = UnityPluginZalvovanS.setLocalNotification(60, "ticker", 0, false, "");
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertTrue(id > 0 && shadowOf(alarms).getNextScheduledAlarm() != null);
         UnityPluginZalvovanS.cancelLocalNotification(id);
+        heard(0);
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        UnityPluginZalvovanS.setLocalNotification(60, "ticker", 0, false, "");
+        UnityPluginZalvovanS.setLocalNotification(120, "ticker", 0, false, "");
+        UnityPluginZalvovanS.cancelAllLocalNotifications();
         heard(0);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
         UnityPluginZalvovanS.setUsePushNotification(false);
