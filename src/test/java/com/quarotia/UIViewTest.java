@@ -78,10 +78,6 @@ public class UIViewTest {
         return ExampleHost.webView(dialog.getWindow().getDecorView());
     }
 
-    private static void click(Dialog dialog, String name) {
-        dialog.findViewById(dialog.getContext().getResources().getIdentifier(name, "id", dialog.getContext().getPackageName())).performClick();
-    }
-
     private void await(int events) throws Exception {
         ExampleHost.await(() -> heard.size() >= events);
     }
@@ -151,13 +147,13 @@ public class UIViewTest {
         await(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(server + "/notice/mobileNotice/ffightgm", shadowOf(webView(dialog)).getLastLoadedUrl());
-        assertTrue(dialog.findViewById(com.zalvovan.ffightgm.R.id.nm_notice_close).isShown());
-        click(dialog, "nm_notice_close");
+        assertTrue(ExampleHost.view("nm_notice_close").isShown());
+        ExampleHost.view("nm_notice_close").performClick();
         await(2);
 
         UIView.show(Notice.NOTICE, listener);
         await(3);
-        click(ShadowDialog.getLatestDialog(), "nm_notice_checkbox");
+        ExampleHost.view("nm_notice_checkbox").performClick();
         await(4);
         UIView.show(Notice.NOTICE, listener);
         await(5);
