@@ -54,17 +54,20 @@ public class ChannelsTest {
         return SessionTest.await(replies);
     }
 
-    /**
-     * WeChat.authenticate runs to the SDK's answer (WeChat is not installed); then WeChat answers as
-     * it does, through WXEntryActivity, whose deep link lands on the game's activity and goes on to
-     * the session.
-     */
+    /** WeChat.authenticate sends WeChat's app the sign-in request, which WeChat answers. */
     private Result weChatLogin(int errCode, String code) throws Exception {
+        com.zalvovan.host.ExampleHost.installWeChat();
         List<Result> replies = new ArrayList<Result>();
         WeChat.authenticate(replies::add);
-        assertEquals(196611, SessionTest.await(replies).getCode());
-        replies.clear();
+        weChatAnswers(errCode, code);
+        return SessionTest.await(replies);
+    }
 
+    /**
+     * WeChat answers as it does, through WXEntryActivity, whose deep link lands on the game's
+     * activity and goes on to the session.
+     */
+    private void weChatAnswers(int errCode, String code) {
         assertTrue(com.zalvovan.host.ExampleHost.weChatAnswers(activity, errCode, code));
         Application application = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(WXEntryActivity.class, shadowOf(application).getNextStartedActivity()).setup();
@@ -73,7 +76,6 @@ public class ChannelsTest {
         assertEquals("nmffightgm://wechat/resp/auth", deepLink.getData().toString().replaceAll("\\?.*", ""));
         assertEquals(SRNativeActivity.class.getName(), application.getPackageManager().resolveActivity(deepLink, 0).activityInfo.name);
         Session.getInstance().onNewIntent(deepLink);
-        return SessionTest.await(replies);
     }
 
     @Test
@@ -87,7 +89,6 @@ public class ChannelsTest {
 
     @Test
     public void weChatAuthenticateThroughWXEntryActivityAndProfile() throws Exception {
-        assertFalse(WeChat.getWxapi().isWXAppInstalled());
         assertTrue(weChatLogin(0, "wechat-profile").isSuccess());
 
         List<WeChat.WeChatProfile> profiles = new ArrayList<WeChat.WeChatProfile>();
@@ -96,6 +97,21 @@ public class ChannelsTest {
         assertEquals(Session.getInstance().getPlayerID(), profile.getPlayerID());
         assertEquals(profile.getOpenID(), profile.getUserInfo().getString("openid"));
         assertEquals("https://wechat.example/avatar/" + profile.getOpenID(), profile.getUserInfo().getString("headimgurl"));
+    }
+
+    /** WeChat is not installed: the SDK answers; an answer to no request of the app's signs nobody in. */
+    @Test
+    public void weChatAnswerToNoRequestIsIgnored() throws Exception {
+        assertFalse(WeChat.getWxapi().isWXAppInstalled());
+        List<Result> replies = new ArrayList<Result>();
+        WeChat.authenticate(replies::add);
+        assertEquals(196611, SessionTest.await(replies).getCode());
+        replies.clear();
+        weChatAnswers(0, "wechat-unasked");
+        com.zalvovan.host.ExampleHost.idle();
+        assertTrue(replies.isEmpty());
+        WeChat.requestMyProfile((result, profile) -> replies.add(result));
+        assertEquals(196609, SessionTest.await(replies).getCode());
     }
 
     @Test

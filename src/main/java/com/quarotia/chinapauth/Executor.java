@@ -587,7 +587,7 @@ class Executor {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Response response2 = new Response();
-                        response2.resultCode = 1931003;
+                        response2.resultCode = -1931003;
                         response2.resultMessage = e.getMessage();
                         finish(response2);
                     }
@@ -728,7 +728,7 @@ class Executor {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Response response2 = new Response();
-                        response2.resultCode = 1932003;
+                        response2.resultCode = -1932003;
                         response2.resultMessage = e.getMessage();
                         finish(response2);
                     }
@@ -2058,14 +2058,14 @@ class Executor {
             int authorizationType;
             if (!request.params.containsKey("authorizationType")) {
                 response = new Response();
-                response.resultCode = -1936024;
+                response.resultCode = -1939024;
                 response.resultMessage = "authorizationType is null";
                 finish(response);
                 return;
             }
             if (!(request.params.get("authorizationType") instanceof Integer)) {
                 response = new Response();
-                response.resultCode = -1936044;
+                response.resultCode = -1939044;
                 response.resultMessage = "authorizationType is invalid: " + request.params.get("authorizationType");
                 finish(response);
                 return;
@@ -2076,7 +2076,7 @@ class Executor {
             // checkType.
             if (authorizationType != 1 && authorizationType != 2) {
                 response = new Response();
-                response.resultCode = -1936044;
+                response.resultCode = -1939044;
                 response.resultMessage = "authorizationType is invalid: " + request.params.get("authorizationType");
                 finish(response);
                 return;

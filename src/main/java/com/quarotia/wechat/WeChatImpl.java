@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,6 +47,8 @@ public class WeChatImpl implements IChannel, IDeepLink {
     private WeChat.AuthenticateListener authenticateListener;
     private IWXAPI wxapi;
     private WeChatToken weChatToken;
+    // The state of the sign-in request sent to WeChat; WeChat's answer carries it back.
+    private String authState;
 
     public static WeChatImpl getInstance() {
         return WeChatImplHolder.instance;
@@ -154,7 +157,8 @@ public class WeChatImpl implements IChannel, IDeepLink {
 
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
-        req.state = "none";
+        authState = UUID.randomUUID().toString();
+        req.state = authState;
         req.transaction = "authenticate";
         wxapi.sendReq(req);
     }
@@ -353,7 +357,9 @@ public class WeChatImpl implements IChannel, IDeepLink {
 
     private void onAuthResponse(Uri uri) {
         String transaction = uri.getQueryParameter("transaction");
-        if (transaction != null && transaction.equals("authenticate")) {
+        String state = uri.getQueryParameter("state");
+        if (transaction != null && transaction.equals("authenticate") && state != null && state.equals(authState)) {
+            authState = null;
             String errCodeString = uri.getQueryParameter("errCode");
             int errCode;
             try {
@@ -430,7 +436,7 @@ public class WeChatImpl implements IChannel, IDeepLink {
                 authenticateListener.onAuthenticated(result);
             }
         } else {
-            Log.i(TAG, "invalid response(transaction is wrong) : " + transaction);
+            Log.i(TAG, "invalid response(transaction or state is wrong) : " + transaction);
         }
 
     }

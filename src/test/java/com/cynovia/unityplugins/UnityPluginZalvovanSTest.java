@@ -357,11 +357,12 @@ public class UnityPluginZalvovanSTest {
     @Test
     public void weChatAnswerReachesThePluginThroughTheActivitysNewIntent() throws Exception {
         signIn();
+        ExampleHost.installWeChat();
         // Unity's CallStatic (JNI) reaches the bridge's private authenticate too.
         Method authenticate = UnityPluginZalvovanS.class.getDeclaredMethod("authenticate", int.class);
         authenticate.setAccessible(true);
         authenticate.invoke(null, 5);
-        assertEquals("OnAuthenticateFail(196611)", next("OnAuthenticate", "OnAuthenticateFail"));
+        heard(0);
 
         assertTrue(ExampleHost.weChatAnswers(game.get(), 0, "wechat-bridge"));
         Application application = RuntimeEnvironment.getApplication();

@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Android's part it plays too: an activity of the app that is started, it starts (the game's own
  * activity gets the intent as a new intent). Lines starting with '@' play the player and the other
  * apps: "@answer CODE [key=value ...]" (the app the game started for a result answers: -1 OK, 0
- * cancelled), "@wechat ERRCODE CODE" (WeChat answers its sign-in, through WXEntryActivity; the host
+ * cancelled), "@wechat ERRCODE CODE" (WeChat answers the last sign-in request, through WXEntryActivity; the host
  * installs WeChat's app at its start), "@open URI" (another app opens a link to the game) and
  * "@back" (the player presses back on the dialog on top), "@js NAME METHOD ARG ..." (the page in the
  * last activity the app opened calls window.NAME.METHOD(ARG, ...) of its WebView), "@sms PHONE" (the player reads the code
@@ -113,6 +113,8 @@ public class ExampleHost {
     static ActivityController<SRNativeActivity> game;
     static String sms = "";
     static Activity opened;
+    /** The app's last request to WeChat's app. */
+    static Intent weChatRequest;
 
     static String substitute(String line) {
         line = line.replace("$sms", sms);
@@ -183,11 +185,16 @@ public class ExampleHost {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
-    /** WeChat answers the app's sign-in request (to WXEntryActivity), as WeChat sends it. */
+    /** WeChat answers the app's last sign-in request (to WXEntryActivity), as WeChat sends it: with the request's state. */
     public static boolean weChatAnswers(Activity activity, int errCode, String code) {
+        startActivities();
+        SendAuth.Req request = new SendAuth.Req();
+        if (weChatRequest != null)
+            request.fromBundle(weChatRequest.getExtras());
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
+        resp.state = request.state;
         resp.transaction = "authenticate";
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
@@ -215,8 +222,11 @@ public class ExampleHost {
         Intent intent;
         while ((intent = shadowOf(application).getNextStartedActivity()) != null) {
             ResolveInfo info = application.getPackageManager().resolveActivity(intent, 0);
-            if (info == null)
+            if (info == null) {
+                if (intent.getComponent() != null && intent.getComponent().getPackageName().equals("com.tencent.mm"))
+                    weChatRequest = intent;
                 continue;
+            }
             System.out.println("android starts " + info.activityInfo.name + " " + intent.getDataString());
             if (info.activityInfo.name.equals(SRNativeActivity.class.getName())) {
                 game.newIntent(intent);
