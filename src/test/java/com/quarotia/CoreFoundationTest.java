@@ -3,6 +3,7 @@ package com.quarotia;
 import android.app.Activity;
 import android.provider.Settings;
 
+import com.quarotia.cache.NetworkExtensionCache;
 import com.quarotia.core.ActivityManager;
 import com.quarotia.network.HttpAsyncTask;
 
@@ -13,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import platform.PlatformServer;
 
@@ -53,6 +57,22 @@ public class CoreFoundationTest {
         Configuration.setGMC2Url(PlatformServer.start().url());
         assertTrue(Session.createSession(activity));
         assertEquals("9774d56d682e549c", Util.getNMDeviceKey());
+    }
+
+    /** The network cache tells the app's listener of a put, an update and a removal. */
+    @Test
+    public void networkCacheNotifiesListeners() {
+        List<String> events = new ArrayList<String>();
+        NetworkExtensionCache cache = NetworkExtensionCache.getInstance();
+        cache.registerListener(new NetworkExtensionCache.CacheEventListener() {
+            public void notifyElementPut(Map<String, Object> map, String key) { events.add("put " + key); }
+            public void notifyElementRemoved(Map<String, Object> map, String key) { events.add("removed " + key); }
+            public void notifyElementUpdated(Map<String, Object> map, String key) { events.add("updated " + key); }
+        });
+        cache.put("campaign", "1");
+        cache.put("campaign", "2");
+        cache.remove("campaign");
+        assertEquals(List.of("put campaign", "updated campaign", "removed campaign"), events);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.quarotia.core.ActivityManager;
 import com.quarotia.util.CookieHelper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -149,6 +150,7 @@ public class NetworkExtensionCache {
 
     private NetworkExtensionCache() {
         cache = new HashMap<>();
+        cacheEventListenerList = new ArrayList<>();
     }
 
     public static NetworkExtensionCache getInstance() {

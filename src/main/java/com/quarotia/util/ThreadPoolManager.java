@@ -20,7 +20,7 @@ public class ThreadPoolManager {
 		threadPool = new ThreadPoolExecutor(8, 32, 20, TimeUnit.SECONDS, blockingQueue);
 	}
 
-	public ThreadPoolExecutor getThreadPool() {
+	public synchronized ThreadPoolExecutor getThreadPool() {
 
 		ThreadPoolExecutor executor = threadPool;
 		// The pool is replaced only once fully terminated, reusing the same queue. A pool that is

@@ -50,7 +50,7 @@ public final class BackgroundThreadHandler extends Handler implements Dispatcher
         if (stopped) {
             return null;
         }
-        if (postDelayed(runnable, 3000)) return runnable;
+        if (postDelayed(runnable, delayed)) return runnable;
         return null;
     }
 

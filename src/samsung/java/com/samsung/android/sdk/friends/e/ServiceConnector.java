@@ -30,8 +30,8 @@ public abstract class ServiceConnector implements Connector {
      * connect(), which waits on it.
      */
     final BlockingDeque<IInterface> binderQueue = new LinkedBlockingDeque<>(1);
+    private volatile boolean connected = false;
     private final ServiceConnection connection = new ServiceConnection() {
-        private volatile boolean connected = false;
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
             boolean reRegisterCallback = false;
@@ -128,6 +128,7 @@ public abstract class ServiceConnector implements Connector {
         FsLog.debug("SvcConnector", "disconnect");
         context.unbindService(connection);
         service = null;
+        connected = false;
     }
 
     protected final boolean isConnected() {
