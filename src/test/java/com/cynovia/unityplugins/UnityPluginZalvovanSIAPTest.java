@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.quarotia.billing.DataManager;
 import com.quarotia.billing.impl.PurchaseImpl;
+import com.quarotia.billing.network.NetworkConnector;
 import com.quarotia.billing.plugins.alipay.alipayIAP;
 import com.quarotia.billing.refer.IAP;
 import com.quarotia.billing.webview.OfficialCNWebView;
@@ -18,6 +19,7 @@ import com.zalvovan.ffightgm.R;
 import com.zalvovan.ffightgm.wxapi.WXPayEntryActivity;
 import com.zalvovan.mherosgb.SRNativeActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import platform.PlatformServer;
 
@@ -103,6 +106,15 @@ public class UnityPluginZalvovanSIAPTest {
         OfficialCNWebView closed = choose("gem_60", null);
         assertTrue(closed.isFinishing());
         assertEquals(List.of(TO + "OnSelectPaymentMethodFail()"), heard(1));
+    }
+
+    @Test
+    public void getRequestsKeepTheirUrlAndItsQuery() throws Exception {
+        PlatformServer server = PlatformServer.start();
+        server.route("/echo", request -> PlatformServer.Reply.json(new JSONObject(request.query)));
+        NetworkConnector connector = new NetworkConnector(server.url() + "/echo?serviceCode=iap", "GET");
+        assertEquals("{\"serviceCode\":\"iap\",\"zone\":\"real\"}", connector.execute(Map.of("zone", "real")));
+        assertEquals("{\"serviceCode\":\"iap\",\"version\":\"1\"}", connector.execute(Map.of("version", "1")));
     }
 
     @Test

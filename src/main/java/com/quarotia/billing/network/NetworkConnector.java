@@ -217,10 +217,8 @@ public class NetworkConnector {
 
 		// URL 생성
 		if ( method.equalsIgnoreCase("GET") ) {
-			// GET overwrites the url field with the full query URL, so a later call on this
-			// connector starts from that longer URL.
-			url = makeHttpGetRequest(param);
-			httpConnection = (HttpURLConnection)new URL(url).openConnection();
+			// The full query URL is built from the url field for each call; the field keeps its value.
+			httpConnection = (HttpURLConnection)new URL(makeHttpGetRequest(param)).openConnection();
 			httpConnection.setRequestMethod("GET");
 		} else if ( method.equalsIgnoreCase("POST") ) {
 			httpConnection = (HttpURLConnection)new URL(url).openConnection();
@@ -329,7 +327,8 @@ public class NetworkConnector {
 
 	/**
 	 * Pairs are built the same way as for POST. With no query in url, ".../p" and {a=1} become
-	 * ".../p?a=1&". '?' is added only when url has no query yet.
+	 * ".../p?a=1&". '?' is added only when url has no query yet, '&' when its query does not end
+	 * with one: ".../p?b=2" and {a=1} become ".../p?b=2&a=1&".
 	 */
 	protected String makeHttpGetRequest(Map<String, String> param) throws UnsupportedEncodingException, MalformedURLException {
 		String urlParam = "";
@@ -345,7 +344,7 @@ public class NetworkConnector {
 			URL httpUrl = new URL(url);
 			// query 문자열이 있는지로 '?' 추가 여부를 판별.
 			if ( httpUrl.getQuery() != null )
-				urlParam = url.concat(urlParam);
+				urlParam = url.concat(url.endsWith("?") || url.endsWith("&") ? "" : "&").concat(urlParam);
 			else
 				urlParam = url.concat("?").concat(urlParam);
 		}
