@@ -246,31 +246,32 @@ public class NetworkConnector {
 			}
 		}
 
-		// request 설정
-		if ( method.equalsIgnoreCase("POST"))
-			writeStream(httpConnection.getOutputStream(), jsonRequest);
+		try {
+			// request 설정
+			if ( method.equalsIgnoreCase("POST"))
+				writeStream(httpConnection.getOutputStream(), jsonRequest);
 
-		// response 수신
-		int responseCode = httpConnection.getResponseCode();
+			// response 수신
+			int responseCode = httpConnection.getResponseCode();
 
-		// Any other status returns null without throwing. Only connection or I/O failures throw.
-		if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) { // 200 or 201
-			json = readStream(httpConnection.getInputStream());
+			// Any other status returns null without throwing. Only connection or I/O failures throw.
+			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) { // 200 or 201
+				json = readStream(httpConnection.getInputStream());
+			}
+		} finally {
+			// 연결 종료
+			if ( httpConnection != null )
+				httpConnection.disconnect();
 		}
-
-		// 연결 종료
-		if ( httpConnection != null )
-			httpConnection.disconnect();
 
 		return json;
 	}	
 
 	/**
-	 * getBytes uses the platform default charset, not the encoding field. Closing the stream ends
-	 * the request body.
+	 * The body is encoded in the encoding field's charset. Closing the stream ends the request body.
 	 */
 	public void writeStream(OutputStream os, String jsonRequest) throws IOException {
-		os.write(jsonRequest.getBytes());
+		os.write(jsonRequest.getBytes(encoding));
 		os.flush();
 		os.close();
 	}

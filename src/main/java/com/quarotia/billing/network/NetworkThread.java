@@ -26,6 +26,9 @@ public class NetworkThread {
 		// instance.
 		connector = new NetworkConnector(environment.url, environment.method, 
 				environment.encoding, environment.soTimeout, environment.connectionTimeout);
+		// Headers are added once here, so each start sends Accept and Content-Type once.
+		connector.addHeader("Accept", NetworkEnvironment.HEADER_ACCEPT);
+		connector.addHeader("Content-Type", NetworkEnvironment.HEADER_CONTENT_TYPE);
 		
 		this.threadPool = threadPool;
 		this.callback = callback;
@@ -45,11 +48,6 @@ public class NetworkThread {
 				String jsonData = null;
 				
 				try {
-					// Headers are added to the same connector on every run, so each further start
-					// on this instance sends Accept and Content-Type once more.
-					connector.addHeader("Accept", NetworkEnvironment.HEADER_ACCEPT);
-					connector.addHeader("Content-Type", NetworkEnvironment.HEADER_CONTENT_TYPE);
-
 					// 네트워크 연결(쓰레드 개념)
 					jsonData = connector.execute(params);
 				} catch ( Exception e ) {
