@@ -3,7 +3,12 @@ package com.cynovia.unityplugins;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.quarotia.billing.DataManager;
 import com.quarotia.billing.impl.PurchaseImpl;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -59,15 +65,25 @@ public class UnityPluginZalvovanSIAPTest {
         UnityPlayer.messages.clear();
     }
 
-    /** SelectPaymentMethod, then the page's window.IAP.selectStoreType(store) or its close button. */
-    OfficialCNWebView choose(String itemId, String store) throws Exception {
+    /** SelectPaymentMethod: the payment page it opens. */
+    OfficialCNWebView open(String itemId) throws Exception {
         UnityPluginZalvovanSIAP.SelectPaymentMethod(itemId);
         heard(0);
         OfficialCNWebView page = Robolectric.buildActivity(OfficialCNWebView.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         WebView web = page.findViewById(R.id.webview_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("?itemId=" + itemId + "&gameCd=YOUR_GAME_CODE&languageCd=ZH-CN&preStoreType="));
-        if (store == null)
+        return page;
+    }
+
+    /** The page's window.IAP.selectStoreType(store), or its close button (null) or the back key ("back"). */
+    OfficialCNWebView choose(String itemId, String store) throws Exception {
+        OfficialCNWebView page = open(itemId);
+        WebView web = page.findViewById(R.id.webview_webview);
+        if ("back".equals(store)) {
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (store == null)
             page.findViewById(R.id.webview_close).performClick();
         else
             ((OfficialCNWebView.PaymentBridge) shadowOf(web).getJavascriptInterface("IAP")).selectStoreType(store, "");
@@ -106,6 +122,26 @@ public class UnityPluginZalvovanSIAPTest {
         OfficialCNWebView closed = choose("gem_60", null);
         assertTrue(closed.isFinishing());
         assertEquals(List.of(TO + "OnSelectPaymentMethodFail()"), heard(1));
+
+        UnityPlayer.messages.clear();
+        assertTrue(choose("gem_60", "back").isFinishing());
+        assertEquals(List.of(TO + "OnSelectPaymentMethodFail()"), heard(1));
+    }
+
+    @Test
+    public void aResourceThatFailsLeavesThePageShown() throws Exception {
+        WebView web = open("gem_60").findViewById(R.id.webview_webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (request, method, args) -> false);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        client.onReceivedError(web, image, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        client.onPageFinished(web, url);
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     @Test

@@ -75,6 +75,12 @@ public class OfficialCNWebView extends Activity {
         initWebView(preStoreType, itemId, gameCode);
     }
 
+    /** The back key closes the page as its close button does. */
+    @Override
+    public void onBackPressed() {
+        stopButton.performClick();
+    }
+
     public static void openOfficialCnWebView(Activity context, String preStoreType, String itemId, String gameCode)
     {
         Intent intent = new Intent(context, OfficialCNWebView.class);
@@ -148,7 +154,7 @@ public class OfficialCNWebView extends Activity {
                 // Each new load clears the error flag and shows the WebView. onReceivedError sets
                 // the flag, and onPageFinished then swaps in the error view.
                 isError = false;
-                setWebView(isError, View.INVISIBLE);
+                setWebView(isError, View.VISIBLE);
             }
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -166,6 +172,8 @@ public class OfficialCNWebView extends Activity {
             @TargetApi(23)
             public void onReceivedError(final WebView view, WebResourceRequest req,
                                         WebResourceError rerr) {
+                // Only the page itself failing shows the error view, not one of its resources.
+                if (!req.isForMainFrame()) return;
                 // Redirect to deprecated method, so you can use it in all SDK
                 // versions
                 isError = true;
