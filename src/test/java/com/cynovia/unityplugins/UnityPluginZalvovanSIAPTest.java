@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.quarotia.billing.DataManager;
+import com.quarotia.billing.helper.WvHelper;
 import com.quarotia.billing.impl.PurchaseImpl;
 import com.quarotia.billing.network.NetworkConnector;
 import com.quarotia.billing.plugins.alipay.alipayIAP;
@@ -22,6 +23,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.ffightgm.R;
 import com.zalvovan.ffightgm.wxapi.WXPayEntryActivity;
+import com.zalvovan.host.ExampleHost;
 import com.zalvovan.mherosgb.SRNativeActivity;
 
 import org.json.JSONObject;
@@ -142,6 +144,18 @@ public class UnityPluginZalvovanSIAPTest {
         });
         client.onPageFinished(web, url);
         assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    @Test
+    public void aPaymentViewIsUsedAgainAfterDispose() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).create().get();
+        WvHelper helper = new WvHelper(host);
+        helper.init(host, null, true);
+        host.setContentView(helper);
+        helper.dispose();
+        helper.init(host, null, true);
+        assertEquals(1, helper.getChildCount());
+        assertEquals(View.VISIBLE, ExampleHost.webView(helper).getVisibility());
     }
 
     @Test

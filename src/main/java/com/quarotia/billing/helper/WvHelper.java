@@ -69,9 +69,9 @@ public class WvHelper extends LinearLayout {
 	}
 	
 	/**
-	 * Must run before the activity's content view is set, because viewCreate calls
+	 * The first call must run before the activity's content view is set, because viewCreate calls
 	 * requestWindowFeature. Clears the initialized and finished flags so the view can be used
-	 * again.
+	 * again: a later call shows the views made by the first one again.
 	 */
 	public void init(Activity activity, WvHelperListener listener, boolean isExitBtn) {
         this.mActivity = activity;
@@ -288,6 +288,11 @@ public class WvHelper extends LinearLayout {
 	}
 	
 	private void viewCreate(boolean isExitBtn) {
+	    // Made once: dispose only hid the WebView.
+	    if (mWebview != null) {
+	        mWebview.setVisibility(View.VISIBLE);
+	        return;
+	    }
 	    // Android requires this call before content is added to the window.
 	    mActivity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    
@@ -506,8 +511,8 @@ public class WvHelper extends LinearLayout {
 			IAP.logIAP(TAG, "onReceivedError");
 			
 			// Unlike the legacy overload, this one ignores the finished flag and reports
-			// EXCEPTION_OCCURE with an empty URL.
-			if(mIsErrorClosed) mListener.onPaymentError(WvHelperResponse.EXCEPTION_OCCURE, "");
+			// EXCEPTION_OCCURE with an empty URL, for the page itself, not one of its resources.
+			if(mIsErrorClosed && request.isForMainFrame()) mListener.onPaymentError(WvHelperResponse.EXCEPTION_OCCURE, "");
 		}
 	}
 	
