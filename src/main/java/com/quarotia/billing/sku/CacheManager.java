@@ -84,6 +84,7 @@ public class CacheManager {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(SKULIST, json.toString());
             editor.commit();
+            verinfos.remove(name);
         }
     }
 
@@ -99,10 +100,10 @@ public class CacheManager {
         JSONObject json = new JSONObject();
         try {
 
-            setVerInfo(name, version, timestamp);
             json.put(VERSION, version);
             json.put(TIMESTAMP, timestamp);
             json.put(LIST, new JSONArray(value));
+            setVerInfo(name, version, timestamp);
         } catch (JSONException e) {
             e.printStackTrace();
             return;
