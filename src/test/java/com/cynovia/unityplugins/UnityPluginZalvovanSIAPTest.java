@@ -3,10 +3,17 @@ package com.cynovia.unityplugins;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.quarotia.billing.DataManager;
+import com.quarotia.billing.helper.WvHelper;
 import com.quarotia.billing.impl.PurchaseImpl;
+import com.quarotia.billing.network.NetworkConnector;
 import com.quarotia.billing.plugins.alipay.alipayIAP;
 import com.quarotia.billing.refer.IAP;
 import com.quarotia.billing.webview.OfficialCNWebView;
@@ -16,16 +23,20 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.ffightgm.R;
 import com.zalvovan.ffightgm.wxapi.WXPayEntryActivity;
+import com.zalvovan.host.ExampleHost;
 import com.zalvovan.mherosgb.SRNativeActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import platform.PlatformServer;
 
@@ -56,15 +67,25 @@ public class UnityPluginZalvovanSIAPTest {
         UnityPlayer.messages.clear();
     }
 
-    /** SelectPaymentMethod, then the page's window.IAP.selectStoreType(store) or its close button. */
-    OfficialCNWebView choose(String itemId, String store) throws Exception {
+    /** SelectPaymentMethod: the payment page it opens. */
+    OfficialCNWebView open(String itemId) throws Exception {
         UnityPluginZalvovanSIAP.SelectPaymentMethod(itemId);
         heard(0);
         OfficialCNWebView page = Robolectric.buildActivity(OfficialCNWebView.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         WebView web = page.findViewById(R.id.webview_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("?itemId=" + itemId + "&gameCd=YOUR_GAME_CODE&languageCd=ZH-CN&preStoreType="));
-        if (store == null)
+        return page;
+    }
+
+    /** The page's window.IAP.selectStoreType(store), or its close button (null) or the back key ("back"). */
+    OfficialCNWebView choose(String itemId, String store) throws Exception {
+        OfficialCNWebView page = open(itemId);
+        WebView web = page.findViewById(R.id.webview_webview);
+        if ("back".equals(store)) {
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (store == null)
             page.findViewById(R.id.webview_close).performClick();
         else
             ((OfficialCNWebView.PaymentBridge) shadowOf(web).getJavascriptInterface("IAP")).selectStoreType(store, "");
@@ -103,6 +124,47 @@ public class UnityPluginZalvovanSIAPTest {
         OfficialCNWebView closed = choose("gem_60", null);
         assertTrue(closed.isFinishing());
         assertEquals(List.of(TO + "OnSelectPaymentMethodFail()"), heard(1));
+
+        UnityPlayer.messages.clear();
+        assertTrue(choose("gem_60", "back").isFinishing());
+        assertEquals(List.of(TO + "OnSelectPaymentMethodFail()"), heard(1));
+    }
+
+    @Test
+    public void aResourceThatFailsLeavesThePageShown() throws Exception {
+        WebView web = open("gem_60").findViewById(R.id.webview_webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (request, method, args) -> false);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        client.onReceivedError(web, image, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        client.onPageFinished(web, url);
+        assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    @Test
+    public void aPaymentViewIsUsedAgainAfterDispose() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).create().get();
+        WvHelper helper = new WvHelper(host);
+        helper.init(host, null, true);
+        host.setContentView(helper);
+        helper.dispose();
+        helper.init(host, null, true);
+        assertEquals(1, helper.getChildCount());
+        assertEquals(View.VISIBLE, ExampleHost.webView(helper).getVisibility());
+    }
+
+    @Test
+    public void getRequestsKeepTheirUrlAndItsQuery() throws Exception {
+        PlatformServer server = PlatformServer.start();
+        server.route("/echo", request -> PlatformServer.Reply.json(new JSONObject(request.query)));
+        NetworkConnector connector = new NetworkConnector(server.url() + "/echo?serviceCode=iap", "GET");
+        assertEquals("{\"serviceCode\":\"iap\",\"zone\":\"real\"}", connector.execute(Map.of("zone", "real")));
+        assertEquals("{\"serviceCode\":\"iap\",\"version\":\"1\"}", connector.execute(Map.of("version", "1")));
     }
 
     @Test

@@ -217,10 +217,8 @@ public class NetworkConnector {
 
 		// URL 생성
 		if ( method.equalsIgnoreCase("GET") ) {
-			// GET overwrites the url field with the full query URL, so a later call on this
-			// connector starts from that longer URL.
-			url = makeHttpGetRequest(param);
-			httpConnection = (HttpURLConnection)new URL(url).openConnection();
+			// The full query URL is built from the url field for each call; the field keeps its value.
+			httpConnection = (HttpURLConnection)new URL(makeHttpGetRequest(param)).openConnection();
 			httpConnection.setRequestMethod("GET");
 		} else if ( method.equalsIgnoreCase("POST") ) {
 			httpConnection = (HttpURLConnection)new URL(url).openConnection();
@@ -248,31 +246,32 @@ public class NetworkConnector {
 			}
 		}
 
-		// request 설정
-		if ( method.equalsIgnoreCase("POST"))
-			writeStream(httpConnection.getOutputStream(), jsonRequest);
+		try {
+			// request 설정
+			if ( method.equalsIgnoreCase("POST"))
+				writeStream(httpConnection.getOutputStream(), jsonRequest);
 
-		// response 수신
-		int responseCode = httpConnection.getResponseCode();
+			// response 수신
+			int responseCode = httpConnection.getResponseCode();
 
-		// Any other status returns null without throwing. Only connection or I/O failures throw.
-		if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) { // 200 or 201
-			json = readStream(httpConnection.getInputStream());
+			// Any other status returns null without throwing. Only connection or I/O failures throw.
+			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) { // 200 or 201
+				json = readStream(httpConnection.getInputStream());
+			}
+		} finally {
+			// 연결 종료
+			if ( httpConnection != null )
+				httpConnection.disconnect();
 		}
-
-		// 연결 종료
-		if ( httpConnection != null )
-			httpConnection.disconnect();
 
 		return json;
 	}	
 
 	/**
-	 * getBytes uses the platform default charset, not the encoding field. Closing the stream ends
-	 * the request body.
+	 * The body is encoded in the encoding field's charset. Closing the stream ends the request body.
 	 */
 	public void writeStream(OutputStream os, String jsonRequest) throws IOException {
-		os.write(jsonRequest.getBytes());
+		os.write(jsonRequest.getBytes(encoding));
 		os.flush();
 		os.close();
 	}
@@ -329,7 +328,8 @@ public class NetworkConnector {
 
 	/**
 	 * Pairs are built the same way as for POST. With no query in url, ".../p" and {a=1} become
-	 * ".../p?a=1&". '?' is added only when url has no query yet.
+	 * ".../p?a=1&". '?' is added only when url has no query yet, '&' when its query does not end
+	 * with one: ".../p?b=2" and {a=1} become ".../p?b=2&a=1&".
 	 */
 	protected String makeHttpGetRequest(Map<String, String> param) throws UnsupportedEncodingException, MalformedURLException {
 		String urlParam = "";
@@ -345,7 +345,7 @@ public class NetworkConnector {
 			URL httpUrl = new URL(url);
 			// query 문자열이 있는지로 '?' 추가 여부를 판별.
 			if ( httpUrl.getQuery() != null )
-				urlParam = url.concat(urlParam);
+				urlParam = url.concat(url.endsWith("?") || url.endsWith("&") ? "" : "&").concat(urlParam);
 			else
 				urlParam = url.concat("?").concat(urlParam);
 		}
