@@ -54,7 +54,8 @@ public class ViewPaths {
         if (missing != null)
             return PlatformServer.Reply.json("{\"resultCode\":400,\"resultMessage\":\"" + missing + " is required\"}");
         List<String> list = certifications.get(userKey(r));
-        return PlatformServer.Reply.json("{\"resultCode\":200,\"resultMessage\":\"success\",\"resultData\":{\"totalCnt\":"
+        // As the service documents its answer: no resultMessage on success.
+        return PlatformServer.Reply.json("{\"resultCode\":200,\"resultData\":{\"totalCnt\":"
                 + (list == null ? 0 : list.size()) + "}}");
     }
 

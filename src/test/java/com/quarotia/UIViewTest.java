@@ -93,6 +93,7 @@ public class UIViewTest {
                     + "&gameCode=ffightgm&playerId=" + Session.getInstance().getPlayerID() + "&name=Li&idNumber=1").getBytes());
         }
         assertEquals(200, form.getResponseCode());
+        // The server's answer, as documented, has no resultMessage.
         assertEquals(1, check());
     }
 

@@ -268,7 +268,7 @@ public class ChinaRNAuth implements IUIView {
 					try {
 						JSONObject object = new JSONObject(response);
 						int resultCode = object.getInt("resultCode");
-						String resultMessage = object.getString("resultMessage");
+						String resultMessage = object.optString("resultMessage");
 
 						// A successful HTTP result still needs resultCode 200 in the body. For
 						// example, {"resultCode":200,"resultData":{"totalCnt":2}} gives
