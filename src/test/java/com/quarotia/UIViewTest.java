@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -82,6 +83,15 @@ public class UIViewTest {
         ExampleHost.await(() -> heard.size() >= events);
     }
 
+    /** The page shows an alert and the player dismisses it with back: whether the page's script is answered (cancelled). */
+    private static boolean alertCancelledOnBack(WebView page) {
+        JsResult answer = new JsResult(result -> { });
+        shadowOf(page).getWebChromeClient().onJsAlert(page, page.getUrl(), "Saved", answer);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shadowOf(answer).wasCancelled();
+    }
+
     @Test
     public void checkAuthenticationCountsTheServersCertifications() throws Exception {
         String userKey = connectChinaPAuth();
@@ -115,6 +125,7 @@ public class UIViewTest {
         assertEquals(server + "/authentication?gameToken=" + Session.getInstance().getGameToken() + "&channelCode=19&channelUserKey="
                 + userKey + "&gameCode=ffightgm&playerId=" + Session.getInstance().getPlayerID(), shadowOf(webView(dialog)).getLastLoadedUrl());
         WebView page = webView(dialog);
+        assertTrue(alertCancelledOnBack(page));
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server + "/authenticationSuccess"));
         assertTrue(results.get(0).isSuccess());
         assertFalse(dialog.isShowing());
@@ -147,10 +158,17 @@ public class UIViewTest {
         UIView.show(Notice.NOTICE, listener);
         await(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(server + "/notice/mobileNotice/ffightgm", shadowOf(webView(dialog)).getLastLoadedUrl());
+        WebView page = webView(dialog);
+        assertEquals(server + "/notice/mobileNotice/ffightgm", shadowOf(page).getLastLoadedUrl());
+        // A new-window link to an https address with "http" later in it opens that address as written.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "http://[blankLink]https://example.com/go?next=http://example.org/"));
+        assertEquals("https://example.com/go?next=http://example.org/",
+                shadowOf(ActivityManager.getInstance().getActivity()).getNextStartedActivity().getDataString());
         assertTrue(ExampleHost.view("nm_notice_close").isShown());
         ExampleHost.view("nm_notice_close").performClick();
         await(2);
+        assertTrue(alertCancelledOnBack(page));
 
         UIView.show(Notice.NOTICE, listener);
         await(3);

@@ -48,6 +48,12 @@ public class ChinaRNAuthWebChromeClient extends WebChromeClient{
                             public void onClick(DialogInterface dialog, int which) {
                     result.confirm();
                     }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
                 });
 
         AlertDialog dialog = builder.create();

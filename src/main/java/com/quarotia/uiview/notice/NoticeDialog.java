@@ -839,7 +839,7 @@ public class NoticeDialog extends Dialog {
         return title;
     }
 
-    private Pattern protocolPattern = Pattern.compile("https{0,1}");
+    private Pattern protocolPattern = Pattern.compile("^https{0,1}");
 
     private String checkValidProtocol(String link) {
         if (TextUtils.isEmpty(link)) {
@@ -858,9 +858,9 @@ public class NoticeDialog extends Dialog {
         }
 
         if (protocol.equals("http") && link.startsWith("http:") == false) {
-            return link.replace("http", "http:");
+            return link.replaceFirst("http", "http:");
         } else if (protocol.equals("https") && link.startsWith("https:") == false) {
-            return link.replace("https", "https:");
+            return link.replaceFirst("https", "https:");
         } else {
             return link;
         }
@@ -889,6 +889,12 @@ public class NoticeDialog extends Dialog {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             result.confirm();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            result.cancel();
                         }
                     })
                     .create();
