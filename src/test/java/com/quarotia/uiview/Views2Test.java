@@ -2,6 +2,7 @@ package com.quarotia.uiview;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -11,13 +12,19 @@ import android.widget.TextView;
 import com.quarotia.Configuration;
 import com.quarotia.Session;
 import com.quarotia.UIView;
+import com.quarotia.uiview.common.CommonWebViewDataManager;
+import com.quarotia.uiview.coupon.CouponDataManager;
+import com.quarotia.uiview.customersupport.CustomerSupportDataManager;
 import com.quarotia.uiview.exit.ExitDialog;
+import com.quarotia.uiview.notice.NoticeDataManager;
 import com.quarotia.uiview.v2.Promotion;
+import com.quarotia.uiview.v2.promotion.PromotionDataManager;
 import com.quarotia.util.Utils;
 import com.zalvovan.mherosgb.SRNativeActivity;
 
 import com.zalvovan.host.ExampleHost;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import platform.PlatformServer;
@@ -95,6 +103,29 @@ public class Views2Test {
         await(2);
         assertEquals("[opened, rewarded]", events.toString());
         assertEquals(server.url() + "/promotion", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** Each view's data manager: a visit saved after the version keeps the version; a promotion page is cached by its URL. */
+    @Test
+    public void viewDataKeepsTheVersionAndThePromotionPage() throws Exception {
+        Context c = activity.getApplicationContext();
+        JSONObject visit = new JSONObject().put("url", server.url() + "/event").put("promotionUrl", server.url() + "/promotion")
+                .put("date", "20240101");
+        CommonWebViewDataManager.setVersion(c, "2.0");
+        CouponDataManager.setVersion(c, "2.0");
+        CustomerSupportDataManager.setVersion(c, "2.0");
+        NoticeDataManager.setVersion(c, "2.0");
+        PromotionDataManager.setVersion(c, "2.0");
+        CommonWebViewDataManager.saveTransaction(c, visit);
+        CouponDataManager.saveTransaction(c, visit);
+        CustomerSupportDataManager.saveTransaction(c, visit);
+        NoticeDataManager.saveTransaction(c, visit);
+        PromotionDataManager.saveTransaction(c, visit);
+        assertEquals("[2.0, 2.0, 2.0, 2.0, 2.0]", Arrays.asList(CommonWebViewDataManager.getVersion(c), CouponDataManager.getVersion(c),
+                CustomerSupportDataManager.getVersion(c), NoticeDataManager.getVersion(c), PromotionDataManager.getVersion(c)).toString());
+
+        PromotionDataManager.insertHtmlToDB(c, server.url() + "/promotion", "<html>Sale</html>");
+        assertEquals("<html>Sale</html>", PromotionDataManager.getFileData(c, server.url() + "/promotion"));
     }
 
     @Test

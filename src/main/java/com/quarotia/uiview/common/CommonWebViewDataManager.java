@@ -97,7 +97,7 @@ public class CommonWebViewDataManager {
     }
 
     /**
-     * Removes saved string entries whose value is not today's date
+     * Removes saved string entries, the version aside, whose value is not today's date
      */
     private static void removeNotUse() {
         Map<String, ?> keys = preferences.getAll();
@@ -108,7 +108,7 @@ public class CommonWebViewDataManager {
             String key = iterator.next();
             Object value = keys.get(key);
 
-            if (null != value && value instanceof String) {
+            if (null != value && value instanceof String && !KEY_VERSION.equals(key)) {
                 if (!((String) value).equals(today)) {
                     System.out.println("Delete not use data");
                     SharedPreferences.Editor editor = preferences.edit();

@@ -115,10 +115,10 @@ public class CouponDataManager {
 		while (true == iterator.hasNext()) {
 			String key = iterator.next();
 			Object obj = map.get(key);
-			if (obj != null && obj instanceof String) {
+			if (obj != null && obj instanceof String && !KEY_VERSION.equals(key)) {
 				String date = (String) obj;
 				// Exact string match against today's eight-digit yyyyMMdd. Any other String value
-				// in the file is removed, each with its own commit.
+				// in the file but the version is removed, each with its own commit.
 				if (date.equals(today) == false) {
 					// 오늘 날자가 아니면 모두 지운다.
 					System.out.println("Delete not use data");

@@ -98,7 +98,7 @@ public class CustomerSupportDataManager{
 	
 	/**
 	 * Removes every String entry whose value is not today's date in yyyyMMdd form. Null and
-	 * non-String values are kept.
+	 * non-String values and the version are kept.
 	 */
 	private static void removeNotUse(){
 		Map<String, ?> map = preferences.getAll();
@@ -116,7 +116,7 @@ public class CustomerSupportDataManager{
 				continue;
 			}
 			
-			if ( value instanceof String ) {
+			if ( value instanceof String && !KEY_VERSION.equals(key) ) {
 				String date_str = (String)value;
 				
 				//today is not matched

@@ -117,7 +117,7 @@ public class NoticeDataManager {
 		}
 		
 		// Must run before removeNotUse, which reads the cached preferences. That cleanup deletes
-		// every String value in this file that is not today's date, the version entry included.
+		// every String value in this file that is not today's date, the version entry aside.
 		createPreference(context);
 		
 		//사용하지 않는 정보 제거
@@ -163,9 +163,10 @@ public class NoticeDataManager {
 		while(true == iterator.hasNext()){
 			String key = iterator.next();
 			Object value = containList.get(key);
-			// Only String values are compared, so the long skip counts are never removed here.
+			// Only String values other than the version are compared, so the long skip counts are never
+			// removed here.
 			// Each removal goes through its own editor, not through the map from getAll.
-			if(null != value && value instanceof String){
+			if(null != value && value instanceof String && !KEY_VERSION.equals(key)){
 				if(false == ((String)value).equals(nowDate)){
 					System.out.println("Delete not use data");
 					SharedPreferences.Editor editor = preferences.edit();

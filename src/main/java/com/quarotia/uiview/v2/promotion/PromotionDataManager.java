@@ -2,6 +2,7 @@ package com.quarotia.uiview.v2.promotion;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -51,7 +52,7 @@ public class PromotionDataManager {
 
         createPreference(context);
         // This runs before writing. It removes every String entry whose value is not today's date,
-        // including KEY_VERSION; long skip counts are kept.
+        // except KEY_VERSION; long skip counts are kept.
         removeNotUse();
 
         // Missing fields read as "", so a missing promotionUrl stores under the empty key.
@@ -86,7 +87,7 @@ public class PromotionDataManager {
             String key = (String) iterator.next();
             Object value = dataSet.get(key);
 
-            if (null != value && value instanceof String) {
+            if (null != value && value instanceof String && !KEY_VERSION.equals(key)) {
                 if (!((String) value).equals(today)) {
                     System.out.println("Delete not use data");
 
@@ -99,12 +100,12 @@ public class PromotionDataManager {
     }
 
     /**
-     * The URL string is used directly as the file name, and an existing file is overwritten.
+     * The URL, encoded (slashes too), is the file name, and an existing file is overwritten.
      * Errors are only logged.
      */
     public static void insertHtmlToDB(Context context, String promotionURL, String html) {
         try {
-            File file = new File(context.getFilesDir(), promotionURL);
+            File file = new File(context.getFilesDir(), Uri.encode(promotionURL));
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(html.getBytes());
             fos.close();
@@ -118,7 +119,7 @@ public class PromotionDataManager {
      * default charset, the same one the write used.
      */
     public static String getFileData(Context context, String promotionURL) {
-        File file = new File(context.getFilesDir(), promotionURL);
+        File file = new File(context.getFilesDir(), Uri.encode(promotionURL));
         if (true == file.exists()) {
             try {
                 FileInputStream fis = new FileInputStream(file);
