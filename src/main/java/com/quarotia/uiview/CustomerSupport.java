@@ -295,6 +295,12 @@ public class CustomerSupport implements IUIView {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 }
 
+                // A dialog still showing is dismissed quietly: its listener hears no onClosed after
+                // the new onOpened, and the new dialog keeps the orientation it found.
+                if (null != customerSupportDialog) {
+                    customerSupportDialog.setOnDismissListener(null);
+                }
+                close();
                 customerSupportDialog = null;
 
                 com.quarotia.Log.d(TAG, "consultUrl : " + url);

@@ -200,7 +200,7 @@ public class CommonWebViewClient extends WebViewClient {
             }
 
             return true;
-        } else if (url.contains(RUN_URL)) {
+        } else if (url.startsWith(RUN_URL)) {
             Log.d(TAG, "RUN WINDOW");
 
             String parsedLink = url.substring(RUN_URL.length());
@@ -210,7 +210,7 @@ public class CommonWebViewClient extends WebViewClient {
             }
             DialogUtility.showRunOrInstallGame(activity, uri, parsedLink, 0, null);
             return true;
-        } else if (url.toLowerCase().contains("http://[run]".toLowerCase())) {
+        } else if (url.toLowerCase().startsWith("http://[run]".toLowerCase())) {
             Log.d(TAG, "RUN WINDOW");
 
             String parsedLink = url.substring(("http://[run]").length());

@@ -1063,14 +1063,14 @@ public class NoticeDialog extends Dialog {
                     view.loadUrl(url2);
                     return true;
                 }
-            } else if (url.toLowerCase().contains("http://[run]".toLowerCase())) {
+            } else if (url.toLowerCase().startsWith("http://[run]".toLowerCase())) {
                 Log.d(TAG, "RUN WINDOW");
                 int seq = getSeqFromUrl(url);
                 String runName = url.substring("http://[run]".length());
                 DialogUtility.showRunOrInstallGame(activity, gameUrl, runName, 0, null);
                 NoticeLog.clickNoticeView(seq);
                 return true;
-            } else if (url.contains(RUN_URL)) {
+            } else if (url.startsWith(RUN_URL)) {
                 Log.d(TAG, "RUN WINDOW");
                 String className = url.split("\\?")[0].substring(RUN_URL.length());
                 DialogUtility.showRunOrInstallGame(activity, gameUrl, className, 0, null);
@@ -1080,7 +1080,7 @@ public class NoticeDialog extends Dialog {
             } else if (url.toLowerCase().contains("market://details?id=".toLowerCase())) {
                 Log.d(TAG, "INSTALL GAME");
                 String targetUrl = url;
-                if (url.contains("http://[blankLink]")) {
+                if (url.startsWith("http://[blankLink]")) {
                     targetUrl = url.substring("http://[blankLink]".length());
                     targetUrl = checkValidProtocol(targetUrl);
                 }
@@ -1094,7 +1094,7 @@ public class NoticeDialog extends Dialog {
                     e.printStackTrace();
                 }
                 return true;
-            } else if (url.toLowerCase().contains("http://[blankLink]".toLowerCase())) {
+            } else if (url.toLowerCase().startsWith("http://[blankLink]".toLowerCase())) {
                 Log.d(TAG, "NEW WINDOW");
 
                 String targetUrl_temp = url.substring("http://[blankLink]".length());
