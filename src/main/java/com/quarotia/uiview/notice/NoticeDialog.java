@@ -839,7 +839,7 @@ public class NoticeDialog extends Dialog {
         return title;
     }
 
-    private Pattern protocolPattern = Pattern.compile("https{0,1}");
+    private Pattern protocolPattern = Pattern.compile("^https{0,1}");
 
     private String checkValidProtocol(String link) {
         if (TextUtils.isEmpty(link)) {
@@ -858,9 +858,9 @@ public class NoticeDialog extends Dialog {
         }
 
         if (protocol.equals("http") && link.startsWith("http:") == false) {
-            return link.replace("http", "http:");
+            return link.replaceFirst("http", "http:");
         } else if (protocol.equals("https") && link.startsWith("https:") == false) {
-            return link.replace("https", "https:");
+            return link.replaceFirst("https", "https:");
         } else {
             return link;
         }
@@ -889,6 +889,12 @@ public class NoticeDialog extends Dialog {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             result.confirm();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            result.cancel();
                         }
                     })
                     .create();
@@ -1057,14 +1063,14 @@ public class NoticeDialog extends Dialog {
                     view.loadUrl(url2);
                     return true;
                 }
-            } else if (url.toLowerCase().contains("http://[run]".toLowerCase())) {
+            } else if (url.toLowerCase().startsWith("http://[run]".toLowerCase())) {
                 Log.d(TAG, "RUN WINDOW");
                 int seq = getSeqFromUrl(url);
                 String runName = url.substring("http://[run]".length());
                 DialogUtility.showRunOrInstallGame(activity, gameUrl, runName, 0, null);
                 NoticeLog.clickNoticeView(seq);
                 return true;
-            } else if (url.contains(RUN_URL)) {
+            } else if (url.startsWith(RUN_URL)) {
                 Log.d(TAG, "RUN WINDOW");
                 String className = url.split("\\?")[0].substring(RUN_URL.length());
                 DialogUtility.showRunOrInstallGame(activity, gameUrl, className, 0, null);
@@ -1074,7 +1080,7 @@ public class NoticeDialog extends Dialog {
             } else if (url.toLowerCase().contains("market://details?id=".toLowerCase())) {
                 Log.d(TAG, "INSTALL GAME");
                 String targetUrl = url;
-                if (url.contains("http://[blankLink]")) {
+                if (url.startsWith("http://[blankLink]")) {
                     targetUrl = url.substring("http://[blankLink]".length());
                     targetUrl = checkValidProtocol(targetUrl);
                 }
@@ -1088,7 +1094,7 @@ public class NoticeDialog extends Dialog {
                     e.printStackTrace();
                 }
                 return true;
-            } else if (url.toLowerCase().contains("http://[blankLink]".toLowerCase())) {
+            } else if (url.toLowerCase().startsWith("http://[blankLink]".toLowerCase())) {
                 Log.d(TAG, "NEW WINDOW");
 
                 String targetUrl_temp = url.substring("http://[blankLink]".length());
