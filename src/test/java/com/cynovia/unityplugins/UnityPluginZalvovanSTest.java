@@ -369,7 +369,8 @@ public class UnityPluginZalvovanSTest {
         Robolectric.buildActivity(WXEntryActivity.class, shadowOf(application).getNextStartedActivity()).setup();
         Intent deepLink = shadowOf(application).getNextStartedActivity();
         game.newIntent(deepLink);
-        assertEquals("OnDeepLink(" + deepLink.getDataString() + ")", next("OnDeepLink"));
+        // The two answers come in either order.
         assertEquals("OnAuthenticate()", next("OnAuthenticate", "OnAuthenticateFail"));
+        assertTrue(heard(0).contains(TO + "OnDeepLink(" + deepLink.getDataString() + ")"));
     }
 }
