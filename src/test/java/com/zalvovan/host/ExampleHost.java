@@ -113,7 +113,7 @@ public class ExampleHost {
     static ActivityController<SRNativeActivity> game;
     static String sms = "";
     static Activity opened;
-    /** The app's last request to WeChat's app. */
+    /** The app's last request to WeChat's app, until WeChat answers it. */
     static Intent weChatRequest;
 
     static String substitute(String line) {
@@ -191,6 +191,7 @@ public class ExampleHost {
         SendAuth.Req request = new SendAuth.Req();
         if (weChatRequest != null)
             request.fromBundle(weChatRequest.getExtras());
+        weChatRequest = null;
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
