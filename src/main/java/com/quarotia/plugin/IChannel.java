@@ -35,5 +35,5 @@ public interface IChannel extends IPlugin {
      * gameToken, playerID), which ChannelNetwork.setChannel sends as characterID, gameToken and
      * playerID.
      */
-    void setChannel(String a1, String a2, String a3, Session.ConnectToChannelListener connectToChannelListener);
+    void setChannel(String characterID, String gameToken, String playerID, Session.ConnectToChannelListener connectToChannelListener);
 }
