@@ -10,11 +10,11 @@ public class CipherOption
 	private String key;
 	private String iv;
 	
-	public CipherOption(String algorithm, String key, String ii)
+	public CipherOption(String algorithm, String key, String iv)
 	{
 		this.algorithm	= new String(algorithm);
 		this.key		= new String(key);
-		this.iv			= new String(ii);
+		this.iv			= new String(iv);
 	}
 	
 	public String getAlgorithm() { return algorithm; }
