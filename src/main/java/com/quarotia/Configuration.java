@@ -203,10 +203,10 @@ public class Configuration {
     /**
      * 언어코드 텍스트를 직접 설정
      *
-     * @param requestMode 변경하고자 하는 언어코드
+     * @param languageCode 변경하고자 하는 언어코드
      */
-    public static void setCustomLanguage(String requestMode) {
-        ConfigurationImpl.getInstance().setLanguage(requestMode);
+    public static void setCustomLanguage(String languageCode) {
+        ConfigurationImpl.getInstance().setLanguage(languageCode);
     }
 
     /**
