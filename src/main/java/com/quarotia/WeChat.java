@@ -106,7 +106,6 @@ public class WeChat {
 		
 		// The activity current at call time is captured. Later results are delivered through it
 		// even if another activity has taken over since.
-		final Activity finalActivity = activity;
 		AuthenticateListener impListener = new AuthenticateListener() {
 			@Override
 			public void onAuthenticated(final Result result) {
@@ -115,7 +114,7 @@ public class WeChat {
 				if (listener != null) {
 					// runOnUiThread runs the callback immediately when already on the UI thread,
 					// and otherwise queues it.
-					finalActivity.runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							listener.onAuthenticated(result);
 						}
@@ -153,7 +152,6 @@ public class WeChat {
 			return;
 		}
 		
-		final Activity finalActivity = activity;
 		RequestMyProfileListener impListener = new RequestMyProfileListener() {
 			@Override
 			public void onReceived(final Result result, final WeChatProfile profile) {
@@ -161,7 +159,7 @@ public class WeChat {
 				Log.d(TAG, "requestMyProfile_callback " + str);
 				Log.APICallback(methodName, str);
 				if (listener != null) {
-					finalActivity.runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							listener.onReceived(result, profile);
 						}
