@@ -77,7 +77,7 @@ public class LogTest {
 
     @Test
     public void gameLogBeforeSignInReachesServerAfterIt() throws Exception {
-        Log.sendGameLog(3, 4, "77", Collections.singletonMap("stage", (Object) "before sign-in"));
+        Log.sendGameLog(3, 4, "77", Collections.singletonMap("stage", "before sign-in"));
         Thread.sleep(300);
         assertEquals(null, received("before sign-in"));
         signIn();
@@ -119,7 +119,7 @@ public class LogTest {
         Map<String, String> urls = (Map<String, String>) field.get(SessionImpl.getInstance());
         reprocessing.urls = urls;
         reprocessing.logUrl = urls.put("logUrl", "http://127.0.0.1:1");
-        Log.sendGameLog(3, 6, "77", Collections.singletonMap("stage", (Object) "refused"));
+        Log.sendGameLog(3, 6, "77", Collections.singletonMap("stage", "refused"));
         awaitReceived("refused");
         JSONObject log = received("refused")[1];
         assertEquals(1, log.getInt("I_RetryCount"));
