@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoreFoundationTest {
+public class CipherUtilNetworkTest {
 
     @Test
     public void cipherEachType() {
