@@ -460,16 +460,16 @@ public class WeChatImpl implements IChannel, IDeepLink {
                         JSONObject jsonObject = new JSONObject(jsonObjectString);
                         int resultCode = jsonObject.optInt("errcode", 0);
                         if (resultCode == 0) {
-                            String refreshToken = jsonObject.getString("access_token");
+                            String accessToken = jsonObject.getString("access_token");
                             int expiresIn = jsonObject.getInt("expires_in");
-                            String errorMessageRefreshToken = jsonObject.getString("refresh_token");
+                            String refreshToken = jsonObject.getString("refresh_token");
                             String openId = jsonObject.getString("openid");
                             Log.i(TAG, "new refreshToken received");
                             Log.i(TAG, "set expiresInRefreshToken: " + weChatToken.getExpiresInRefreshToken());
-                            weChatToken.setAccessToken(refreshToken, expiresIn);
-                            weChatToken.setRefreshToken(errorMessageRefreshToken, weChatToken.getExpiresInRefreshToken());
+                            weChatToken.setAccessToken(accessToken, expiresIn);
+                            weChatToken.setRefreshToken(refreshToken, weChatToken.getExpiresInRefreshToken());
                             weChatToken.setOpenId(openId);
-                            WeChatDataManager.setRefreshToken(ActivityManager.getInstance().getApplicationContext(), errorMessageRefreshToken);
+                            WeChatDataManager.setRefreshToken(ActivityManager.getInstance().getApplicationContext(), refreshToken);
                             if (channelSignInListener != null) {
                                 channelSignInListener.onChannelSignIn(result, getName());
                             }
