@@ -397,7 +397,7 @@ public class WeChatImpl implements IChannel, IDeepLink {
                                     String refreshToken = resultData.getString("refresh_token");
                                     JSONObject extraData = resultData.getJSONObject("extra_datas");
                                     String openId = extraData.getString("openid");
-                                    long expiresInRefreshToken = Utils.getCurrentTimeMillis() + 2592000000L;
+                                    long expiresInRefreshToken = Utils.getCurrentTimeMillis() + REFRESH_TOKEN_EXPIRES_IN;
                                     Log.i(TAG, "set expiresInRefreshToken: " + expiresInRefreshToken);
                                     weChatToken.setAccessToken(accessToken, expiresIn);
                                     weChatToken.setRefreshToken(refreshToken, expiresInRefreshToken);
