@@ -166,7 +166,7 @@ public class WeChatImpl implements IChannel, IDeepLink {
     public void signIn(final Session.ConnectToChannelListener connectToChannelListener) {
         Activity activity = ActivityManager.getInstance().getActivity();
         if (activity != null && isNewVersion(ActivityManager.getInstance().getApplicationContext())) {
-            WeChatLog.sendNewVersion("WeChat", "1.0.0.4200.2", ConfigurationImpl.getInstance().getGameCode());
+            WeChatLog.sendNewVersion("WeChat", VERSION, ConfigurationImpl.getInstance().getGameCode());
         }
 
         if (weChatToken.isSessionValid()) {
@@ -190,7 +190,7 @@ public class WeChatImpl implements IChannel, IDeepLink {
     public void autoSignIn(final Session.ChannelSignInListener channelSignInListener) {
         if (ActivityManager.getInstance().getActivity() != null &&
                 isNewVersion(ActivityManager.getInstance().getApplicationContext())) {
-            WeChatLog.sendNewVersion("WeChat", "1.0.0.4200.2", ConfigurationImpl.getInstance().getGameCode());
+            WeChatLog.sendNewVersion("WeChat", VERSION, ConfigurationImpl.getInstance().getGameCode());
         }
         if (wxapi == null) {
             Log.w(TAG, "wechat sdk is not initialized");
@@ -546,8 +546,8 @@ public class WeChatImpl implements IChannel, IDeepLink {
     }
 
     private boolean isNewVersion(Context context) {
-        if (!WeChatDataManager.getVersion(context).equals("1.0.0.4200.2")) {
-            WeChatDataManager.setVersion(context, "1.0.0.4200.2");
+        if (!WeChatDataManager.getVersion(context).equals(VERSION)) {
+            WeChatDataManager.setVersion(context, VERSION);
             return true;
         }else
             return false;
@@ -566,7 +566,7 @@ public class WeChatImpl implements IChannel, IDeepLink {
     }
 
     private WeChatImpl() {
-        android.util.Log.i(TAG, "[Plug-in Version] WeChat : " + "1.0.0.4200.2");
+        android.util.Log.i(TAG, "[Plug-in Version] WeChat : " + VERSION);
         weChatToken = new WeChatToken();
     }
 
