@@ -517,8 +517,7 @@ public class WeChatImpl implements IChannel, IDeepLink {
                     } catch (JSONException exception) {
                         exception.printStackTrace();
                         if (requestMyProfileListener != null) {
-                            playerId = exception.getMessage();
-                            result = new Result(196613, playerId);
+                            result = new Result(196613, exception.getMessage());
                             requestMyProfileListener.onReceived(result, new WeChat.WeChatProfile());
                         }
                     }
