@@ -164,7 +164,7 @@ public class ChinaPAuthImpl implements IChannel, IRequest {
     }
 
     @Override
-    public void onUpdatedSession(int i) {
+    public void onUpdatedSession(int status) {
 
     }
 

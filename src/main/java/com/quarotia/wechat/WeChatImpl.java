@@ -300,7 +300,7 @@ public class WeChatImpl implements IChannel, IDeepLink {
         this.parseUri(data);
     }
 
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     }
 
     public void onStop() {
@@ -320,7 +320,7 @@ public class WeChatImpl implements IChannel, IDeepLink {
     public void onConfigurationChanged(android.content.res.Configuration configuration) {
     }
 
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     public IWXAPI getWxapi() {
@@ -338,7 +338,7 @@ public class WeChatImpl implements IChannel, IDeepLink {
             String refreshToken = weChatToken.getRefreshToken();
             if (!TextUtils.isEmpty(refreshToken)) {
                 getAccessTokenWithRefreshToken(refreshToken, new Session.ChannelSignInListener() {
-                    public void onChannelSignIn(Result result, String s) {
+                    public void onChannelSignIn(Result result, String channelName) {
                         if (result.isSuccess()) {
                             String accessToken = weChatToken.getAccessToken();
                             String openId = weChatToken.getOpenId();
