@@ -196,16 +196,16 @@ public class QQImpl implements IChannel {
 		long expires = QQDataManager.getExpiresInLocal(activity);
 		// The stored expires_in string from the last login is what setAccessToken receives as its
 		// second argument.
-		String token = QQDataManager.getExpiresIn(activity);
-		String qqOpenIdKey = ChannelDataManager.getChannelToken(activity, getName());
+		String expiresIn = QQDataManager.getExpiresIn(activity);
+		String token = ChannelDataManager.getChannelToken(activity, getName());
 		String qqOpenId = ChannelDataManager.getConnectedChannelID(activity, getName());
-		if (expires != -1 && !TextUtils.isEmpty(qqOpenIdKey) && !TextUtils.isEmpty(qqOpenId)) {
+		if (expires != -1 && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(qqOpenId)) {
 			long timeNow = Utils.getCurrentTimeMillis();
 
 			// The stored expiry is compared directly with Utils.getCurrentTimeMillis().
 			if (expires > timeNow) {
 				tencent.setOpenId(qqOpenId);
-				tencent.setAccessToken(qqOpenIdKey, token);
+				tencent.setAccessToken(token, expiresIn);
 				Result result = new Result(0, "Success");
 				channelSignInListener.onChannelSignIn(result, getName());
 			} else {
