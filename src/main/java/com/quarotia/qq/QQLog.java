@@ -13,21 +13,21 @@ public class QQLog {
 	public static final int COMMUNITY = 101;
 	public static final int SDK_VERSION = 6;
 	
-	public static void sendNewVersion(String bstName, String ver, String gameId) {
+	public static void sendNewVersion(String kitName, String ver, String gameId) {
 		Map<String, Object> parameters = new HashMap<String, Object>();
-		parameters.put("kitName", bstName);
+		parameters.put("kitName", kitName);
 		parameters.put("version", ver);
 		parameters.put("gameCode", gameId);
 		LogImpl.getInstance().sendPlatformLog(SDK_VERSION, 1, parameters);
 	}
 	
 	/**
-	 * QQImpl passes its channel code as kitName.
+	 * QQImpl passes its channel code.
 	 */
-	public static void getMyProfile(String kitName, String gameId) {
+	public static void getMyProfile(String channelCode, String gameId) {
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("GameCode", gameId);
-		parameters.put("ChannelCode", kitName);
+		parameters.put("ChannelCode", channelCode);
 		LogImpl.getInstance().sendPlatformLog(COMMUNITY, 7, parameters);
 	}
 }
