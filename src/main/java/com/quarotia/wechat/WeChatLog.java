@@ -17,13 +17,13 @@ public class WeChatLog {
         platformParameters.put("kitName", kitName);
         platformParameters.put("version", version);
         platformParameters.put("gameCode", gameCode);
-        LogImpl.getInstance().sendPlatformLog(6, 1, platformParameters);
+        LogImpl.getInstance().sendPlatformLog(SDK_VERSION, 1, platformParameters);
     }
 
     public static void getMyProfile(String channelCode, String gameCode) {
         Map<String,Object> platformParameters = new HashMap();
         platformParameters.put("GameCode", gameCode);
         platformParameters.put("ChannelCode", channelCode);
-        LogImpl.getInstance().sendPlatformLog(101, 7, platformParameters);
+        LogImpl.getInstance().sendPlatformLog(COMMUNITY, 7, platformParameters);
     }
 }
