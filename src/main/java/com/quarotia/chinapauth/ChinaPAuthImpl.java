@@ -729,11 +729,11 @@ public class ChinaPAuthImpl implements IChannel, IRequest {
 
         String url = SessionImpl.getInstance().getUrl("authUrl");
         String gameCode = Configuration.getGameCode();
-        String sign = SessionImpl.getInstance().getDeviceKey();
+        String deviceKey = SessionImpl.getInstance().getDeviceKey();
 
         String androidId = Utils.getAndroidID(context);
 
-        ChannelNetwork.setChannel(params, url, getCode(), birthday, gameCode, account, sign, password, androidId, httpAsyncTaskListener);
+        ChannelNetwork.setChannel(params, url, getCode(), birthday, gameCode, account, deviceKey, password, androidId, httpAsyncTaskListener);
     }
 
     /**
