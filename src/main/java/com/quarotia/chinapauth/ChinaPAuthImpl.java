@@ -427,11 +427,11 @@ public class ChinaPAuthImpl implements IChannel, IRequest {
                         String userKey = chinaPAPI.getToken().userKey;
 
                         // Fetched again because the callback can run after signIn has returned.
-                        Context context1 = ActivityManager.getInstance().getApplicationContext();
+                        Context applicationContext = ActivityManager.getInstance().getApplicationContext();
 
-                        ChannelDataManager.setChannelToken(context1, getName(), sessionToken);
-                        ChannelDataManager.setConnectedChannelID(context1, getName(), userKey);
-                        ChinaPAuthDataManager.setExpiresIn(context1, expiresIn);
+                        ChannelDataManager.setChannelToken(applicationContext, getName(), sessionToken);
+                        ChannelDataManager.setConnectedChannelID(applicationContext, getName(), userKey);
+                        ChinaPAuthDataManager.setExpiresIn(applicationContext, expiresIn);
 
                         ChannelManager.getInstance().requestPlayerInfoByChannelID(getName(),
                                 userKey,
