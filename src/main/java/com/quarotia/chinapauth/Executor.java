@@ -2072,8 +2072,7 @@ class Executor {
             }
             authorizationType = (int)request.params.get("authorizationType");
 
-            // authorizationType is 1 or 2. It is sent as text and also becomes the log's
-            // checkType.
+            // authorizationType is 1 or 2. It is sent as text and also goes to the log.
             if (authorizationType != 1 && authorizationType != 2) {
                 response = new Response();
                 response.resultCode = -1939044;
@@ -2119,8 +2118,7 @@ class Executor {
                                 finish(response2);
 
                                 if (!TextUtils.isEmpty(serviceCode)) {
-                                    int checkType = authorizationType;
-                                    ChinaPAuthLog.sendModifyPhoneNumber(checkType, serviceCode);
+                                    ChinaPAuthLog.sendModifyPhoneNumber(authorizationType, serviceCode);
                                 }
                             } else {
                                 Response response2 = new Response();
