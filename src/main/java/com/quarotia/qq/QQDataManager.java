@@ -50,8 +50,7 @@ public class QQDataManager {
 		createPreference(context);
 		// This default never equals QQImpl's VERSION, so the first check on a fresh install
 		// reports a new version.
-		String versionName = preferences.getString(KEY_VERSION, "0.0.0.0000");
-		return versionName;
+		return preferences.getString(KEY_VERSION, "0.0.0.0000");
 	}
 	
 	public static void setExpiresIn(Context context, String expiresIn) {
@@ -75,8 +74,7 @@ public class QQDataManager {
 			return null;
 		}
 		createPreference(context);
-		String expiresIn = preferences.getString(KEY_EXPIRES_IN, "0");
-		return expiresIn;
+		return preferences.getString(KEY_EXPIRES_IN, "0");
 	}
 	
 	public static void setExpiresInLocal(Context context, long expiresInLocal) {
@@ -103,8 +101,6 @@ public class QQDataManager {
 		}
 		
 		createPreference(context);
-		long basicExpire = -1;
-		long expire = preferences.getLong(KEY_EXPIRES_IN_LOCAL, basicExpire);
-		return expire;
+		return preferences.getLong(KEY_EXPIRES_IN_LOCAL, -1);
 	}
 }
