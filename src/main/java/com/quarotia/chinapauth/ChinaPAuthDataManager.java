@@ -38,8 +38,7 @@ public class ChinaPAuthDataManager {
 
 		createPreference(context);
 
-		String keyVersion = pref.getString(KEY_VERSION, "0.0.0.0000");
-		return keyVersion;
+		return pref.getString(KEY_VERSION, "0.0.0.0000");
 	}
 
 	public static void setExpiresIn(Context context, long expiresIn) {
@@ -59,7 +58,6 @@ public class ChinaPAuthDataManager {
 
 		createPreference(context);
 
-		long keyExpiresIn = pref.getLong(KEY_EXPIRES_IN, 0L);
-		return keyExpiresIn;
+		return pref.getLong(KEY_EXPIRES_IN, 0L);
 	}
 }
