@@ -683,7 +683,7 @@ public class ChinaPAuthImpl implements IChannel, IRequest {
     }
 
     @Override
-    public void setChannel(final String account, String password, String birthday, final Session.ConnectToChannelListener connectToChannelListener) {
+    public void setChannel(final String characterID, String gameToken, String playerID, final Session.ConnectToChannelListener connectToChannelListener) {
         Context context = ActivityManager.getInstance().getApplicationContext();
         String channelAccessToken = ChannelDataManager.getChannelToken(context, getName());
 
@@ -733,7 +733,7 @@ public class ChinaPAuthImpl implements IChannel, IRequest {
 
         String androidId = Utils.getAndroidID(context);
 
-        ChannelNetwork.setChannel(params, url, getCode(), birthday, gameCode, account, deviceKey, password, androidId, httpAsyncTaskListener);
+        ChannelNetwork.setChannel(params, url, getCode(), playerID, gameCode, characterID, deviceKey, gameToken, androidId, httpAsyncTaskListener);
     }
 
     /**

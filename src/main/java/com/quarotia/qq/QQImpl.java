@@ -259,7 +259,7 @@ public class QQImpl implements IChannel {
 		}
 	}
 	
-	public void setChannel(final String characterID, final String deviceKey, final String channelCode, final Session.ConnectToChannelListener connectToChannelListener) {
+	public void setChannel(final String characterID, final String gameToken, final String playerID, final Session.ConnectToChannelListener connectToChannelListener) {
 		Context applicationContext = ActivityManager.getInstance().getApplicationContext();
 		String channelId = ChannelDataManager.getConnectedChannelID(applicationContext, getName());
 		Map<String, String> additionalInfo = new HashMap<String, String>();
@@ -297,7 +297,7 @@ public class QQImpl implements IChannel {
 		String gameCode = Configuration.getGameCode();
 		String sessionDeviceKey = SessionImpl.getInstance().getDeviceKey();
 		String deviceId = Utils.getAndroidID(applicationContext);
-		ChannelNetwork.setChannel(additionalInfo, authUrl, getCode(), channelCode, gameCode, characterID, sessionDeviceKey, deviceKey, deviceId, httpAsyncTaskListener);
+		ChannelNetwork.setChannel(additionalInfo, authUrl, getCode(), playerID, gameCode, characterID, sessionDeviceKey, gameToken, deviceId, httpAsyncTaskListener);
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

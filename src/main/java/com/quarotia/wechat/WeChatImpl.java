@@ -251,7 +251,7 @@ public class WeChatImpl implements IChannel, IDeepLink {
         }
     }
 
-    public void setChannel(String gameCode, String serviceCode, String playerId,
+    public void setChannel(String characterID, String gameToken, String playerID,
                            final Session.ConnectToChannelListener connectToChannelListener) {
         Context context = ActivityManager.getInstance().getApplicationContext();
         String openId = ChannelDataManager.getConnectedChannelID(context, this.getName());
@@ -287,7 +287,7 @@ public class WeChatImpl implements IChannel, IDeepLink {
         String gameCodeAuthServer = Configuration.getGameCode();
         String deviceKey = SessionImpl.getInstance().getDeviceKey();
         String deviceId = Utils.getAndroidID(context);
-        ChannelNetwork.setChannel(postParams, url, this.getCode(), playerId, gameCodeAuthServer, gameCode, deviceKey, serviceCode, deviceId, taskListener);
+        ChannelNetwork.setChannel(postParams, url, this.getCode(), playerID, gameCodeAuthServer, characterID, deviceKey, gameToken, deviceId, taskListener);
     }
 
     public void onResume() {
