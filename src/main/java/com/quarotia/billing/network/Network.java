@@ -38,12 +38,12 @@ public class Network {
 		return true;
 	}
 	
-	public boolean sendGmc2(String uri, String jsonRequest, String protocolPrev, String protocolSuffix, OnGmc2Callback callback) {
+	public boolean sendGmc2(String uri, String gameCode, String zoneCode, String version, OnGmc2Callback callback) {
 		if ( callback == null )
 			return false;
 		
 		Gmc2Request request = new Gmc2Request(uri, callback);
-		request.setParameters(jsonRequest, protocolPrev, protocolSuffix);
+		request.setParameters(gameCode, zoneCode, version);
 		request.send(threadPool);
 		
 		return true;

@@ -466,13 +466,13 @@ public class IAP
 	}    
     	
     /**
-     * activatedKey is the game code. The zone and major version go with it. The listener receives
+     * Sends the game code with the zone and major version. The listener receives
      * RESPONSE_OK whatever errorCode is, and Gmc2List is read only for logging.
      */
-    private static void getGmc2Data(Context context, String activatedKey) {
+    private static void getGmc2Data(Context context, String gameCode) {
         Network network = new Network(context);
         
-        network.sendGmc2("https://mobileapi.billing.example/v2/commonCs/getKey?", activatedKey, IAP.getZone(), IAP.getMajorVersion(), new OnGmc2Callback() {
+        network.sendGmc2("https://mobileapi.billing.example/v2/commonCs/getKey?", gameCode, IAP.getZone(), IAP.getMajorVersion(), new OnGmc2Callback() {
             @Override
             public void onGmc2(int errorCode, Gmc2List gmc2) {
                 logIAP(TAG, "errorCode : " + errorCode);                
