@@ -59,17 +59,17 @@ public interface IIAP {
 			OnPurchaseListener _listener);
 
 	/**
-	 * Starts purchasing the given item in the given zone.
+	 * Starts purchasing the item in the given item information under the given transaction id.
 	 * 
 	 * @param _context
 	 *            Activity
-	 * @param zoneCd
-	 *            Store zone
-	 * @param _discountItemId
+	 * @param _itemInfo
+	 *            Item information JSON
+	 * @param _transactionId
 	 * @param _listener
 	 */
-	void purchase(Activity _context, String zoneCd,
-			long _discountItemId, OnPurchaseListener _listener);
+	void purchase(Activity _context, String _itemInfo,
+			long _transactionId, OnPurchaseListener _listener);
 
 
 	/**
