@@ -107,8 +107,8 @@ public class NativeIAP extends Activity {
 	}
 	
 	
-	public void createIAP(Activity iActivity, String initParam, String pf,
-			boolean hasLicense, final String unityObjectName, final String callBackMethodName) {
+	public void createIAP(Activity iActivity, String gameCode, String storeType,
+			boolean isDebuggable, final String unityObjectName, final String callBackMethodName) {
 		try {
 			// The object and method names are captured here because the reply may arrive after
 			// this method returns.
@@ -132,8 +132,8 @@ public class NativeIAP extends Activity {
 							res_jobj.toString());
 				}
 			};
-			IAP.logIAP(TAG, String.format("Android recvmessage : %s, %s, %s, %s", initParam, pf, unityObjectName, callBackMethodName));
-			IAP.createIAP(iActivity, initParam, pf, hasLicense, listener);
+			IAP.logIAP(TAG, String.format("Android recvmessage : %s, %s, %s, %s", gameCode, storeType, unityObjectName, callBackMethodName));
+			IAP.createIAP(iActivity, gameCode, storeType, isDebuggable, listener);
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -430,7 +430,7 @@ public class NativeIAP extends Activity {
 
 	}
 
-	public void selectPaymentMethod(final Activity iActivity, String skulist,
+	public void selectPaymentMethod(final Activity iActivity, String productInfo,
 			final String unityObjectName, final String callBackMethodName) {
 
 		try {
@@ -457,9 +457,9 @@ public class NativeIAP extends Activity {
 							callBackMethodName, res_jobj.toString());
 				}
 			};
-			IAP.logIAP(TAG, String.format("Android recvmessage : %s, %s, %s", skulist, unityObjectName, callBackMethodName));
-			// The skulist string is passed to IAP.selectPaymentMethod unparsed.
-			IAP.selectPaymentMethod(iActivity, skulist, listener);
+			IAP.logIAP(TAG, String.format("Android recvmessage : %s, %s, %s", productInfo, unityObjectName, callBackMethodName));
+			// The productInfo string is passed to IAP.selectPaymentMethod unparsed.
+			IAP.selectPaymentMethod(iActivity, productInfo, listener);
 		} catch (Exception e) {
 
 			e.printStackTrace();
