@@ -33,52 +33,52 @@ public class NativeProxy extends Activity {
     	System.out.println("called android pluginTest!!! " + param );
     }
     
-    static public void getVersion( String param, String param2 )
+    static public void getVersion( String unityObjectName, String callBackMethodName )
     {
     	NativeProxy instance = NativeProxy.get();
     	checkNativeIAP();
     	
-    	System.out.println("called android getVersion!!! " + param + " , " + param2 );
+    	System.out.println("called android getVersion!!! " + unityObjectName + " , " + callBackMethodName );
 
-    	instance.nativeIAP.getVersion(param, param2);
+    	instance.nativeIAP.getVersion(unityObjectName, callBackMethodName);
     }
     
-    static public void createIAP( Activity activity, String param1, String param2, boolean param3, String param4, String param5 )
+    static public void createIAP( Activity activity, String gameCode, String storeType, boolean isDebuggable, String unityObjectName, String callBackMethodName )
     {
     	NativeProxy instance = NativeProxy.get();
     	checkNativeIAP();
     	
-    	instance.nativeIAP.createIAP(activity, param1, param2, param3, param4, param5);
+    	instance.nativeIAP.createIAP(activity, gameCode, storeType, isDebuggable, unityObjectName, callBackMethodName);
     }
     
     /**
      * Expects nativeIAP to exist already, as created by getVersion, createIAP, skuList, setZone or
      * selectPaymentMethod.
      */
-    static public void getRemainTransactions(Activity activity, String param1, String param2 )
+    static public void getRemainTransactions(Activity activity, String unityObjectName, String callBackMethodName )
     {
     	NativeProxy instance = NativeProxy.get();
-    	instance.nativeIAP.getRemainTransactions(activity, param1, param2);
+    	instance.nativeIAP.getRemainTransactions(activity, unityObjectName, callBackMethodName);
     }
     
-    static public void purchase(Activity activity, String param1, String param2, String param3 )
+    static public void purchase(Activity activity, String purchaseData, String unityObjectName, String callBackMethodName )
     {
     	NativeProxy instance = NativeProxy.get();
-    	instance.nativeIAP.purchase(activity, param1, param2, param3);
+    	instance.nativeIAP.purchase(activity, purchaseData, unityObjectName, callBackMethodName);
     }
     
-    static public void consumeItems(Activity activity, String param1, String param2, String param3 )
+    static public void consumeItems(Activity activity, String consumeData, String unityObjectName, String callBackMethodName )
     {
     	NativeProxy instance = NativeProxy.get();
-    	instance.nativeIAP.consumeItems(activity, param1, param2, param3);
+    	instance.nativeIAP.consumeItems(activity, consumeData, unityObjectName, callBackMethodName);
     }
     
-    static public void skuList(Activity activity, String param1, String param2, String param3 )
+    static public void skuList(Activity activity, String skuData, String unityObjectName, String callBackMethodName )
     {
     	NativeProxy instance = NativeProxy.get();
     	checkNativeIAP();
     	
-    	instance.nativeIAP.skuList(activity, param1, param2, param3);
+    	instance.nativeIAP.skuList(activity, skuData, unityObjectName, callBackMethodName);
     }
     
     static public void setZone( String zone )
@@ -89,11 +89,11 @@ public class NativeProxy extends Activity {
     	instance.nativeIAP.setZone(zone);
     }
     
-    static public void selectPaymentMethod( Activity activity, String param1, String param2, String param3)
+    static public void selectPaymentMethod( Activity activity, String productInfo, String unityObjectName, String callBackMethodName)
     {
     	NativeProxy instance = NativeProxy.get();
     	checkNativeIAP();
-    	instance.nativeIAP.selectPaymentMethod(activity, param1, param2, param3);
+    	instance.nativeIAP.selectPaymentMethod(activity, productInfo, unityObjectName, callBackMethodName);
     }
 
 	
