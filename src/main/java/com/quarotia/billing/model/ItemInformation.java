@@ -272,8 +272,7 @@ public class ItemInformation {
 			// is just the name.
 			final String point = json.optString(ItemKeys.POINT);
 			final String pdtName = URLDecoder.decode(json.optString(ItemKeys.PRODUCT_NAME), "UTF-8");
-			final String chargePointName = point + pdtName;
-			setChargePointName(chargePointName);
+			setChargePointName(point + pdtName);
 			setProductId(json.optString(ItemKeys.PRODUCT_ID));
 
 		}

@@ -156,8 +156,7 @@ public class SkuManager {
      */
     private String defaultDeviceInfo(String param) throws JSONException {
         DeviceInfo info = DeviceManager.getDeviceLocaleInfo(mContext);
-        String temp = param;
-        JSONObject jsonObj = new JSONObject(temp);
+        JSONObject jsonObj = new JSONObject(param);
         if (!jsonObj.has("nationCd")) {
             mNationCode = info.getDeviceContry();
             jsonObj.put("nationCd", mNationCode);
