@@ -27,7 +27,6 @@ import com.quarotia.billing.refer.IAPResult.IAPResponse;
 import com.quarotia.billing.refer.PurchaseData;
 import com.quarotia.billing.refer.StoreType;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -69,8 +68,6 @@ public class alipayIAP extends Activity implements IIAP {
 				// A null result is reported as PURCHASE_FAILED. Every reported branch finishes the
 				// activity.
 				if (msg.obj != null) {
-					resultObj = new HashMap<String, String>();
-
 					resultObj = (Map<String, String>) msg.obj;
 
 					try {
@@ -237,8 +234,7 @@ public class alipayIAP extends Activity implements IIAP {
 				@Override
 				public void run() {
 					PayTask alipay = new PayTask(alipayIAP.this);
-					Map<String, String> result = new HashMap<String, String>();
-					result = alipay.payV2(orderInfo, true);
+					Map<String, String> result = alipay.payV2(orderInfo, true);
 					Message msg = new Message();
 
 					msg.what = SDK_PAY_FLAG;
