@@ -124,7 +124,7 @@ public class XMLParser {
         // Returns the first child's key, which is text only when the first child is a text node.
         if (items.size() == 0)
             return null;
-        return ((Element)items.get(0)).key;
+        return items.get(0).key;
     }
     
     /**
