@@ -25,11 +25,11 @@ public class Utility {
 	 */
 	public static String generateMD5Encoding(String source) {
 		String feedback = null;
-		MessageDigest sha;
+		MessageDigest md5;
 
 		try {
-			sha = MessageDigest.getInstance("MD5");
-			byte byteData[] = sha.digest(source.getBytes("UTF-8"));
+			md5 = MessageDigest.getInstance("MD5");
+			byte byteData[] = md5.digest(source.getBytes("UTF-8"));
 
 			StringBuilder sb = new StringBuilder(byteData.length * 2);
 			for (byte b : byteData) {
