@@ -22,10 +22,10 @@ public class ConsumeData {
     }
 
     public static ConsumeData getObject(String strObject) throws JSONException {
-        JSONObject jsonObailData = null;
-        jsonObailData = new JSONObject(strObject);
-        boolean isPurchased = jsonObailData.optBoolean("isPurchased");
-        String strData = jsonObailData.optString("serverResponse");
+        JSONObject jsonObject = null;
+        jsonObject = new JSONObject(strObject);
+        boolean isPurchased = jsonObject.optBoolean("isPurchased");
+        String strData = jsonObject.optString("serverResponse");
 
         return new ConsumeData(isPurchased, strData );
     }
