@@ -2,10 +2,15 @@ package com.quarotia.uiview.chinarnauth;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -38,11 +43,10 @@ public class ChinaRNAuthDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             // FEATURE_NO_TITLE must be requested before any content is set, so it is done here
-            // ahead of onCreate. 32 is SOFT_INPUT_ADJUST_RESIZE, so the keyboard resizes the
-            // dialog.
-            window.requestFeature(1);
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setSoftInputMode(32);
+            // ahead of onCreate.
+            window.requestFeature(Window.FEATURE_NO_TITLE);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
         this.activity = activity;
         this.url = url;
@@ -81,8 +85,8 @@ public class ChinaRNAuthDialog extends Dialog {
 
     @Override // android.app.Dialog
     public void onBackPressed() {
-        // 0 is View.VISIBLE: the frame is shown only while a custom full-screen view is up.
-        if (this.fullScreenFrame != null && this.fullScreenFrame.getVisibility() == 0) {
+        // The frame is shown only while a custom full-screen view is up.
+        if (this.fullScreenFrame != null && this.fullScreenFrame.getVisibility() == View.VISIBLE) {
             this.webChromeClient.onHideCustomView();
         } else if (this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
@@ -120,19 +124,18 @@ public class ChinaRNAuthDialog extends Dialog {
     }
 
     private void initViews() {
-        // 0x01000000 is FLAG_HARDWARE_ACCELERATED.
-        getWindow().setFlags(16777216, 16777216);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         if (this.configuration.isUseDim()) {
             setContentView(Utils.getLayoutId(this.activity.getApplicationContext(), "nm_chinarnauth_dimmed_view"));
         } else {
             setContentView(Utils.getLayoutId(this.activity.getApplicationContext(), "nm_chinarnauth_view"));
         }
-        // Full-screen frame: match-parent, opaque black, and initially GONE (8).
+        // Full-screen frame: match-parent, opaque black, and initially GONE.
         this.fullScreenFrame = new FrameLayout(this.activity);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.fullScreenFrame.setLayoutParams(lp);
-        this.fullScreenFrame.setBackgroundColor(-16777216);
-        this.fullScreenFrame.setVisibility(8);
+        this.fullScreenFrame.setBackgroundColor(Color.BLACK);
+        this.fullScreenFrame.setVisibility(View.GONE);
         // Must exist before createWebView, since both web clients take this layout.
         this.layout = new ChinaRNAuthLayout(this.activity, this.configuration, this.showAuthenticationListener);
         createWebView();
@@ -141,13 +144,13 @@ public class ChinaRNAuthDialog extends Dialog {
 
     private void createWebView() {
         this.webView = new WebView(this.activity);
-        LinearLayout.LayoutParams lvp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lvp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.webView.setLayoutParams(lvp);
         if (Build.VERSION.SDK_INT > 14) {
             // Fixes text at 100% regardless of the system font scale.
             this.webView.getSettings().setTextZoom(100);
         }
-        this.webView.setScrollBarStyle(33554432);
+        this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         this.webView.getSettings().setJavaScriptEnabled(true);
         // Multiple windows are allowed only below API 21.
         if (Build.VERSION.SDK_INT < 21) {
@@ -157,9 +160,8 @@ public class ChinaRNAuthDialog extends Dialog {
         }
         this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         this.webView.getSettings().setNeedInitialFocus(false);
-        // 2 is LOAD_NO_CACHE: every load goes to the network. Form data and passwords are not
-        // stored.
-        this.webView.getSettings().setCacheMode(2);
+        // Every load goes to the network. Form data and passwords are not stored.
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.getSettings().setSaveFormData(false);
         this.webView.getSettings().setSavePassword(false);
         this.webViewClient = new ChinaRNAuthWebViewClient(this.activity, this.layout, this.showAuthenticationListener);
