@@ -50,11 +50,11 @@ public class ChinaRNAuth implements IUIView {
 	}
 
 	public static abstract interface ShowAuthenticationListener {
-		public abstract void onShow(Result paramResult);
+		public abstract void onShow(Result result);
 	}
 
 	public static abstract interface CheckAuthenticationListener {
-		public abstract void onCheck(Result paramResult, int authenticationCount);
+		public abstract void onCheck(Result result, int authenticationCount);
 	}
 
 

@@ -15,7 +15,7 @@ import com.quarotia.core.SessionImpl;
 import java.util.Set;
 
 public class ChinaRNAuthDeepLinkManager {
-    private static final String TAG = com.quarotia.uiview.chinarnauth.ChinaRNAuthDeepLinkManager.class.getName();
+    private static final String TAG = ChinaRNAuthDeepLinkManager.class.getName();
 
     /**
      * Builds nmiap<gameCode>://purchase with the fixed parameters first, then every

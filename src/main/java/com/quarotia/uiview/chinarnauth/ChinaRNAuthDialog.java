@@ -26,7 +26,7 @@ import com.quarotia.util.Utils;
  * history, then cancels.
  */
 public class ChinaRNAuthDialog extends Dialog {
-    private static final String TAG = com.quarotia.uiview.chinarnauth.ChinaRNAuthDialog.class.getName();
+    private static final String TAG = ChinaRNAuthDialog.class.getName();
     private Activity activity;
     private CustomerSupportViewConfiguration configuration;
     private FrameLayout fullScreenFrame;
@@ -58,7 +58,7 @@ public class ChinaRNAuthDialog extends Dialog {
         }
     }
 
-    @Override // android.app.Dialog
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
@@ -68,7 +68,7 @@ public class ChinaRNAuthDialog extends Dialog {
         }
     }
 
-    @Override // android.app.Dialog, android.view.Window.Callback
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Reapplied on every focus gain; modes other than NONE and USE leave the flags unchanged.
@@ -83,7 +83,7 @@ public class ChinaRNAuthDialog extends Dialog {
         }
     }
 
-    @Override // android.app.Dialog
+    @Override
     public void onBackPressed() {
         // The frame is shown only while a custom full-screen view is up.
         if (this.fullScreenFrame != null && this.fullScreenFrame.getVisibility() == View.VISIBLE) {
@@ -99,7 +99,7 @@ public class ChinaRNAuthDialog extends Dialog {
         }
     }
 
-    @Override // android.app.Dialog, android.content.DialogInterface
+    @Override
     public void dismiss() {
         // After this, webView and fullScreenFrame are null; onBackPressed checks for that.
         super.dismiss();
