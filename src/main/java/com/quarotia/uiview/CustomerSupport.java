@@ -167,8 +167,7 @@ public class CustomerSupport implements IUIView {
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // 40828: file chooser request code of the consult page
-        if (requestCode == 40828 && null != customerSupportDialog) {
+        if (requestCode == CustomerSupportDialog.FILE_CHOOSER_REQUEST_CODE && null != customerSupportDialog) {
             customerSupportDialog.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -10,12 +10,11 @@ public class ChinaRNAuthDataManager {
     private static SharedPreferences preferences;
 
     /**
-     * Caches the preferences on first call only; later calls ignore the context passed in. Mode 0
-     * is MODE_PRIVATE.
+     * Caches the preferences on first call only; later calls ignore the context passed in.
      */
     static void createPreference(Context context) {
         if (preferences == null) {
-            preferences = context.getSharedPreferences(SETTING_FILENAME, 0);
+            preferences = context.getSharedPreferences(SETTING_FILENAME, Context.MODE_PRIVATE);
         }
     }
 

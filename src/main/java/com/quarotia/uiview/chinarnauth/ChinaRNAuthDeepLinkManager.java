@@ -56,9 +56,9 @@ public class ChinaRNAuthDeepLinkManager {
      */
     public static void startDeepLink(Uri uri) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        // FLAG_ACTIVITY_NEW_TASK, needed when starting from the application context
-        intent.addFlags(268435456);
+        intent.setAction(Intent.ACTION_VIEW);
+        // Needed when starting from the application context
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(uri);
         Context context = ActivityManager.getInstance().getApplicationContext();
         try {

@@ -45,7 +45,7 @@ public class ChinaRNAuthWebViewClient extends WebViewClient{
 
         isError = false;
 
-        layout.setProgressBar(0);
+        layout.setProgressBar(View.VISIBLE);
         layout.setFloatingBack(view);
         layout.setBackForward(view);
         layout.setStop();

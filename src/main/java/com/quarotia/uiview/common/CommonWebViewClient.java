@@ -146,7 +146,7 @@ public class CommonWebViewClient extends WebViewClient {
 
         isError = false;
 
-        setProgressBar(0);
+        setProgressBar(View.VISIBLE);
         setFloatingBack(view);
         setBackForward(view);
         setStop();

@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends coupon platform logs. showCoupon uses PROMOTION with SDK_VERSION; sendNewVersion passes
- * the literals 6 and 1 instead.
+ * Sends coupon platform logs. showCoupon uses PROMOTION with SDK_VERSION; sendNewVersion uses
+ * SDK_VERSION with 1.
  */
 public class CouponLog {
 	public static final int SDK_VERSION = 6;
@@ -25,6 +25,6 @@ public class CouponLog {
 		map.put("kitName", kitname);
 		map.put("version", version);
 		map.put("gameCode", gamecode);
-	    LogImpl.getInstance().sendPlatformLog(6, 1, map);
+	    LogImpl.getInstance().sendPlatformLog(SDK_VERSION, 1, map);
 	}
 }
