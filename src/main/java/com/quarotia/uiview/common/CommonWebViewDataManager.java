@@ -73,27 +73,25 @@ public class CommonWebViewDataManager {
         createPreference(context);
         removeNotUse();
 
-        String price = json.optString("date");
+        String date = json.optString("date");
         String key = json.optString("url");
 
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(key, price);
+        editor.putString(key, date);
         editor.commit();
     }
 
     /**
      * Load data
      */
-    public static String loadTransactions(Context context, String mRewardUrl) {
-        if (true == TextUtils.isEmpty(mRewardUrl)) {
+    public static String loadTransactions(Context context, String url) {
+        if (true == TextUtils.isEmpty(url)) {
             return "";
         }
 
         createPreference(context);
 
-        String today = preferences.getString(mRewardUrl, "");
-
-        return today;
+        return preferences.getString(url, "");
     }
 
     /**

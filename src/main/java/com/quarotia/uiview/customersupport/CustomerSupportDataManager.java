@@ -59,19 +59,19 @@ public class CustomerSupportDataManager{
 		return result;
 	}
 
-	public static void saveTransaction(Context context,JSONObject  temp) {
+	public static void saveTransaction(Context context,JSONObject  transaction) {
 		if(context == null) { return; }
-		// temp must be non-null. An empty object stores nothing and leaves old entries untouched.
-		if(temp.length() <= 0) { return; }
+		// transaction must be non-null. An empty object stores nothing and leaves old entries untouched.
+		if(transaction.length() <= 0) { return; }
 		
 		createPreference(context);
 		
 		//	unnecessary data clear
 		removeNotUse();
 		
-		String value = temp.optString("date");
+		String value = transaction.optString("date");
 		// The url is the key and the date is the value. A missing field is stored as "".
-		String key = temp.optString("url");
+		String key = transaction.optString("url");
 
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
@@ -82,8 +82,8 @@ public class CustomerSupportDataManager{
 	 * Returns "" for an empty url or an unknown key. The context is needed only while preferences
 	 * is still null.
 	 */
-	public static String loadTransactions( Context context, String favoriteUrl ) {
-		if ( true == TextUtils.isEmpty(favoriteUrl) ) {
+	public static String loadTransactions( Context context, String url ) {
+		if ( true == TextUtils.isEmpty(url) ) {
 			return "";
 		}
 
@@ -91,7 +91,7 @@ public class CustomerSupportDataManager{
 		
 		String result = "";
 		
-		result = preferences.getString(favoriteUrl, result);
+		result = preferences.getString(url, result);
 		
 		return result;
 	}
