@@ -181,7 +181,7 @@ public class DialogUtility {
 	 * storeName matches the configured market, ignoring case.
 	 */
 	public static void showRunOrInstallGame(final Activity activity, final String baseUrl,
-			final String removeAdGameCode, final int eventType, final Runnable aNotRunnable) {
+			final String gameCode, final int eventType, final Runnable aNotRunnable) {
 		if(activity == null) {
 			Log.e(TAG, "activity is null");
 			return;
@@ -192,7 +192,7 @@ public class DialogUtility {
 		}
 		// Set before the request so a repeat call during the network round trip is rejected.
 		isShowPopup = true;
-		requestGameInfo(baseUrl, removeAdGameCode, new HttpAsyncTask.HttpAsyncTaskListener() {
+		requestGameInfo(baseUrl, gameCode, new HttpAsyncTask.HttpAsyncTaskListener() {
 
 			public void onReceive(Result res, String response) {
 				if (!res.isSuccess()) {

@@ -175,7 +175,7 @@ public class DialogUtility {
 	 * whose storeName equals the configured market, ignoring case.
 	 */
 	public static void showRunOrInstallGame(final Activity activity, final String baseUrl,
-			final String removeAdGameCode, final int eventType, final Runnable aNotRunnable) {
+			final String gameCode, final int eventType, final Runnable aNotRunnable) {
 		if(activity == null) {
 			Log.e(TAG, "activity is null");
 			return;
@@ -186,7 +186,7 @@ public class DialogUtility {
 		}
 		// Set before the request so repeated calls during the round trip are dropped.
 		isShowPopup = true;
-		requestGameInfo(baseUrl, removeAdGameCode, new HttpAsyncTask.HttpAsyncTaskListener() {
+		requestGameInfo(baseUrl, gameCode, new HttpAsyncTask.HttpAsyncTaskListener() {
 
 			public void onReceive(Result res, String response) {
 				if (!res.isSuccess()) {

@@ -280,10 +280,10 @@ public class DialogUtility {
 
     }
 
-    private static void requestGameInfo(String callbackScheme, String gameCode, HttpAsyncTask.HttpAsyncTaskListener httpAsyncTaskListener) {
+    private static void requestGameInfo(String baseUrl, String gameCode, HttpAsyncTask.HttpAsyncTaskListener httpAsyncTaskListener) {
         // For example, a host H and game code G give "H/games/market/G". The host is used as
         // given, including its scheme.
-        String url = new StringBuffer().append(callbackScheme).append("/games/market").append("/").append(gameCode).toString();
+        String url = new StringBuffer().append(baseUrl).append("/games/market").append("/").append(gameCode).toString();
 
         HashMap<String, String> body = new HashMap<String, String>();
         HttpAsyncTask task = new HttpAsyncTask(url, "GET");
