@@ -137,18 +137,18 @@ public class NoticeDialog extends Dialog {
             return 0;
         }
 
-        String URL = "0";
+        String seqText = "0";
 
         int index = url.lastIndexOf("/");
         if(index != -1) {
             if(url.length() > index + 1) {
-                URL = url.substring(index + 1);
+                seqText = url.substring(index + 1);
             }
         }
 
         int nSeq;
         try{
-            nSeq = Integer.parseInt(URL);
+            nSeq = Integer.parseInt(seqText);
         }catch(NumberFormatException e){
             e.printStackTrace();
             nSeq = 0;
@@ -1072,10 +1072,10 @@ public class NoticeDialog extends Dialog {
                 return true;
             } else if (url.startsWith(RUN_URL)) {
                 Log.d(TAG, "RUN WINDOW");
-                String className = url.split("\\?")[0].substring(RUN_URL.length());
-                DialogUtility.showRunOrInstallGame(activity, gameUrl, className, 0, null);
+                String runGameCode = url.split("\\?")[0].substring(RUN_URL.length());
+                DialogUtility.showRunOrInstallGame(activity, gameUrl, runGameCode, 0, null);
 
-                NoticeLog.clickShoutCut(className); // Notice Analytics
+                NoticeLog.clickShoutCut(runGameCode); // Notice Analytics
                 return true;
             } else if (url.toLowerCase().contains("market://details?id=".toLowerCase())) {
                 Log.d(TAG, "INSTALL GAME");
@@ -1097,8 +1097,7 @@ public class NoticeDialog extends Dialog {
             } else if (url.toLowerCase().startsWith("http://[blankLink]".toLowerCase())) {
                 Log.d(TAG, "NEW WINDOW");
 
-                String targetUrl_temp = url.substring("http://[blankLink]".length());
-                String targetUrl = checkValidProtocol(targetUrl_temp);
+                String targetUrl = checkValidProtocol(url.substring("http://[blankLink]".length()));
 
                 NoticeLog.clickNoticeView(getSeqFromUrl(url)); // Notice Analytics
 
