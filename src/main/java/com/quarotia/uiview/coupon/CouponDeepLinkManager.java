@@ -22,10 +22,10 @@ public class CouponDeepLinkManager {
 	
 	/**
 	 * Yields nmiap<gameCode>://purchase with store, game, product, player and
-	 * trackingId=coupon_code parameters. It also adds pMode=WV, the callback, any network
+	 * trackingId parameters. It also adds pMode=WV, the callback, any network
 	 * extension pairs, and worldId when set.
 	 */
-	public static Uri getPurchaseUri(String coupon_code, String productCode) {
+	public static Uri getPurchaseUri(String trackingId, String productCode) {
 
 		Uri.Builder builder = new Uri.Builder();
 
@@ -38,7 +38,7 @@ public class CouponDeepLinkManager {
         builder.appendQueryParameter("gameCode", ConfigurationImpl.getInstance().getGameCode());
         builder.appendQueryParameter("productCode", productCode);
         builder.appendQueryParameter("playerId", SessionImpl.getInstance().getPlayerID());
-        builder.appendQueryParameter("trackingId", coupon_code);
+        builder.appendQueryParameter("trackingId", trackingId);
 
         //Optional
         builder.appendQueryParameter("pMode", "WV");
