@@ -44,9 +44,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The views of part 2 as a game opens them, against the platform stand-in. */
+/**
+ * The common web view and the views built on it (promotion, game review, terms of service), the
+ * views' stored data and the exit popup, as a game opens them, against the platform stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class Views2Test {
+public class CommonWebViewTest {
     private PlatformServer server;
     private Activity activity;
     private final List<String> events = new ArrayList<String>();
