@@ -65,8 +65,7 @@ public class UnityPluginZalvovanS
 
     private static int requestChannel;
     /**
-     * Channel codes shared with the Unity side. getChannel and getChannelCode repeat them as
-     * literals 4, 5 and 8, so a change must be made in all three places.
+     * Channel codes shared with the Unity side; getChannel and getChannelCode map them to names.
      */
     private static final int CHANNELCODE_QQ = 4;
     private static final int CHANNELCODE_WECHAT = 5;
@@ -659,11 +658,11 @@ public class UnityPluginZalvovanS
      * are not inverses. For example getChannel(7) gives "QQ", and getChannelCode of that gives 4.
      */
     private static String getChannel(int channelCode) {
-        if (channelCode == 4) {
+        if (channelCode == CHANNELCODE_QQ) {
             return "QQ";
-        } else if (channelCode == 5) {
+        } else if (channelCode == CHANNELCODE_WECHAT) {
             return "WeChat";
-        } else if (channelCode == 8) {
+        } else if (channelCode == CHANNELCODE_PAUTH) {
             return "ChinaPAuth";
         }
         return "QQ";
@@ -674,11 +673,11 @@ public class UnityPluginZalvovanS
      */
     private static int getChannelCode(String channel) {
         if (channel.equals("QQ")) {
-            return 4;
+            return CHANNELCODE_QQ;
         } else if (channel.equals("WeChat")) {
-            return 5;
+            return CHANNELCODE_WECHAT;
         } else if (channel.equals("ChinaPAuth")) {
-            return 8;
+            return CHANNELCODE_PAUTH;
         }
         return 0;
     }
