@@ -1103,7 +1103,7 @@ public class UnityPluginZalvovanS
                 Request request = new Request();
                 // Each PAuth call sets its own action number. The same number always goes with the
                 // same parameter keys.
-                request.action = 31;
+                request.action = ChinaPAuth.GET_USER;
                 request.params = params;
 
                 request.callback = new Callback() {
@@ -1142,7 +1142,7 @@ public class UnityPluginZalvovanS
                 params.put("authorizationCode", code);
 
                 Request request = new Request();
-                request.action = 32;
+                request.action = ChinaPAuth.JOIN;
                 request.params = params;
 
                 request.callback = new Callback() {
@@ -1176,7 +1176,7 @@ public class UnityPluginZalvovanS
                 params.put("requestType", 1);
 
                 Request request = new Request();
-                request.action = 33;
+                request.action = ChinaPAuth.SIGN_IN;
                 request.params = params;
 
                 request.callback = new Callback() {
@@ -1206,7 +1206,7 @@ public class UnityPluginZalvovanS
                 params.put("smsType", type);
 
                 Request request = new Request();
-                request.action = 34;
+                request.action = ChinaPAuth.SEND_SMS;
                 request.params = params;
 
                 request.callback = new Callback() {
@@ -1239,7 +1239,7 @@ public class UnityPluginZalvovanS
                 params.put("code", smsCode);
 
                 Request request = new Request();
-                request.action = 35;
+                request.action = ChinaPAuth.VERIFY_SMS;
                 request.params = params;
 
                 request.callback = new Callback() {
@@ -1271,7 +1271,7 @@ public class UnityPluginZalvovanS
                 params.put("mailType", type);
 
                 Request request = new Request();
-                request.action = 36;
+                request.action = ChinaPAuth.SEND_EMAIL;
                 request.params = params;
 
                 request.callback = new Callback() {
@@ -1301,7 +1301,7 @@ public class UnityPluginZalvovanS
                 params.put("mailAddress", mail);
 
                 Request request = new Request();
-                request.action = 37;
+                request.action = ChinaPAuth.GET_EMAIL_STATUS;
                 request.params = params;
 
                 request.callback = new Callback() {
@@ -1344,7 +1344,7 @@ public class UnityPluginZalvovanS
             public void run() {
                 // Sent without parameters.
                 Request request = new Request();
-                request.action = 38;
+                request.action = ChinaPAuth.GET_PROFILE;
                 request.callback = new Callback() {
                     @Override
                     public void onReceived(Response response) {
@@ -1392,7 +1392,7 @@ public class UnityPluginZalvovanS
                 params.put("newAuthorizationCode", newCode);
 
                 Request request = new Request();
-                request.action = 39;
+                request.action = ChinaPAuth.SET_PROFILE;
                 request.params = params;
 
                 request.callback = new Callback() {
@@ -1427,7 +1427,7 @@ public class UnityPluginZalvovanS
                 params.put("phoneNumber", number);
 
                 Request request = new Request();
-                request.action = 34;
+                request.action = ChinaPAuth.SEND_SMS;
                 request.params = params;
 
                 request.callback = new Callback() {
