@@ -3,6 +3,7 @@ package com.zalvovan.ffightgm.pauth;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 
+import com.quarotia.ChinaPAuth;
 import com.quarotia.chinapauth.ChinaPUI;
 import com.quarotia.chinapauth.Request;
 import com.zalvovan.ffightgm.R;
@@ -43,37 +44,37 @@ public class PAuthUI implements ChinaPUI {
         }
 
         switch (request.action) {
-            case 11: {
+            case ChinaPAuth.SHOW_LOGIN: {
                 open(request, R.layout.pauth_login);
                 return 1;
             }
 
-            case 12: {
+            case ChinaPAuth.SHOW_SMS_AUTH: {
                 open(request, R.layout.pauth_sms_auth);
                 return 1;
             }
 
-            case 13: {
+            case ChinaPAuth.SHOW_PASSWORD_REGIST: {
                 open(request, R.layout.pauth_set_password);
                 return 1;
             }
 
-            case 14: {
+            case ChinaPAuth.SHOW_PASSWORD_MODIFY: {
                 open(request, R.layout.pauth_set_password);
                 return 1;
             }
 
-            case 15: {
+            case ChinaPAuth.SHOW_EMAIL_REGIST: {
                 open(request, R.layout.pauth_set_email);
                 return 1;
             }
 
-            case 16: {
+            case ChinaPAuth.SHOW_PHONE_NUMBER_CHANGE_WITH_EMAIL: {
                 open(request, R.layout.pauth_set_phone);
                 return 1;
             }
 
-            case 17: {
+            case ChinaPAuth.SHOW_PHONE_NUMBER_CHANGE_WITH_PHONE: {
                 open(request, R.layout.pauth_set_phone);
                 return 1;
             }
