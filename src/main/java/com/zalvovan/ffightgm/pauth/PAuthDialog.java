@@ -58,23 +58,25 @@ public class PAuthDialog extends DialogFragment implements View.OnClickListener 
         root = inflater.inflate(layout, container, false);
         listen(root);
         String[] titles = getResources().getStringArray(Utils.getResourceId(getActivity(), "array", "pauth_titles"));
-        text(R.id.title_text, titles[request.action - 11]);
+        text(R.id.title_text, titles[request.action - ChinaPAuth.SHOW_LOGIN]);
         fill();
         switch (request.action) {
-            case 11:
+            case ChinaPAuth.SHOW_LOGIN:
                 step(R.id.get_user_layout);
                 break;
-            case 12:
+            case ChinaPAuth.SHOW_SMS_AUTH:
                 step(R.id.sms_layout);
                 break;
-            case 15:
+            case ChinaPAuth.SHOW_EMAIL_REGIST:
                 step(R.id.email_input_layout);
                 break;
             default:
                 // The other screens work on the signed-in account, whose profile gives its phone
                 // number and mail address.
-                step(request.action == 16 ? R.id.email_send_layout : request.action == 17 ? R.id.old_sms_layout : R.id.sms_layout);
-                execute(38, request.action == 16 ? R.id.email_send_error_text : request.action == 17 ? R.id.old_sms_error_text : R.id.sms_error_text);
+                step(request.action == ChinaPAuth.SHOW_PHONE_NUMBER_CHANGE_WITH_EMAIL ? R.id.email_send_layout
+                        : request.action == ChinaPAuth.SHOW_PHONE_NUMBER_CHANGE_WITH_PHONE ? R.id.old_sms_layout : R.id.sms_layout);
+                execute(ChinaPAuth.GET_PROFILE, request.action == ChinaPAuth.SHOW_PHONE_NUMBER_CHANGE_WITH_EMAIL ? R.id.email_send_error_text
+                        : request.action == ChinaPAuth.SHOW_PHONE_NUMBER_CHANGE_WITH_PHONE ? R.id.old_sms_error_text : R.id.sms_error_text);
         }
         return root;
     }
@@ -88,15 +90,15 @@ public class PAuthDialog extends DialogFragment implements View.OnClickListener 
     public void onClick(View v) {
         for (int[] sms : SMS_STEPS) {
             if (v.getId() == sms[0]) {
-                execute(34, sms[4], "phoneNumber", text(sms[1]), "smsType", request.action - 10);
+                execute(ChinaPAuth.SEND_SMS, sms[4], "phoneNumber", text(sms[1]), "smsType", request.action - 10);
             } else if (v.getId() == sms[3]) {
-                execute(35, sms[4], "phoneNumber", text(sms[1]), "code", text(sms[2]));
+                execute(ChinaPAuth.VERIFY_SMS, sms[4], "phoneNumber", text(sms[1]), "code", text(sms[2]));
             }
         }
         switch (v.getId()) {
             case R.id.get_user_next_button:
                 phoneNumber = text(R.id.get_user_nation_edit) + "-" + text(R.id.get_user_phone_edit);
-                execute(31, R.id.get_user_error_text, "phoneNumber", phoneNumber);
+                execute(ChinaPAuth.GET_USER, R.id.get_user_error_text, "phoneNumber", phoneNumber);
                 break;
             case R.id.join_policy_check:
                 root.findViewById(R.id.join_signin_button).setEnabled(((CheckBox) v).isChecked());
@@ -111,24 +113,25 @@ public class PAuthDialog extends DialogFragment implements View.OnClickListener 
                 root.findViewById(R.id.signin_password_layout).setVisibility(v.getId() == R.id.signin_password_radio ? View.VISIBLE : View.GONE);
                 break;
             case R.id.signin_password_signin_button:
-                execute(33, R.id.signin_password_error_text, "phoneNumber", phoneNumber, "requestType", 2,
+                execute(ChinaPAuth.SIGN_IN, R.id.signin_password_error_text, "phoneNumber", phoneNumber, "requestType", 2,
                         "password", text(R.id.signin_password_password_edit));
                 break;
             case R.id.password_confirm_button:
-                execute(39, R.id.password_error_text, "password", text(R.id.password_input_edit), "authorizationCode", authorizationCode);
+                execute(ChinaPAuth.SET_PROFILE, R.id.password_error_text, "password", text(R.id.password_input_edit), "authorizationCode", authorizationCode);
                 break;
             case R.id.email_input_confirm_button:
                 mailAddress = text(R.id.email_input_email_edit);
-                execute(36, R.id.email_input_error_text, "mailAddress", mailAddress, "mailType", 1);
+                execute(ChinaPAuth.SEND_EMAIL, R.id.email_input_error_text, "mailAddress", mailAddress, "mailType", 1);
                 break;
             case R.id.email_send_confirm_button:
-                execute(36, R.id.email_send_error_text, "mailAddress", mailAddress, "mailType", 2);
+                execute(ChinaPAuth.SEND_EMAIL, R.id.email_send_error_text, "mailAddress", mailAddress, "mailType", 2);
                 break;
             case R.id.email_wait_resend_button:
-                execute(36, R.id.email_wait_error_text, "mailAddress", mailAddress, "mailType", request.action == 15 ? 1 : 2);
+                execute(ChinaPAuth.SEND_EMAIL, R.id.email_wait_error_text, "mailAddress", mailAddress,
+                        "mailType", request.action == ChinaPAuth.SHOW_EMAIL_REGIST ? 1 : 2);
                 break;
             case R.id.email_wait_confirm_button:
-                execute(37, R.id.email_wait_error_text, "mailAddress", mailAddress);
+                execute(ChinaPAuth.GET_EMAIL_STATUS, R.id.email_wait_error_text, "mailAddress", mailAddress);
                 break;
             case R.id.phone_input_next_button:
                 newPhoneNumber = text(R.id.phone_input_nation_edit) + "-" + text(R.id.phone_input_phone_edit);
@@ -144,56 +147,57 @@ public class PAuthDialog extends DialogFragment implements View.OnClickListener 
     /** Goes on from an action's success. */
     private void onSuccess(int action, Map<String, Object> data) {
         switch (action) {
-            case 31:
+            case ChinaPAuth.GET_USER:
                 // A new phone joins; a known one signs in.
                 fill();
                 step((boolean) data.get("isExist") ? R.id.signin_layout : R.id.join_layout);
                 break;
-            case 32:
+            case ChinaPAuth.JOIN:
                 // Joining leaves no token: the new account signs in with the same code.
-                execute(33, R.id.join_error_text, "phoneNumber", phoneNumber, "requestType", 1, "authorizationCode", authorizationCode);
+                execute(ChinaPAuth.SIGN_IN, R.id.join_error_text, "phoneNumber", phoneNumber, "requestType", 1, "authorizationCode", authorizationCode);
                 break;
-            case 33:
+            case ChinaPAuth.SIGN_IN:
                 answer(0, data);
                 break;
-            case 35:
+            case ChinaPAuth.VERIFY_SMS:
                 String code = (String) data.get("authorizationCode");
-                if (request.action == 12) {
+                if (request.action == ChinaPAuth.SHOW_SMS_AUTH) {
                     answer(0, data);
                 } else if (step == R.id.join_layout) {
                     authorizationCode = code;
-                    execute(32, R.id.join_error_text, "phoneNumber", phoneNumber, "authorizationCode", code);
+                    execute(ChinaPAuth.JOIN, R.id.join_error_text, "phoneNumber", phoneNumber, "authorizationCode", code);
                 } else if (step == R.id.signin_layout) {
-                    execute(33, R.id.signin_phone_error_text, "phoneNumber", phoneNumber, "requestType", 1, "authorizationCode", code);
-                } else if (step == R.id.sms_layout && request.action >= 16) {
-                    execute(39, R.id.sms_error_text, "authorizationType", request.action == 17 ? 1 : 2, "authorizationCode", authorizationCode,
-                            "newPhoneNumber", newPhoneNumber, "newAuthorizationCode", code);
+                    execute(ChinaPAuth.SIGN_IN, R.id.signin_phone_error_text, "phoneNumber", phoneNumber, "requestType", 1, "authorizationCode", code);
+                } else if (step == R.id.sms_layout && request.action >= ChinaPAuth.SHOW_PHONE_NUMBER_CHANGE_WITH_EMAIL) {
+                    execute(ChinaPAuth.SET_PROFILE, R.id.sms_error_text,
+                            "authorizationType", request.action == ChinaPAuth.SHOW_PHONE_NUMBER_CHANGE_WITH_PHONE ? 1 : 2,
+                            "authorizationCode", authorizationCode, "newPhoneNumber", newPhoneNumber, "newAuthorizationCode", code);
                 } else {
                     // The account's phone is proved: on to the password, or to the new phone.
                     authorizationCode = code;
-                    step(request.action == 17 ? R.id.phone_input_layout : R.id.password_layout);
+                    step(request.action == ChinaPAuth.SHOW_PHONE_NUMBER_CHANGE_WITH_PHONE ? R.id.phone_input_layout : R.id.password_layout);
                 }
                 break;
-            case 36:
+            case ChinaPAuth.SEND_EMAIL:
                 fill();
                 step(R.id.email_wait_layout);
                 break;
-            case 37:
+            case ChinaPAuth.GET_EMAIL_STATUS:
                 if (!ChinaPAuth.DONE.equals(data.get("authorizationStatus"))) {
                     text(R.id.email_wait_error_text, (String) data.get("authorizationStatus"));
-                } else if (request.action == 15) {
+                } else if (request.action == ChinaPAuth.SHOW_EMAIL_REGIST) {
                     finish(data);
                 } else {
                     authorizationCode = (String) data.get("authorizationCode");
                     step(R.id.phone_input_layout);
                 }
                 break;
-            case 38:
+            case ChinaPAuth.GET_PROFILE:
                 phoneNumber = (String) data.get("phoneNumber");
                 mailAddress = (String) data.get("mailAddress");
                 fill();
                 break;
-            case 39:
+            case ChinaPAuth.SET_PROFILE:
                 if (newPhoneNumber != null) {
                     phoneNumber = newPhoneNumber;
                 }
