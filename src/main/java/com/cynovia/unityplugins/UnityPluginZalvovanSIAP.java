@@ -130,9 +130,9 @@ public class UnityPluginZalvovanSIAP {
 
 	private static OnSelectPaymentMethodListener selectPaymentMethodListener = new OnSelectPaymentMethodListener() {
 		@Override
-		public void onSelectPaymentMethod(IAPResult result, String extra, String selectedMethod) {
+		public void onSelectPaymentMethod(IAPResult result, String paymentMethodName, String paymentMethodCode) {
 			if (result.isSuccess() == true) {
-				UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnSelectPaymentMethod", extra);
+				UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnSelectPaymentMethod", paymentMethodName);
 			}
 			else {
 				UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnSelectPaymentMethodFail", "");
