@@ -111,7 +111,7 @@ public class UnityPluginWebViewActivity extends Activity {
     public void InitWebView(String gameObject) {
         Log("WebView Init, package name = " + getPackageName());
         try {
-            View targetView = (View) findViewById(getResourceId("seed9_webview_webview"));
+            View targetView = findViewById(getResourceId("seed9_webview_webview"));
             if (targetView == null) {
                 Log("mWebView is null error");
             }else {
@@ -135,7 +135,7 @@ public class UnityPluginWebViewActivity extends Activity {
                     }
                 });
 
-                targetView = (View) findViewById(getResourceId("seed9_webview_progressbar"));
+                targetView = findViewById(getResourceId("seed9_webview_progressbar"));
 
                 // The client is installed only when the progress bar exists. Without it, in-view
                 // link handling and back-button updates do not happen.
@@ -188,7 +188,7 @@ public class UnityPluginWebViewActivity extends Activity {
 
             // Close and title are wired even when the web view was not found, because they sit
             // outside that branch.
-            targetView = (View) findViewById(getResourceId("seed9_webview_close"));
+            targetView = findViewById(getResourceId("seed9_webview_close"));
             if (targetView != null) {
 
                 Button btnClose = (Button) targetView;
@@ -201,7 +201,7 @@ public class UnityPluginWebViewActivity extends Activity {
             }
 
 
-            targetView = (View)findViewById(getResourceId("seed9_webview_title"));
+            targetView = findViewById(getResourceId("seed9_webview_title"));
             if (targetView != null)
             {
                 TextView txtTitme = (TextView)targetView;
