@@ -204,8 +204,8 @@ public class UnityPluginWebViewActivity extends Activity {
             targetView = findViewById(getResourceId("seed9_webview_title"));
             if (targetView != null)
             {
-                TextView txtTitme = (TextView)targetView;
-                txtTitme.setText(sTitleName);
+                TextView txtTitle = (TextView)targetView;
+                txtTitle.setText(sTitleName);
             }
         }catch (Exception ex)
         {
