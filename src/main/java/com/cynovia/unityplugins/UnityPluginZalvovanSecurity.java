@@ -97,9 +97,8 @@ public class UnityPluginZalvovanSecurity {
     public static void onTouchEvent(MotionEvent motionEvent) {
     	if(Common.UNUSE_SECURITY) return;
 
-    	// Action 0 is MotionEvent.ACTION_DOWN, so only the point where each gesture starts is
-    	// passed on.
-    	if(motionEvent.getAction() == 0) {
+    	// Only the point where each gesture starts is passed on.
+    	if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 			float x = motionEvent.getX();
 			float y = motionEvent.getY();
 			
