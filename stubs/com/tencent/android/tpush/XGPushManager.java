@@ -9,10 +9,10 @@ public class XGPushManager {
     static final String KEY_ACCOUNT = "account";
 
     public static void registerPush(Context context, String account) {
-        context.getSharedPreferences(PREFERENCES, 0).edit().putString(KEY_ACCOUNT, account).commit();
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(KEY_ACCOUNT, account).commit();
     }
 
     public static void unregisterPush(Context context) {
-        context.getSharedPreferences(PREFERENCES, 0).edit().remove(KEY_ACCOUNT).commit();
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().remove(KEY_ACCOUNT).commit();
     }
 }
