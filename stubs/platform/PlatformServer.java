@@ -99,7 +99,7 @@ public class PlatformServer {
         sessionPaths = SessionPaths.install(this);
         BillingPaths.install(this);
         ViewPaths.install(this);
-        Views2Paths.install(this);
+        GamePagePaths.install(this);
         ChannelPaths.install(this);
         LogPaths.install(this);
         server.start();

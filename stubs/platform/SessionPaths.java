@@ -102,10 +102,10 @@ public class SessionPaths {
         urls.put("consultUrl", base + "/consult");
         urls.put("noticeUrl", base + "/notice");
         urls.put("logUrl", base + "/log");
-        urls.put("couponUrl", base + Views2Paths.COUPON);
-        urls.put("promotionUrl", base + Views2Paths.PROMOTION);
-        urls.put("gameReviewUrl", base + Views2Paths.GAME_REVIEW);
-        urls.put("termsOfServiceUrl", base + Views2Paths.TERMS_OF_SERVICE);
+        urls.put("couponUrl", base + GamePagePaths.COUPON);
+        urls.put("promotionUrl", base + GamePagePaths.PROMOTION);
+        urls.put("gameReviewUrl", base + GamePagePaths.GAME_REVIEW);
+        urls.put("termsOfServiceUrl", base + GamePagePaths.TERMS_OF_SERVICE);
         urls.put("KEY_1", Base64.getEncoder().encodeToString(key));
         urls.put("IV_1", Base64.getEncoder().encodeToString(iv));
         return PlatformServer.Reply.json(new JSONObject().put("resultCode", 200).put("resultMessage", "OK")

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import platform.PlatformServer;
-import platform.Views2Paths;
+import platform.GamePagePaths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,7 +133,7 @@ public class CommonWebViewTest {
 
     @Test
     public void gameReviewShowsTheReviewThenTheOpinionPage() throws Exception {
-        Views2Paths.addGame("ffightgm", "officialcn", "com.zalvovan.ffightgm", "market://details?id=com.zalvovan.ffightgm");
+        GamePagePaths.addGame("ffightgm", "officialcn", "com.zalvovan.ffightgm", "market://details?id=com.zalvovan.ffightgm");
         UIView.show(GameReview.GAME_REVIEW, listener);
         await(1);
         Dialog review = ShadowDialog.getLatestDialog();
@@ -189,7 +189,7 @@ public class CommonWebViewTest {
 
     @Test
     public void exitDialogShownByACallerWithItsButtons() throws Exception {
-        Views2Paths.addGame("marblepop", "officialcn", "com.example.marblepop", "market://details?id=com.example.marblepop");
+        GamePagePaths.addGame("marblepop", "officialcn", "com.example.marblepop", "market://details?id=com.example.marblepop");
         ExitDialog exit = new ExitDialog(activity, new View.OnClickListener() {
             public void onClick(View v) { events.add("exit game"); }
         }, Configuration.UIVIEW_DEFAULT_THEME, "{\"game\":{\"link\":\"http://[run]marblepop\",\"seq\":7}}", server.url());

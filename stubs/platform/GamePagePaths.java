@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class Views2Paths {
+public class GamePagePaths {
     public static final String COUPON = "/coupon";
     public static final String PROMOTION = "/promotion";
     public static final String GAME_REVIEW = "/gamereview";
@@ -23,11 +23,11 @@ public class Views2Paths {
     static final Map<String, List<String[]>> games = new ConcurrentHashMap<String, List<String[]>>();
 
     static void install(PlatformServer server) {
-        server.route(COUPON, Views2Paths::coupon);
-        server.route(PROMOTION, Views2Paths::promotion);
-        server.route(GAME_REVIEW, Views2Paths::gameReview);
-        server.route(TERMS_OF_SERVICE, Views2Paths::termsOfService);
-        server.route("/games/market", Views2Paths::market);
+        server.route(COUPON, GamePagePaths::coupon);
+        server.route(PROMOTION, GamePagePaths::promotion);
+        server.route(GAME_REVIEW, GamePagePaths::gameReview);
+        server.route(TERMS_OF_SERVICE, GamePagePaths::termsOfService);
+        server.route("/games/market", GamePagePaths::market);
     }
 
     /** Adds a game's entry for a store, as the platform's game tool would. */
