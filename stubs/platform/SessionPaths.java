@@ -99,8 +99,8 @@ public class SessionPaths {
         for (String name : new String[] {"authUrl", "weChatUrl", "chinaAuthenticateUrl", "chinaPAuthUrl", "gmc2_url"})
             urls.put(name, base);
         urls.put("chinaPolicyUrl", base + "/policy");
-        urls.put("consultUrl", base + "/consult");
-        urls.put("noticeUrl", base + "/notice");
+        urls.put("consultUrl", base + ViewPaths.CONSULT);
+        urls.put("noticeUrl", base + ViewPaths.NOTICE);
         urls.put("logUrl", base + "/log");
         urls.put("couponUrl", base + GamePagePaths.COUPON);
         urls.put("promotionUrl", base + GamePagePaths.PROMOTION);
