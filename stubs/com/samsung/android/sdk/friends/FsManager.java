@@ -1,7 +1,7 @@
 // Stand-in for Samsung's accessory service and the SDK entry that binds to it,
 // com.samsung.android.sdk.friends.FsManager (the device's agent app and the SDK can't be had here;
-// the first commit's partial copy of the SDK, kept out of the build in src/samsung, shows this
-// API). The device's accessories are kept here, each with the service it offers and its state; an
+// the partial copy of the SDK kept out of the build in src/samsung shows this API). The device's
+// accessories are kept here, each with the service it offers and its state; an
 // open manager hears on the main thread the state of each accessory of its services, when it is
 // created and at each change. setAccessoryState plays the device's side.
 package com.samsung.android.sdk.friends;
