@@ -201,14 +201,14 @@ public class UnityPluginZalvovanS
                     session.setChannelSignInListener(new Session.ChannelSignInListener()
                     {
                         @Override
-                        public void onChannelSignIn(Result result, String s) {
+                        public void onChannelSignIn(Result result, String channelName) {
                             if (result.isSuccess()) {
-                                if (s.equals("QQ")) {
+                                if (channelName.equals("QQ")) {
                                     requestQQProfile();
-                                } else if (s.equals("WeChat")) {
+                                } else if (channelName.equals("WeChat")) {
                                     requestWeChatProfile();
                                 }
-                                UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnChannelSignIn", Integer.toString(getChannelCode(s)));
+                                UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnChannelSignIn", Integer.toString(getChannelCode(channelName)));
                             } else {
                                 UnityPlayer.UnitySendMessage("Plugin Callback Object", "OnChannelSignInFailed", "");
                             }
