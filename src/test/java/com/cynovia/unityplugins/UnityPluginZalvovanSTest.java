@@ -336,7 +336,7 @@ public class UnityPluginZalvovanSTest {
         UnityPluginZalvovanS.getUsePushNotification();
         assertEquals("OnGetUsePushNotification(1)", next("OnGetUsePushNotification"));
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals(player, context.getSharedPreferences("XGPushManager", 0).getString("account", null));
+        assertEquals(player, context.getSharedPreferences("XGPushManager", Context.MODE_PRIVATE).getString("account", null));
         int id = UnityPluginZalvovanS.setLocalNotification(60, "ticker", 0, false, "");
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertTrue(id > 0 && shadowOf(alarms).getNextScheduledAlarm() != null);
@@ -350,7 +350,7 @@ public class UnityPluginZalvovanSTest {
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
         UnityPluginZalvovanS.setUsePushNotification(false);
         assertEquals("OnGetUsePushNotification(0)", next("OnGetUsePushNotification"));
-        assertNull(context.getSharedPreferences("XGPushManager", 0).getString("account", null));
+        assertNull(context.getSharedPreferences("XGPushManager", Context.MODE_PRIVATE).getString("account", null));
     }
 
     /** QQ's login result comes through onActivityResult (above); WeChat's deep link through onNewIntent. */
