@@ -185,11 +185,11 @@ public class DialogUtility {
      * 게임시작과 설치를 위한 실행 다이얼로그
      * @param activity
      * @param url
-     * @param gameCode
+     * @param marketCode
      * @param seq
      * @param exitListener
      */
-    public static void showRunOrInstallGame(final Activity activity, final String url, final String gameCode, final int seq,
+    public static void showRunOrInstallGame(final Activity activity, final String url, final String marketCode, final int seq,
                                                   final Runnable exitListener) {
         if (activity == null) {
             Log.e(TAG, "activity is null");
@@ -202,7 +202,7 @@ public class DialogUtility {
         }
         // Set before the async request, so repeated taps during the request are ignored.
         isShowPopup = true;
-        requestGameInfo(url, gameCode, new HttpAsyncTask.HttpAsyncTaskListener() {
+        requestGameInfo(url, marketCode, new HttpAsyncTask.HttpAsyncTaskListener() {
 
             @Override
             public void onReceive(Result result, String responseBody) {
@@ -263,11 +263,11 @@ public class DialogUtility {
         });
     }
 
-    private static void requestGameInfo(String url, String gameCode,
+    private static void requestGameInfo(String url, String marketCode,
                                         HttpAsyncTask.HttpAsyncTaskListener listener) {
         StringBuffer sb = new StringBuffer();
-        // Request target: GET <url>/games/market/<gameCode>, sent with an empty parameter map.
-        sb.append(url).append("/games/market/").append(gameCode);
+        // Request target: GET <url>/games/market/<marketCode>, sent with an empty parameter map.
+        sb.append(url).append("/games/market/").append(marketCode);
 
         HashMap<String, String> params = new HashMap<String, String>();
         HttpAsyncTask task = new HttpAsyncTask(sb.toString(), "GET");

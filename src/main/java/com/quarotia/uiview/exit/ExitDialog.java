@@ -216,10 +216,10 @@ public class ExitDialog extends ZalvovanDialog
                 final String RUN_URI_PREFIX = "http://[run]";
                 ExitLog.clickExitView(seq);
                 if (link.contains(RUN_URI_PREFIX)){
-                    String gameCode = link.substring(RUN_URI_PREFIX.length());
+                    String marketCode = link.substring(RUN_URI_PREFIX.length());
                     // Passes referral seq 0 and no runnable, so choosing the left button in the
                     // start-game dialog only closes it.
-                    DialogUtility.showRunOrInstallGame(activity, gameUrl, gameCode, 0, null);
+                    DialogUtility.showRunOrInstallGame(activity, gameUrl, marketCode, 0, null);
                 } else {
                     try {
                         // Any other link opens via ACTION_VIEW. If nothing handles it, the error

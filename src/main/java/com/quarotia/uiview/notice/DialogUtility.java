@@ -209,11 +209,11 @@ public class DialogUtility {
 	 * 
 	 * @param activity			현재 부모 액티비티 객체
 	 * @param baseUrl			게임 정보를 받아오기 위한 기본 URL
-	 * @param gameCode		게임을 swap하기 위해 게임정보를 얻으려는 swap 대상의 게임코드 
+	 * @param marketCode		게임을 swap하기 위해 게임정보를 얻으려는 swap 대상의 마켓코드 
 	 * @param cancelTask		취소 버튼을 누르거나, 무시하는 경우 실행될 작업
 	 */
 	public static void showRunOrInstallGame(final Activity activity, final String baseUrl,
-			final String gameCode, final int adKey, final Runnable cancelTask) {
+			final String marketCode, final int adKey, final Runnable cancelTask) {
 		if (activity == null) {
 			Log.e(TAG, "activity is null");
 			return;
@@ -230,7 +230,7 @@ public class DialogUtility {
 		// rejected.
 		isShowPopup = true;
 
-		requestGameInfo(baseUrl, gameCode, new HttpAsyncTask.HttpAsyncTaskListener() {
+		requestGameInfo(baseUrl, marketCode, new HttpAsyncTask.HttpAsyncTaskListener() {
 			
 			@Override
 			public void onReceive(Result result, String response) {
@@ -305,15 +305,15 @@ public class DialogUtility {
 	/**
 	 * 게임에 대한 정보를 요청한다.
 	 * @param baseUrl		게임 정보를 받아오기 위한 기본 URL
-	 * @param gameCode	게임을 swap하기 위해 게임정보를 얻으려는 swap 대상의 게임코드 
+	 * @param marketCode	게임을 swap하기 위해 게임정보를 얻으려는 swap 대상의 마켓코드 
 	 * @param listener		요청에 대한 응답 리스너
 	 */
-	private static void requestGameInfo(final String baseUrl, final String gameCode, final HttpAsyncTask.HttpAsyncTaskListener listener) {
+	private static void requestGameInfo(final String baseUrl, final String marketCode, final HttpAsyncTask.HttpAsyncTaskListener listener) {
 
 		StringBuffer builder = new StringBuffer();
-		// e.g. base "b" and game code "g" give "b/games/market/g". It is sent as a GET with no
+		// e.g. base "b" and market code "m" give "b/games/market/m". It is sent as a GET with no
 		// parameters.
-		builder.append(baseUrl).append("/games/market/").append(gameCode);
+		builder.append(baseUrl).append("/games/market/").append(marketCode);
 
 		Map<String, String> map = new HashMap<String, String>();
 		HttpAsyncTask http = new HttpAsyncTask(builder.toString(), "GET");

@@ -1072,10 +1072,10 @@ public class NoticeDialog extends Dialog {
                 return true;
             } else if (url.startsWith(RUN_URL)) {
                 Log.d(TAG, "RUN WINDOW");
-                String runGameCode = url.split("\\?")[0].substring(RUN_URL.length());
-                DialogUtility.showRunOrInstallGame(activity, gameUrl, runGameCode, 0, null);
+                String marketCode = url.split("\\?")[0].substring(RUN_URL.length());
+                DialogUtility.showRunOrInstallGame(activity, gameUrl, marketCode, 0, null);
 
-                NoticeLog.clickShoutCut(runGameCode); // Notice Analytics
+                NoticeLog.clickShoutCut(marketCode); // Notice Analytics
                 return true;
             } else if (url.toLowerCase().contains("market://details?id=".toLowerCase())) {
                 Log.d(TAG, "INSTALL GAME");
